@@ -2,6 +2,7 @@ package com.library.helpers;
 
 import com.library.managers.FeedManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -12,7 +13,7 @@ import org.apache.http.NameValuePair;
  */
 public class FeedParams {
 
-    public static abstract class FeedParam {
+    public static abstract class FeedParam extends FeedParams {
 
         /**
          * The url and onDataProcessed fields are set by every builder constructor; the other
@@ -81,6 +82,14 @@ public class FeedParams {
     public static abstract class FeedParamBuilder {
         
         abstract public FeedParam build();
+
+        public FeedParamBuilder setActivityTaskId(int aTaskId) {
+            return this;
+        }
+
+        public FeedParamBuilder setHttpHeaderParams(List<? extends NameValuePair> aListParams) {
+            return this;
+        }
         
     }
     
@@ -101,9 +110,9 @@ public class FeedParams {
             return paramGetReq;
         }
         
-        public GetParamBuilder setHttpHeaderParams(List<NameValuePair> aListParams) {
+        public GetParamBuilder setHttpHeaderParams(List<? extends NameValuePair> aListParams) {
             
-            paramGetReq.httpHeaderParams = aListParams;
+            paramGetReq.httpHeaderParams = aListParams == null ? null : new ArrayList<NameValuePair>(aListParams);
             return this;
             
         }
@@ -183,20 +192,16 @@ public class FeedParams {
             return paramPostReq;
         }
         
-        /**
-         * Returns FeedParamBuilder, so a chain can only call build() after this; call the
-         * PostParamBuilder-specific setters first.
-         */
-        public FeedParamBuilder setHttpHeaderParams(List<NameValuePair> aListParams) {
+        public PostParamBuilder setHttpHeaderParams(List<? extends NameValuePair> aListParams) {
             
-            paramPostReq.httpHeaderParams = aListParams;
+            paramPostReq.httpHeaderParams = aListParams == null ? null : new ArrayList<NameValuePair>(aListParams);
             return this;
             
         }
 
-        public FeedParamBuilder setHttpBodyParams(List<NameValuePair> aListParams) {
+        public PostParamBuilder setHttpBodyParams(List<? extends NameValuePair> aListParams) {
 
-            paramPostReq.httpBodyParams = aListParams;
+            paramPostReq.httpBodyParams = aListParams == null ? null : new ArrayList<NameValuePair>(aListParams);
             return this;
 
         }
@@ -242,19 +247,19 @@ public class FeedParams {
             return paramPutReq;
         }
         
-        public FeedParamBuilder setHttpHeaderParams(List<NameValuePair> aListParams) {
+        public FeedParamBuilder setHttpHeaderParams(List<? extends NameValuePair> aListParams) {
 
-            paramPutReq.httpHeaderParams = aListParams;
+            paramPutReq.httpHeaderParams = aListParams == null ? null : new ArrayList<NameValuePair>(aListParams);
             return this;
 
         }
 
         /**
-         * Same return type as the header setter: only build() can follow in a chain.
+         * Same return type as the header setter.
          */
-        public FeedParamBuilder setHttpBodyParams(List<NameValuePair> aListParams) {
+        public FeedParamBuilder setHttpBodyParams(List<? extends NameValuePair> aListParams) {
 
-            paramPutReq.httpBodyParams = aListParams;
+            paramPutReq.httpBodyParams = aListParams == null ? null : new ArrayList<NameValuePair>(aListParams);
             return this;
 
         }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpEntity;
 
 /**
  * Runs GET and POST feeds on TaskManager. GET results are kept in static in-memory maps keyed by
@@ -143,7 +143,7 @@ public class FeedManager {
 	/**
 	 * The entity is used only for POST.
 	 */
-	public void executeRequest(FeedParams.FeedParam feedParam, StringEntity entity) {
+	public void executeRequest(FeedParams feedParam, HttpEntity entity) {
 		if (feedParam instanceof FeedParams.GetReqFeedParam) {
 			executeGetRequest((FeedParams.GetReqFeedParam) feedParam);
 		} else if (feedParam instanceof FeedParams.PostReqFeedParam) {
@@ -325,7 +325,7 @@ public class FeedManager {
 	/**
 	 * POST never reads or writes the caches.
 	 */
-	protected void executePostRequest(final FeedParams.PostReqFeedParam postFeedParam, final StringEntity paramEntity) {
+	protected void executePostRequest(final FeedParams.PostReqFeedParam postFeedParam, final HttpEntity paramEntity) {
 		checkForMendatoryParams(postFeedParam);
 
 		final String url = postFeedParam.url;

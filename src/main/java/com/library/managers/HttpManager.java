@@ -21,7 +21,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -48,7 +47,7 @@ public class HttpManager {
    * @param response filled with String data
    * @param entity
    */
-  public void executePostRequest(String url, FeedResponse response, StringEntity entity) {
+  public void executePostRequest(String url, FeedResponse response, HttpEntity entity) {
     executePostRequest(url, null, response, entity);
   }
 
@@ -136,7 +135,7 @@ public class HttpManager {
     }
   }
 
-  public void executePostRequest(String url, List<NameValuePair> requestHeaders, FeedResponse response, StringEntity strEntity) {
+  public void executePostRequest(String url, List<NameValuePair> requestHeaders, FeedResponse response, HttpEntity strEntity) {
     HttpEntity entity = null;
     final String fixedUrl = url.trim().replace(" ", "%20");
     try {

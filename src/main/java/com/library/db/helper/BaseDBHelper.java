@@ -1,0 +1,35 @@
+package com.library.db.helper;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The library's one database; onCreate creates every table it needs, and may run again.
+ */
+public abstract class BaseDBHelper extends SQLiteOpenHelper {
+
+    private static final String DB_NAME = "library.db";
+
+    private static final int DB_VERSION = 1;
+
+    public BaseDBHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + FeedDBHelper.FEED_TABLE + " (" + FeedDBHelper.COL_URL + " TEXT PRIMARY KEY, "
+                + FeedDBHelper.COL_DATA + " TEXT, " + FeedDBHelper.COL_TIME + " INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
+    }
+
+    public abstract SQLiteDatabase getDB();
+
+    public abstract void closeDB();
+
+}

@@ -1,0 +1,144 @@
+package com.library.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.library.basemodels.BusinessObject;
+import com.library.basemodels.Response;
+import com.library.helpers.FeedParams;
+import com.library.helpers.FeedResponse;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedManagerTest {
+
+    public static class Society extends BusinessObject {
+        String name;
+    }
+
+    private HttpServer server;
+    private final AtomicInteger hits = new AtomicInteger();
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            int status = path.endsWith("/fail") ? 500 : 200;
+            byte[] reply = (path.endsWith("/society") ? "{\"name\":\"Green Park\",\"id\":\"7\"}" : "echo:" + body)
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Waits on the main looper for the callback that the worker thread posts there. */
+    private FeedResponse await(final FeedResponse[] holder) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (holder[0] == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no callback", holder[0]);
+        return holder[0];
+    }
+
+    private FeedResponse post(String url) throws Exception {
+        final FeedResponse[] holder = new FeedResponse[1];
+        final Thread[] thread = new Thread[1];
+        ArrayList<BasicNameValuePair> headers = new ArrayList<BasicNameValuePair>(Arrays.asList(
+                new BasicNameValuePair("Accept", "application/json"),
+                new BasicNameValuePair("Content-type", "application/json")));
+        FeedParams params = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+            @Override
+            public void onDataProcessed(Response response) {
+                thread[0] = Thread.currentThread();
+                holder[0] = (FeedResponse) response;
+            }
+        }).setActivityTaskId(hashCode()).setHttpHeaderParams(headers).build();
+        FeedManager.getInstance().executeRequest(params, new StringEntity("{\"SocietyID\":\"1\"}"));
+        FeedResponse response = await(holder);
+        assertSame(Looper.getMainLooper().getThread(), thread[0]);
+        return response;
+    }
+
+    @Test
+    public void postReachesTheCallerOnTheMainThreadWithTheBody() throws Exception {
+        FeedResponse response = post(base + "/json/Login");
+        assertTrue(response.hasSucceeded());
+        assertEquals(FeedResponse.RESULT_OK, response.getStatusCode());
+        assertEquals("echo:{\"SocietyID\":\"1\"}", response.getResonseString());
+    }
+
+    @Test
+    public void serverErrorAndUnreachableHostAreFailures() throws Exception {
+        FeedResponse error = post(base + "/json/fail");
+        assertFalse(error.hasSucceeded());
+        assertEquals(500, error.getStatusCode());
+
+        server.stop(0);
+        FeedResponse unreachable = post(base + "/json/Login");
+        assertFalse(unreachable.hasSucceeded());
+        assertEquals(FeedResponse.UNKNOWN_ERROR, unreachable.getStatusCode());
+    }
+
+    @Test
+    public void cachedGetIsParsedAndAnsweredFromTheCacheTheSecondTime() throws Exception {
+        FeedManager.getInstance().initDBHelper(RuntimeEnvironment.getApplication());
+        FeedResponse first = get(base + "/json/society");
+        assertTrue(first.hasSucceeded());
+        assertFalse(first.isDataFromCache());
+        assertEquals("Green Park", ((Society) first.getBusinessObj()).name);
+
+        FeedResponse second = get(base + "/json/society");
+        assertTrue(second.isDataFromCache());
+        assertEquals("7", second.getBusinessObj().getId());
+        assertEquals(1, hits.get());
+    }
+
+    private FeedResponse get(String url) throws Exception {
+        final FeedResponse[] holder = new FeedResponse[1];
+        FeedManager.getInstance().executeRequest(new FeedParams.GetParamBuilder(url, new FeedManager.OnDataProcessed() {
+            @Override
+            public void onDataProcessed(Response response) {
+                holder[0] = (FeedResponse) response;
+            }
+        }).setModelClassForJson(Society.class).build());
+        return await(holder);
+    }
+}
