@@ -118,6 +118,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::handleBack);
 
         cd = new ConnectionDetector(getApplicationContext());
 

@@ -77,6 +77,7 @@ public abstract class BaseFragment extends Fragment {
         baseProgDialog.setTitle("Society360!!");
         baseProgDialog.setMessage("Loading!!");
         baseProgDialog.setCanceledOnTouchOutside(false);
+        setActionBar();
         // This is called last, so the context and baseProgDialog are ready for subclasses.
         initUIFirstTime();
     }

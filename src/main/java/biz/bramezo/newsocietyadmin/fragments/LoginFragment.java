@@ -342,20 +342,20 @@ public class LoginFragment extends BaseFragment {
                 DeviceResourceManager dsm1 = new DeviceResourceManager(getActivity());
                 // This wipes the keys the callback stored, plus CityID, so a refused admin leaves
                 // no stored session values.
-                dsm1.addToSharedPref("Valid", null, false);
-                dsm1.addToSharedPref("UserName", null, false);
-                dsm1.addToSharedPref("Ref_User_ID", null, false);
-                dsm1.addToSharedPref("FirstName", null, false);
-                dsm1.addToSharedPref("MiddleName", null, false);
-                dsm1.addToSharedPref("LASTNAME", null, false);
-                dsm1.addToSharedPref("MobileNumber", null, false);
-                dsm1.addToSharedPref("City", null, false);
-                dsm1.addToSharedPref("CityID", null, false);
-                dsm1.addToSharedPref("SocietyID", null, false);
-                dsm1.addToSharedPref("SocietyName", null, false);
-                dsm1.addToSharedPref("LoginType", null, false);
-                dsm1.addToSharedPref("ProfileImage", null, false);
-                dsm1.addToSharedPref("Message", null, false);
+                dsm1.addToSharedPref("Valid", null, true);
+                dsm1.addToSharedPref("UserName", null, true);
+                dsm1.addToSharedPref("Ref_User_ID", null, true);
+                dsm1.addToSharedPref("FirstName", null, true);
+                dsm1.addToSharedPref("MiddleName", null, true);
+                dsm1.addToSharedPref("LASTNAME", null, true);
+                dsm1.addToSharedPref("MobileNumber", null, true);
+                dsm1.addToSharedPref("City", null, true);
+                dsm1.addToSharedPref("CityID", null, true);
+                dsm1.addToSharedPref("SocietyID", null, true);
+                dsm1.addToSharedPref("SocietyName", null, true);
+                dsm1.addToSharedPref("LoginType", null, true);
+                dsm1.addToSharedPref("ProfileImage", null, true);
+                dsm1.addToSharedPref("Message", null, true);
             } else {
                 // The forgot-password flag set earlier decides whether a successful OTP login
                 // leads to changing the password.
