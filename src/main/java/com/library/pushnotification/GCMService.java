@@ -11,8 +11,8 @@ import com.library.constants.AppConstants;
 import com.library.util.DeviceResourceManager;
 
 /**
- * Receives GCM callbacks and forwards them to the BaseNotification subclass named by
- * AppConstants.PUSH_NOTIFIER_CLASS_NAME.
+ * Receives GCM callbacks and forwards them to the BaseNotification subclass named in
+ * PushNotification.enablePushNotification, else by AppConstants.PUSH_NOTIFIER_CLASS_NAME.
  */
 public class GCMService extends GCMBaseIntentService
 {
@@ -37,7 +37,7 @@ public class GCMService extends GCMBaseIntentService
 		if(regId != null && regId.length() != 0){			
 			new DeviceResourceManager(context).addToSharedPref("GCM_TOKEN", regId);
 		}
-		BaseNotification notifier = getNotifier(AppConstants.PUSH_NOTIFIER_CLASS_NAME);
+		BaseNotification notifier = getNotifier(TextUtils.isEmpty(notificationIntentName) ? AppConstants.PUSH_NOTIFIER_CLASS_NAME : notificationIntentName);
 		notifier.onRegistered(regId);
 		if (AppConstants.DBG_LEVEL)
 		{
@@ -84,7 +84,7 @@ public class GCMService extends GCMBaseIntentService
 		{
 			Log.i("PushTest", message);
 		}
-		BaseNotification notifier = getNotifier(AppConstants.PUSH_NOTIFIER_CLASS_NAME);
+		BaseNotification notifier = getNotifier(TextUtils.isEmpty(notificationIntentName) ? AppConstants.PUSH_NOTIFIER_CLASS_NAME : notificationIntentName);
 		notifier.onMessageRecieved(context, message);
 	}
 

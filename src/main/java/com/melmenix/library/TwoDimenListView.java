@@ -155,6 +155,7 @@ public class TwoDimenListView {
             // A ListView holds one scroll listener, so this replaces the grid-index listener set
             // in the constructor. A null argument is ignored and leaves the current listener in
             // place.
+            mHeaderText = (TextView) mView.findViewById(R.id.tvHeaderText);
             mListViewHome.setOnScrollListener(onScrollListner);
             this.onGetStickyHeaderViewCalledListner = onGetStickyHeaderViewCalledListner;
         }
@@ -375,7 +376,7 @@ public class TwoDimenListView {
                         // isScrolling is only ever set to false in this listener. So this runs
                         // when the adapter still reports scrolling, and it then clears the
                         // adapter's flag.
-                        if (scrollState == view.SCROLL_STATE_IDLE
+                        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                                 && isScrolling != mAdapter.isScrolling()) {
                             // The second index trails the first by 4 and is floored at 0, e.g. 7
                             // gives 3 and 2 gives 0.

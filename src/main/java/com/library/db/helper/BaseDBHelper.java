@@ -21,6 +21,11 @@ public abstract class BaseDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS " + FeedDBHelper.FEED_TABLE + " (" + FeedDBHelper.COL_URL + " TEXT PRIMARY KEY, "
                 + FeedDBHelper.COL_DATA + " TEXT, " + FeedDBHelper.COL_TIME + " INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + ReadDBHelper.READ_TABLE + " (" + ReadDBHelper.COL_READ_ID + " TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + BookmarkDBHelper.BOOKMARK_TABLE + " (" + BookmarkDBHelper.COL_ID + " TEXT PRIMARY KEY, "
+                + BookmarkDBHelper.COL_DATA + " TEXT, " + BookmarkDBHelper.COL_JSON + " TEXT, " + BookmarkDBHelper.COL_TYPE + " INTEGER)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + GenericDBHelper.GENERIC_TABLE + " (" + GenericDBHelper.COL_TYPE + " TEXT, "
+                + GenericDBHelper.COL_DATA + " TEXT)");
     }
 
     @Override

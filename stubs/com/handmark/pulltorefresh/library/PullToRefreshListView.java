@@ -1,0 +1,26 @@
+/*
+ * Replacement of com.handmark.pulltorefresh.library.PullToRefreshListView (Android-PullToRefresh,
+ * not served): a pull-to-refresh holder of a ListView, inflatable from XML.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context) {
+		super(context);
+	}
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+		return new ListView(context);
+	}
+
+}
