@@ -11,8 +11,10 @@ import android.os.Looper;
 
 import com.library.basemodels.BusinessObject;
 import com.library.basemodels.Response;
+import com.library.db.helper.FeedDBHelper;
 import com.library.helpers.FeedParams;
 import com.library.helpers.FeedResponse;
+import com.library.util.Serializer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -131,14 +133,54 @@ public class FeedManagerTest {
         assertEquals(1, hits.get());
     }
 
+    @Test
+    public void databaseCacheRefreshAndExpiryDecideWhenTheServerIsAsked() throws Exception {
+        FeedManager.getInstance().initDBHelper(RuntimeEnvironment.getApplication());
+        FeedDBHelper db = new FeedDBHelper(RuntimeEnvironment.getApplication());
+        Society stored = new Society();
+        stored.name = "Stored";
+        String fresh = base + "/json/fresh/society", old = base + "/json/old/society", failing = base + "/json/fail";
+        db.insertFeed(fresh, Serializer.serialize(stored), false);
+        db.insertFeed(old, Serializer.serialize(stored), false);
+        db.insertFeed(failing, Serializer.serialize(stored), false);
+        db.getDB().execSQL("UPDATE " + FeedDBHelper.FEED_TABLE + " SET " + FeedDBHelper.COL_TIME + "=? WHERE "
+                + FeedDBHelper.COL_URL + "<>?", new Object[]{0, fresh});
+
+        FeedResponse fromDb = get(fresh, false);
+        assertTrue(fromDb.isDataFromCache());
+        assertEquals("Stored", ((Society) fromDb.getBusinessObj()).name);
+        assertEquals(0, hits.get());
+
+        FeedResponse refreshed = get(fresh, true);
+        assertFalse(refreshed.isDataFromCache());
+        assertEquals("Green Park", ((Society) refreshed.getBusinessObj()).name);
+        assertEquals(1, hits.get());
+
+        FeedResponse expired = get(old, false);
+        assertFalse(expired.isDataFromCache());
+        assertEquals("Green Park", ((Society) expired.getBusinessObj()).name);
+        assertEquals(2, hits.get());
+
+        // Expired and the server fails: the stale copy answers, as a success from the cache.
+        FeedResponse stale = get(failing, false);
+        assertEquals(3, hits.get());
+        assertTrue(stale.hasSucceeded());
+        assertTrue(stale.isDataFromCache());
+        assertEquals("Stored", ((Society) stale.getBusinessObj()).name);
+    }
+
     private FeedResponse get(String url) throws Exception {
+        return get(url, false);
+    }
+
+    private FeedResponse get(String url, boolean refresh) throws Exception {
         final FeedResponse[] holder = new FeedResponse[1];
         FeedManager.getInstance().executeRequest(new FeedParams.GetParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 holder[0] = (FeedResponse) response;
             }
-        }).setModelClassForJson(Society.class).build());
+        }).setModelClassForJson(Society.class).isToBeRefreshed(refresh).build());
         return await(holder);
     }
 }
