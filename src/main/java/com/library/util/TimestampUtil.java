@@ -275,7 +275,7 @@ public static String getMonthValueFullName(String dMonth){
 		// becomes "Mar 14, 2020"; fewer fields give "".
 		String[] serverTimeSplit=serverTime.split("\\,");
 		if (serverTimeSplit.length>2) {
-			result=(serverTimeSplit[0]+", "+serverTimeSplit[1]);
+			result=(serverTimeSplit[0]+", "+serverTimeSplit[1].trim());
 		} else {
 			return "";
 		}			
