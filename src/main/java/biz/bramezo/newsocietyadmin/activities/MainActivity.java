@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.fragments.BaseFragment;
 import biz.bramezo.newsocietyadmin.fragments.HomeFragment;
+import biz.bramezo.newsocietyadmin.fragments.SoftwareHelpFragment;
 import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
 
 /**
@@ -52,6 +53,10 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_logout) {
             logout();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_software_help) {
+            changeFragmentMain(new SoftwareHelpFragment());
             return true;
         }
         if (getCurrentFragment() != null) {

@@ -166,7 +166,7 @@ public class SoftHelpCommentFragment extends BaseFragment{
                 else
                 {
                     DeviceResourceManager deviceResourceManager = new DeviceResourceManager(getContext());
-                    String loginID = deviceResourceManager.getDataFromSharedPref("Ref_User_ID", false);
+                    String loginID = deviceResourceManager.getDataFromSharedPref("Ref_User_ID", true);
                     String societyId = deviceResourceManager.getDataFromSharedPref("SocietyID", true);
                     JSONObject jsonObject = null;
                     try {
@@ -384,7 +384,7 @@ public class SoftHelpCommentFragment extends BaseFragment{
                                     {
                                         tvStatus.setText("Open");
                                     }
-                                    if(c.getString("Status").equals("1 ")){
+                                    if(c.getString("Status").equals("1")){
                                         tvStatus.setText("In Proccess");
                                     }
                                     if(c.getString("Status").equals("2")){
