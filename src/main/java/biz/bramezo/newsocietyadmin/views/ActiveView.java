@@ -224,6 +224,7 @@ public class ActiveView extends BaseView {
         View view;
 
         ActiveSingleNoticeView activeSingleNoticeView = new ActiveSingleNoticeView(mContext);
+        UnapproveSwitchModel.ListReferenceId.clear();
 
         Log.e("List size", String.valueOf(listUnapprov.size()));
 
@@ -234,8 +235,8 @@ public class ActiveView extends BaseView {
             // The tag is the row's index as a string, e.g. "0", "1", matching its position in
             // listUnapprov.
             view.setTag(String.valueOf(i));
-            // ListReferenceId is reached through the class, so it is shared across all views. This
-            // class only ever adds to it, in row order.
+            // ListReferenceId is reached through the class, so it is shared across all views. It
+            // was cleared above, so it holds this list's ids in row order.
             UnapproveSwitchModel.ListReferenceId.add(listUnapprov.get(i).getRef_NoticeId().toString());
 
             Log.e("array add", listUnapprov.get(i).getRef_NoticeId().toString());

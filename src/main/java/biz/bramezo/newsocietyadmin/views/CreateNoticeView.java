@@ -273,9 +273,18 @@ public class CreateNoticeView extends BaseView {
                         etDate.setText(year+"/"+monthStr+"/"+dateStr);
                     }
                 }, mYear, mMonth, mDay);
-        // The receiver is registered every time this method builds a view.
+        // The receiver is registered every time this method builds a view, and goes when that
+        // view leaves the window, so a form built again does not answer one reply twice.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter(localBroadCasterName));
+        v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            public void onViewDetachedFromWindow(View view) {
+                LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+            }
+        });
 
         return v;
 

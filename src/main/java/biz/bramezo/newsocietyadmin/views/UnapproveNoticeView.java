@@ -206,14 +206,14 @@ public class UnapproveNoticeView extends BaseView {
         // One single-view helper is reused to inflate every row.
         UnapproveNoticeSingleView objUnapprovSingle = new UnapproveNoticeSingleView(
                 mContext);
+        UnapproveSwitchModel.ListReferenceId.clear();
         Log.e("List size",String.valueOf(listUnapprov.size()));
         for (int i = 0; i < listUnapprov.size(); i++) {
 
             View view = objUnapprovSingle.getNewView(
                     R.layout.unapp_notice_listview, ll_unapprov,
                     listUnapprov.get(i));
-            // This shared static list is only appended to here. Loading again adds the same ids
-            // again, so its indices match the row tags only when it was empty beforehand.
+            // This shared static list was cleared above, so its indices match the row tags.
             UnapproveSwitchModel.ListReferenceId.add(listUnapprov.get(i)
                     .getRef_NoticeId());
             Log.e("Notice","Notice "+listUnapprov.get(i).getRef_NoticeId()+" @ "+i+" position");
