@@ -32,7 +32,6 @@ import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
 import biz.bramezo.newsocietyadmin.utils.FileUtility;
 import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
-import com.google.android.gms.internal.zzir;
 import com.library.basemodels.Response;
 import com.library.helpers.FeedParams;
 import com.library.helpers.FeedResponse;
@@ -244,11 +243,11 @@ public class CreatePurchaseRequestFragment extends BaseFragment {
         }
         final JSONArray finalJsonArray = jSonArray;
         // saveReqPurchase reads view text and shows the progress dialog. It is handed to
-        // zzir.runOnUiThread from this thread rather than run on the worker thread itself.
+        // the activity's runOnUiThread from this thread rather than run on the worker thread itself.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                zzir.runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         saveReqPurchase(finalComments, finalStrQty, finalStrRate, finalStrAppList, finalJsonArray);
