@@ -331,14 +331,20 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
                                                         Log.e("additemtoremove",finalI+"");
                                                         // once the last checked item has been approved, drop all approved items
                                                         if (count == finalCountItem) {
+                                                            List<ExpenseTransactionModel> removeItems = new ArrayList<>();
                                                             for (int j = 0; j < removeList.size(); j++) {
                                                                 String removeitem = removeList.get(j);
-                                                                // parseInt yields an int, so List.remove(int)
-                                                                // removes by index rather than looking for an equal
-                                                                // element.
-                                                                list.remove(Integer.parseInt(removeitem));
+                                                                // All items are looked up by index before any is
+                                                                // removed, so a removal cannot shift the indexes
+                                                                // still to be read.
+                                                                removeItems.add(list.get(Integer.parseInt(removeitem)));
                                                                 Log.e("removeitem",removeitem);
                                                              }
+                                                            list.removeAll(removeItems);
+                                                            // The removed rows were ticked: they leave the count,
+                                                            // and their indexes are not kept for the next approval.
+                                                            count = count - removeList.size();
+                                                            removeList.clear();
                                                             notifyDataSetChanged();
                                                             pdialog.dismiss();
                                                             final AlertDialog dialog = new AlertDialog.Builder(context).create();
