@@ -98,12 +98,12 @@ public class SoftwareHelpTest extends AppTestSupport {
     @Test
     public void aMembersContactCardIsShown() {
         MainActivity main = startMain();
-        CustomDialogClass card = new CustomDialogClass(main, "31");
+        CustomDialogClass card = new CustomDialogClass(main, "90");
         card.show();
         waitFor(() -> ((TextView) card.findViewById(R.id.Fullname)).getText().length() > 0);
-        assertEquals("Meera Iyer", ((TextView) card.findViewById(R.id.Fullname)).getText().toString());
+        assertEquals("Neha Joshi", ((TextView) card.findViewById(R.id.Fullname)).getText().toString());
         assertEquals("B Wing 204", ((TextView) card.findViewById(R.id.Faltinfo)).getText().toString());
-        assertEquals("9800000031", ((TextView) card.findViewById(R.id.MOBILENUMBER)).getText().toString());
+        assertEquals("9800000090", ((TextView) card.findViewById(R.id.MOBILENUMBER)).getText().toString());
     }
 
 }
