@@ -1,8 +1,11 @@
 package biz.bramezo.newsocietyadmin.fragments;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
@@ -115,6 +119,20 @@ public class MeetingFragment extends BaseFragment implements View.OnClickListene
                 if (selectedImageUri != null && resultCode == getActivity().RESULT_OK) {
                     unapproveMemView.onActivityResult(selectedImageUri);
                 }
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 100 comes from checkPermisssion (the Create tab's upload): once granted,
+        // the file picker opens.
+        if (requestCode == 100) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                selectFile();
+            } else if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                Toast.makeText(getContext(), "Go to Settings and Grant the permission to use download.", Toast.LENGTH_SHORT).show();
             }
         }
     }

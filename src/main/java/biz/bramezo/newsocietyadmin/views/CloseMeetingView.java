@@ -358,8 +358,7 @@ public class CloseMeetingView extends BaseView{
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     OpenMeetingModel openMeetingModel = new OpenMeetingModel();
-                                    // Unlike the full list, search rows take only topic, date and
-                                    // attendees, with no Ref_Meeting_Id.
+                                    openMeetingModel.setRefMeetingId(jsonObject.optString("Ref_Meeting_Id"));
                                     if (jsonObject.has("MeetingTopic")) {
                                         openMeetingModel.setTopic(jsonObject.getString("MeetingTopic"));
                                     }

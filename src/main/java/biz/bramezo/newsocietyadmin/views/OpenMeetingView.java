@@ -408,6 +408,8 @@ public class OpenMeetingView extends BaseView {
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
                                     OpenMeetingModel openMeetingModel = new OpenMeetingModel();
+                                    if (obj.has("Ref_Meeting_Id"))
+                                        openMeetingModel.setRefMeetingId(obj.getString("Ref_Meeting_Id"));
                                     if (obj.has("MeetingTopic"))
                                         openMeetingModel.setTopic(obj.getString("MeetingTopic"));
                                     if (obj.has("Date"))

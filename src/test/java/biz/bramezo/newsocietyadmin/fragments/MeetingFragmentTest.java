@@ -1,0 +1,215 @@
+package biz.bramezo.newsocietyadmin.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import biz.bramezo.newsocietyadmin.AppTestSupport;
+import biz.bramezo.newsocietyadmin.R;
+import biz.bramezo.newsocietyadmin.activities.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingFragmentTest extends AppTestSupport {
+
+    private MainActivity main;
+
+    /** Home → the Meetings tile, which opens on the Create tab. */
+    private void openMeetings() {
+        if (main == null) {
+            main = startMain();
+        }
+        ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment top() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A view of the screen on top (the Meetings tabs stay underneath the screens they open). */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T on(int id) {
+        return (T) top().getView().findViewById(id);
+    }
+
+    private void tab(int id) {
+        on(id).performClick();
+        RecyclerView list = on(R.id.rVOpenMeeting);
+        waitFor(() -> list.getAdapter() != null || on(R.id.tvError).getVisibility() == View.VISIBLE);
+    }
+
+    /** The topics the list shows, laid out as on screen. */
+    private String topics() {
+        RecyclerView list = on(R.id.rVOpenMeeting);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        StringBuilder topics = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            topics.append(((TextView) list.getChildAt(i).findViewById(R.id.tvTopic)).getText()).append(';');
+        }
+        return topics.toString();
+    }
+
+    private void clickDialog(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void editRow(int row) {
+        ((RecyclerView) on(R.id.rVOpenMeeting)).getChildAt(row).findViewById(R.id.btnEdit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> top() instanceof EditMeetingFragment && !((EditText) on(R.id.et_topic)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void aCreatedMeetingIsListedAsOpen() throws Exception {
+        openMeetings();
+        assertEquals("Meetings", main.getSupportActionBar().getTitle().toString());
+        on(R.id.btnCreatMetng).performClick();
+        waitForToast("Please fill the meeting topic and date");
+        assertEquals(3, server.rows("meeting").size());
+
+        ((EditText) on(R.id.et_topic)).setText("Lift upgrade");
+        ((EditText) on(R.id.atv_dob)).setText("25/12/2030");
+        ((EditText) on(R.id.et_venue)).setText("Lobby");
+        ((EditText) on(R.id.et_agenda)).setText("Choose a vendor");
+        on(R.id.rbtnOwnr).performClick();
+        on(R.id.chkDays).performClick();
+        on(R.id.btnCreatMetng).performClick();
+        waitForToast("Created Successfully");
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject meeting = server.find("meeting", "MeetingTopic", "Lift upgrade");
+        assertEquals("25/12/2030 Lobby 2 2", meeting.getString("Date") + " " + meeting.getString("Venue") + " "
+                + meeting.getString("Ref_AttendeesType_Id") + " " + meeting.getString("SendAlert"));
+        assertEquals("Choose a vendor", server.find("meeting_agenda", "MeetingID", meeting.getString("Ref_Meeting_Id")).getString("AgendaDescription"));
+        assertTrue(top() instanceof HomeFragment);
+
+        openMeetings();
+        tab(R.id.tb_mtgOpen);
+        assertEquals("Annual General Meeting;Festival planning;Lift upgrade;", topics());
+        tab(R.id.tb_mtgClose);
+        assertEquals("Water tank repair;", topics());
+    }
+
+    @Test
+    public void searchesFindMeetingsByTypeAndEditOpensTheOneFound() throws Exception {
+        openMeetings();
+        tab(R.id.tb_mtgOpen);
+        on(R.id.bnSearch).performClick();
+        assertEquals("Please Select the option to search for meetings.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        on(R.id.rbtn_agenda).performClick();
+        ((EditText) on(R.id.etSearch)).setText("decoration");
+        on(R.id.bnSearch).performClick();
+        waitFor(() -> "Festival planning;".equals(topics()));
+        editRow(0);
+        assertEquals("20/10/2030", ((EditText) on(R.id.atv_dob)).getText().toString());
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tab(R.id.tb_mtgClose);
+        on(R.id.rbtn_min).performClick();
+        on(R.id.meeting_btnSearch).performClick();
+        clickDialog(AlertDialog.BUTTON_NEUTRAL);
+        LinearLayout rows = on(R.id.fragmentViewMerge);
+        waitFor(() -> rows.getChildCount() > 0);
+        assertTrue(top() instanceof CloseMeetingFragment);
+        assertEquals("Water tank repair", ((TextView) rows.getChildAt(0).findViewById(R.id.et_topic)).getText().toString());
+        assertEquals("11:00", ((TextView) rows.getChildAt(0).findViewById(R.id.et_time)).getText().toString());
+
+        // A meeting removed after the list was shown: its details fail to load.
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        tab(R.id.tb_mtgOpen);
+        topics();
+        server.delete("meeting", "Ref_Meeting_Id", "1");
+        ((RecyclerView) on(R.id.rVOpenMeeting)).getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        waitForToast("Something went wrong!");
+    }
+
+    @Test
+    public void anEditedMeetingIsSaved() throws Exception {
+        openMeetings();
+        tab(R.id.tb_mtgOpen);
+        topics();
+        editRow(1);
+        assertEquals("Update Meeting", ((TextView) on(R.id.btnCreatMetng)).getText().toString());
+        ViewGroup committee = on(R.id.lL_lst_attendees);
+        assertEquals("Meera Shah", ((TextView) committee.getChildAt(0).findViewById(R.id.chkMemberName)).getText().toString());
+        assertTrue(((CheckBox) ((ViewGroup) on(R.id.lL_lst_officeStaff)).getChildAt(0).findViewById(R.id.chkMember)).isChecked());
+
+        ((EditText) on(R.id.et_venue)).setText("Terrace");
+        committee.getChildAt(0).findViewById(R.id.chkMember).performClick();
+        on(R.id.btn_createMeeting_addAgenda).performClick();
+        ViewGroup agenda = on(R.id.layout_container);
+        ((EditText) agenda.getChildAt(1).findViewById(R.id.et_agenda)).setText("Lighting");
+        on(R.id.btnCreatMetng).performClick();
+        waitForToast("Updated Successfully");
+        JSONObject meeting = server.find("meeting", "Ref_Meeting_Id", "2");
+        assertEquals("Terrace 31 61", meeting.getString("Venue") + " " + meeting.getString("ManagmentCommitteeId") + " " + meeting.getString("OfficeStaffId"));
+        assertEquals(2, server.where("meeting_agenda", "MeetingID", "2").size());
+    }
+
+    @Test
+    public void anAttachmentIsDownloadedAndDeleted() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openMeetings();
+        tab(R.id.tb_mtgOpen);
+        topics();
+        editRow(0);
+        RecyclerView files = on(R.id.rVAttavhmentList);
+        waitFor(() -> files.getAdapter() != null);
+        files.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        files.layout(0, 0, 480, 800);
+        View row = files.getChildAt(0);
+        assertEquals("agm-agenda.txt Asha", ((TextView) row.findViewById(R.id.tvAttachment)).getText() + " "
+                + ((TextView) row.findViewById(R.id.tvUserName)).getText());
+
+        row.findViewById(R.id.tvAttachment).performClick();
+        waitForToast("File Downloaded Check SocietyDocs Folder In Downloads.");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SocietyDocs/1_agm-agenda.txt");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Parking rules"));
+
+        server.putFile("/Uploads/Meeting/1_agm-agenda.txt", null);
+        row.findViewById(R.id.tvAttachment).performClick();
+        waitForToast("Something went Wrong !!  Please Try Again Later");
+
+        row.findViewById(R.id.tvDelete).performClick();
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        waitForToast("Delete Document Successfully");
+        assertTrue(server.rows("meeting_file").isEmpty());
+    }
+
+}
