@@ -2,7 +2,6 @@ package societyserver;
 
 import static societyserver.StandInServer.row;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,7 +158,13 @@ class MeetingEndpoints {
             if (!name.isEmpty()) {
                 String fileId = server.nextId("meeting_file", "id");
                 String path = "/Uploads/Meeting/" + fileId + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
-                server.putFile(path, Base64.getMimeDecoder().decode(body.optString("FileData" + n).getBytes(StandardCharsets.ISO_8859_1)));
+                // The app's FileUtility sends an image as Base64 of a JPEG, any other file as Base64
+                // of its Base64 text.
+                byte[] data = Base64.getMimeDecoder().decode(body.optString("FileData" + n));
+                if (!name.matches(".*(\\.jpg|\\.png|jpeg|gif)")) {
+                    data = Base64.getMimeDecoder().decode(data);
+                }
+                server.putFile(path, data);
                 server.insert("meeting_file", row("id", fileId, "MeetingID", id, "FileName", name, "FilePath", "~" + path,
                         "CreatedBy", body.optString("LastUpdatedBy"),
                         "CreateDate", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date())));

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +26,7 @@ import biz.bramezo.newsocietyadmin.AppTestSupport;
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +98,33 @@ public class MeetingFragmentTest extends AppTestSupport {
         waitFor(() -> top() instanceof EditMeetingFragment && !((EditText) on(R.id.et_topic)).getText().toString().isEmpty());
     }
 
+    /** What the system's file picker reports of the picked file. */
+    private static class PickedFile extends BaseCursor {
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public int getColumnIndex(String column) {
+            return column.equals(OpenableColumns.DISPLAY_NAME) ? 0 : 1;
+        }
+
+        @Override
+        public String getString(int column) {
+            return column == 0 ? "vendors.txt" : "13";
+        }
+
+        @Override
+        public boolean isNull(int column) {
+            return false;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
     @Test
     public void aCreatedMeetingIsListedAsOpen() throws Exception {
         openMeetings();
@@ -107,6 +139,12 @@ public class MeetingFragmentTest extends AppTestSupport {
         ((EditText) on(R.id.et_agenda)).setText("Choose a vendor");
         on(R.id.rbtnOwnr).performClick();
         on(R.id.chkDays).performClick();
+        Uri picked = Uri.parse("content://files.example/vendors.txt");
+        shadowOf(main.getContentResolver()).setCursor(picked, new PickedFile());
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("Vendors: A, B".getBytes(StandardCharsets.UTF_8)));
+        on(R.id.btn_upload).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("File to upload: vendors.txt", ((TextView) on(R.id.tvFileName)).getText().toString());
         on(R.id.btnCreatMetng).performClick();
         waitForToast("Created Successfully");
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,6 +152,8 @@ public class MeetingFragmentTest extends AppTestSupport {
         assertEquals("25/12/2030 Lobby 2 2", meeting.getString("Date") + " " + meeting.getString("Venue") + " "
                 + meeting.getString("Ref_AttendeesType_Id") + " " + meeting.getString("SendAlert"));
         assertEquals("Choose a vendor", server.find("meeting_agenda", "MeetingID", meeting.getString("Ref_Meeting_Id")).getString("AgendaDescription"));
+        JSONObject file = server.find("meeting_file", "MeetingID", meeting.getString("Ref_Meeting_Id"));
+        assertEquals("Vendors: A, B", new String(server.getFile(file.getString("FilePath").substring(1)), StandardCharsets.UTF_8));
         assertTrue(top() instanceof HomeFragment);
 
         openMeetings();
@@ -184,7 +224,6 @@ public class MeetingFragmentTest extends AppTestSupport {
 
     @Test
     public void anAttachmentIsDownloadedAndDeleted() throws Exception {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openMeetings();
         tab(R.id.tb_mtgOpen);
         topics();
