@@ -1,0 +1,100 @@
+package biz.bramezo.newsocietyadmin.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import biz.bramezo.newsocietyadmin.AppTestSupport;
+import biz.bramezo.newsocietyadmin.R;
+import biz.bramezo.newsocietyadmin.activities.MainActivity;
+import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationFragmentTest extends AppTestSupport {
+
+    private MainActivity main;
+
+    /** Home tile 8. */
+    private void open() {
+        main = startMain();
+        ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, 8, 8);
+        waitFor(() -> view(main, R.id.rVNotification) != null);
+    }
+
+    private RecyclerView list(int rows) {
+        RecyclerView list = view(main, R.id.rVNotification);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows
+                && (rows == 0 || list.findViewHolderForAdapterPosition(rows - 1) != null));
+        return list;
+    }
+
+    private String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Row Delete, Yes, then the dialog that answers. */
+    private String delete(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.btnDelete).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Are you sure to Delete the record?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void listsMyNotifications() {
+        open();
+        RecyclerView list = list(2);
+        assertEquals("Lift B is under maintenance on Sunday", text(list, 0, R.id.tvDesciptionValue));
+        assertEquals("ravi.kumar@greenpark.example", text(list, 1, R.id.tvSenderEmlValue));
+        assertEquals("2026-12-05", text(list, 1, R.id.tvCreateDateValue));
+    }
+
+    @Test
+    public void noNotificationsOrAFailureShowTheErrorText() {
+        server.delete("notification", "RefUserId", "12");
+        open();
+        TextView error = view(main, R.id.tvError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("No notifications", error.getText().toString());
+
+        String url = Society360AdminDataStore.URL;
+        Society360AdminDataStore.URL = server.url() + "/nowhere/";
+        try {
+            open();
+            TextView failed = view(main, R.id.tvError);
+            waitFor(() -> failed.getVisibility() == View.VISIBLE);
+            assertEquals("Something went wrong !!", failed.getText().toString());
+        } finally {
+            Society360AdminDataStore.URL = url;
+        }
+    }
+
+    @Test
+    public void deletesANotificationUnlessItIsGone() {
+        open();
+        RecyclerView list = list(2);
+        assertEquals("Notification deleted!!", delete(list, 0));
+        assertEquals("Water tank cleaning on Monday", text(list(1), 0, R.id.tvDesciptionValue));
+        assertEquals(1, server.where("notification", "RefUserId", "12").size());
+
+        server.delete("notification", "ID", "2");
+        assertEquals("No Record Found!!", delete(list, 0));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+}
