@@ -167,7 +167,7 @@ public class GalleryView extends BaseView {
                                 if (jsonObject.has("ImagePath")) {
                                     // Every ".." is removed before the prefix is added, e.g.
                                     // "../Images/a.jpg" becomes "/Images/a.jpg".
-                                    image.setMedium("http://portal.example" + jsonObject.getString("ImagePath").replace("..", ""));
+                                    image.setMedium(Society360AdminDataStore.URLForImg + jsonObject.getString("ImagePath").replace("..", ""));
                                 }
                                 images.add(image);
                             }

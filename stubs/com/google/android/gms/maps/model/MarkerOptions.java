@@ -1,0 +1,28 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Plain stand-in for Play Services' MarkerOptions (Play Services is not served here): what a new
+ * marker is to be.
+ */
+public final class MarkerOptions {
+
+    LatLng position;
+    String title;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+}
