@@ -75,6 +75,11 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         tb_line_aboutMap.setVisibility(View.VISIBLE);
         view_home = new MapView(mContext).getNewView(R.layout.about_us_map, ll_aboutList);
         ll_aboutList.removeAllViews();
+        // MapView hands back its one map view again once the map fragment exists, still held by
+        // an earlier visit's container.
+        if (view_home.getParent() != null) {
+            ((ViewGroup) view_home.getParent()).removeView(view_home);
+        }
         ll_aboutList.addView(view_home);
     }
 

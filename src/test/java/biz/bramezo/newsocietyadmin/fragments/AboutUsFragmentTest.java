@@ -106,6 +106,12 @@ public class AboutUsFragmentTest extends AppTestSupport {
         assertEquals(10f, map.get().getCameraPosition().zoom, 0f);
         assertEquals(View.GONE, view(main, R.id.tvMsg).getVisibility());
         assertTrue(shared(R.id.btnShareLocation).getStringExtra(Intent.EXTRA_TEXT).contains("center=18.559,73.7868&"));
+
+        main.onBackPressed();
+        ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, 7, 7);
+        shadowOf(Looper.getMainLooper()).idle();
+        view(main, R.id.tb_aboutMap).performClick();
+        assertTrue(view(main, R.id.btnShareLocation).isShown());
     }
 
     @Test
