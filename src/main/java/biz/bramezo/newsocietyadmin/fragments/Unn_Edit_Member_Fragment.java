@@ -1133,7 +1133,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                     Log.v("package item", (String) parent.getItemAtPosition(position));
 
-                    strDesignationId = parent.getItemAtPosition(position).toString();
+                    strDesignationName = parent.getItemAtPosition(position).toString();
 
                     for (int p = 0; p < designationList.size(); p++) {
                         if (designationList.get(p).getDesignation().equals(strDesignationName)) {
@@ -1154,7 +1154,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             Log.v("Designation Id", strDesignationId);
             Log.v("Designation", "in else");
             for (int p = 0; p < designationList.size(); p++) {
-                if (designationList.get(p).getDesignation().equals(strDesignationId)) {
+                if (designationList.get(p).getId().equals(strDesignationId)) {
                     strDesignationName = designationList.get(p).getDesignation();
                     Log.v("strDesignationId", strDesignationId);
                     Log.v("strDesignationName", strDesignationName);
@@ -1329,7 +1329,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                                             // opened.
                                             if (!TextUtils.isEmpty(pin.getText().toString().trim())) {
 
-                                                if (!TextUtils.isEmpty(strDesignationId) && strDesignationId == null) {
+                                                if (!TextUtils.isEmpty(strDesignationId)) {
                                                     callUpdate(ref_id);
 
                                                 } else {
@@ -1339,7 +1339,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                                             } else {
                                                 strPinNo = "0";
 
-                                                if (!TextUtils.isEmpty(strDesignationId) && strDesignationId == null) {
+                                                if (!TextUtils.isEmpty(strDesignationId)) {
                                                     callUpdate(ref_id);
 
                                                 } else {
@@ -1373,7 +1373,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                                             if (!TextUtils.isEmpty(pin.getText().toString().trim())) {
 
-                                                if (!TextUtils.isEmpty(strDesignationId) && strDesignationId == null) {
+                                                if (!TextUtils.isEmpty(strDesignationId)) {
                                                     callUpdate(ref_id);
 
                                                 } else {
@@ -1383,7 +1383,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                                             } else {
                                                 strPinNo = "0";
 
-                                                if (!TextUtils.isEmpty(strDesignationId) && strDesignationId == null) {
+                                                if (!TextUtils.isEmpty(strDesignationId)) {
                                                     callUpdate(ref_id);
 
                                                 } else {
@@ -1440,7 +1440,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                                             if (!TextUtils.isEmpty(pin.getText().toString().trim())) {
 
-                                                if (!TextUtils.isEmpty(strDesignationId) && strDesignationId == null) {
+                                                if (!TextUtils.isEmpty(strDesignationId)) {
                                                     callUpdate(ref_id);
 
                                                 } else {
@@ -1450,7 +1450,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                                             } else {
                                                 strPinNo = "0";
 
-                                                if (!TextUtils.isEmpty(strDesignationId) && strDesignationId == null) {
+                                                if (!TextUtils.isEmpty(strDesignationId)) {
                                                     callUpdate(ref_id);
 
                                                 } else {
@@ -1480,7 +1480,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                                             if (!TextUtils.isEmpty(pin.getText().toString().trim())) {
 
-                                                if (!TextUtils.isEmpty(strDesignationId) && strDesignationId == null) {
+                                                if (!TextUtils.isEmpty(strDesignationId)) {
                                                     callUpdate(ref_id);
 
                                                 } else {
@@ -1490,7 +1490,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                                             } else {
                                                 strPinNo = "0";
 
-                                                if (!TextUtils.isEmpty(strDesignationId) && strDesignationId == null) {
+                                                if (!TextUtils.isEmpty(strDesignationId)) {
                                                     callUpdate(ref_id);
 
                                                 } else {
