@@ -1221,7 +1221,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
             Log.v("Designation Id", strDesignationId);
             Log.v("Designation", "in else");
             for (int i = 0; i < designationList.size(); i++) {
-                if (designationList.get(i).getDesignation().equals(strDesignationId)) {
+                if (designationList.get(i).getId().equals(strDesignationId)) {
                     strDesignationName = designationList.get(i).getDesignation();
                     Log.v("strDesignationId", strDesignationId);
                     Log.v("strDesignationName", strDesignationName);

@@ -190,6 +190,11 @@ public class UserManagementTest extends AppTestSupport {
         pressOk();
         waitFor(() -> "Member approved successfully".equals(error.getText().toString()));
         assertEquals("true", neha.getString("IsApproved"));
+
+        openTile(main, 4);
+        LinearLayout approved = on(main, R.id.view_mem_LLlistview);
+        waitFor(() -> approved.getChildCount() == 2);
+        assertEquals("Neha S Kulkarni", ((TextView) approved.getChildAt(1).findViewById(R.id.member_name)).getText().toString());
     }
 
     @Test
