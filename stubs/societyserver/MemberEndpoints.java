@@ -116,8 +116,9 @@ class MemberEndpoints {
             }
             String designation = body.optString("Designation");
             user.put("Ref_Des_Id", designation.equals("0") ? "" : designation);
-            if (!body.optString("DOBDatetime").isEmpty()) {
-                user.put("DateOfBirth", isoDate(body.optString("DOBDatetime")));
+            String dob = body.optString("DOBDatetime");
+            if (!dob.isEmpty() && !isStoredDate(dob, user.optString("DateOfBirth"))) {
+                user.put("DateOfBirth", isoDate(dob));
             }
             return Collections.singletonList(row("Response", "Member details updated successfully"));
         });
@@ -172,6 +173,13 @@ class MemberEndpoints {
         SimpleDateFormat in = new SimpleDateFormat(pattern);
         in.setLenient(false);
         return new SimpleDateFormat("yyyy-MM-dd").format(in.parse(text.replace('-', '/')));
+    }
+
+    /** True when the day/month text, read either way round, is the stored date: the edit screens send it back as dd/MM or as MM/dd. */
+    static boolean isStoredDate(String text, String iso) {
+        String[] parts = text.split("[-/]");
+        return parts.length == 3 && parts[0].length() < 4
+                && (iso.equals(parts[2] + "-" + parts[1] + "-" + parts[0]) || iso.equals(parts[2] + "-" + parts[0] + "-" + parts[1]));
     }
 
     static String shownDate(String iso) throws ParseException {

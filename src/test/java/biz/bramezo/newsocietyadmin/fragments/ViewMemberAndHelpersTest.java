@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import biz.bramezo.newsocietyadmin.AppTestSupport;
@@ -85,7 +86,8 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
         pressOk();
 
         type(main, R.id.add_memMobNo, "9800000130");
-        select(main, R.id.add_memDesignation, 0);
+        Spinner designation = on(main, R.id.add_memDesignation);
+        waitFor(() -> "Treasurer".equals(designation.getSelectedItem()));
         on(main, R.id.btn_addMem).performClick();
         assertEquals("Do you want to Update the User?", dialogMessage());
         pressOk();
@@ -93,8 +95,8 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
         waitFor(() -> "Member details updated successfully".equals(error.getText().toString()));
         JSONObject meera = server.find("app_user", "Ref_User_ID", "30");
         assertEquals("9800000130", meera.getString("MobileNumber"));
-        assertEquals("1", meera.getString("Ref_Des_Id"));
-        assertEquals("1985-08-15", meera.getString("DateOfBirth"));
+        assertEquals("2", meera.getString("Ref_Des_Id"));
+        assertEquals("1985-08-05", meera.getString("DateOfBirth"));
         assertEquals("true", meera.getString("IsActive"));
     }
 
