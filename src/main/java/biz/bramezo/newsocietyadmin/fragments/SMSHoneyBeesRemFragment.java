@@ -192,6 +192,8 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
         etfromTime.setOnClickListener(this);
         etToTime.setOnClickListener(this);
         btnSend.setOnClickListener(this);
+        etDateLater.setOnClickListener(this);
+        etTimeLater.setOnClickListener(this);
         etliftDate.setOnClickListener(this);
         etfromTime.setOnClickListener(this);
         etToTime.setOnClickListener(this);
@@ -355,6 +357,8 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Same unpadded 24-hour text as the other time fields.
                 etTimeLater.setText(hourOfDay + ":" + minute);
+                strLaterHr = String.valueOf(hourOfDay);
+                strLaterMin = String.valueOf(minute);
             }
         }, mHour, mMin, false);
     }
@@ -507,6 +511,12 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.meeting_to_time:
                 timePickerDialog_To.show();
+                break;
+            case R.id.atv_date:
+                datePickerDialog_One.show();
+                break;
+            case R.id.atv_time:
+                timePickerDialog_One.show();
                 break;
             case R.id.meeting_btnSend:
                 // The two branches differ only in strIncludeManager, "1" when the checkbox is

@@ -192,6 +192,8 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
         etfromTime.setOnClickListener(this);
         etToTime.setOnClickListener(this);
         btnSend.setOnClickListener(this);
+        etDateLater.setOnClickListener(this);
+        etTimeLater.setOnClickListener(this);
         etliftDate.setOnClickListener(this);
         etfromTime.setOnClickListener(this);
         etToTime.setOnClickListener(this);
@@ -365,6 +367,8 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 etTimeLater.setText(hourOfDay + ":" + minute);
+                strLaterHr = String.valueOf(hourOfDay);
+                strLaterMin = String.valueOf(minute);
             }
         }, mHour, mMin, false);
 
@@ -671,6 +675,12 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.meeting_to_time:
                 timePickerDialog_To.show();
+                break;
+            case R.id.atv_date:
+                datePickerDialog_One.show();
+                break;
+            case R.id.atv_time:
+                timePickerDialog_One.show();
                 break;
 
         }
