@@ -246,7 +246,7 @@ public class BroadcastEmailFragment extends BaseFragment implements View.OnClick
 
                             }
                         });
-                    } catch (JSONException | StringIndexOutOfBoundsException e) {
+                    } catch (JSONException e) {
                         Log.e("Error", String.valueOf(e.getMessage()));
                         llBlock.setVisibility(View.GONE);
                         llGroup.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class BroadcastEmailFragment extends BaseFragment implements View.OnClick
                             }
                         });
                         mdialog.show();
-                    } catch (JSONException | StringIndexOutOfBoundsException e) {
+                    } catch (JSONException e) {
                         Log.e("Error", String.valueOf(e.getMessage()));
                         tvError.setText("Something went wrong.");
                     }
