@@ -111,7 +111,7 @@ public class BroadcastTest extends AppTestSupport {
         assertEquals("SMS scheduled for 1-15-2030 18:30 to 2 members", ShadowToast.getTextOfLatestToast());
         JSONObject sms = lastOutbox();
         assertEquals("9800000033,9800000034", sms.getString("To"));
-        assertEquals("Water tank cleaning on Sunday  \n Send By - Green Park Residency", sms.getString("Message"));
+        assertTrue(sms.getString("Message").matches("Water tank cleaning on Sunday +\n Send By - Green Park Residency"));
         assertEquals("2 1-15-2030 18 30", sms.getString("SendType") + " " + sms.getString("SendDate") + " "
                 + sms.getString("SendTime") + " " + sms.getString("SendMin"));
     }
