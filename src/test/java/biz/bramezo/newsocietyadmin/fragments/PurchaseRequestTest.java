@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRequestTest extends AppTestSupport {
+
+    /** The approvers below are the admin and the purchase section's committee members only. */
+    @Before
+    public void onlyThePurchaseApprovers() {
+        server.rows("app_user").removeIf(user -> !user.optString("Ref_User_ID").matches("12|3[12]"));
+    }
 
     private MainActivity main;
 
