@@ -237,12 +237,14 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
                 // monthOfYear is zero-based, hence the +1. There is no zero padding, so
                 // monthOfYear 2 and dayOfMonth 7 give "year/3/7".
                 etfromDate.setText(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
+                strFromDate = etfromDate.getText().toString();
             }
         }, mYear, mMonth, mDay);
 
         dateToPickerDialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 ettoDate.setText(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
+                strToDate = ettoDate.getText().toString();
             }
         }, mYear, mMonth, mDay);
 
@@ -511,9 +513,6 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
                                 bundle.putString("strtType",strTypeId);
                                 bundle.putString("strService",strServiceId);
                                 bundle.putString("strSupervise",strSupervisedId);
-                                // strFromDate and strToDate are only ever the empty strings they
-                                // start with in this class. The picked dates are held only in the
-                                // text fields.
                                 bundle.putString("strFromDate",strFromDate);
                                 bundle.putString("strToDate",strToDate);
                                 // The ticket number is read from the field at the moment OK is

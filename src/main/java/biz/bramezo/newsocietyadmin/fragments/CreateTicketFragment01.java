@@ -190,6 +190,12 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+	}
+
+	@Override
 	public void onResume() {
 		// The host must be a MainActivity; its title is refreshed on every resume.
 		super.onResume();
@@ -935,13 +941,9 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 											// starts its own follow-up request for the note.
 											pdialog.dismiss();
 
-											// Only the first three characters of Column1 are kept
-											// as the ticket id sent on to CreateIssue, so "48213"
-											// becomes "482". Column1 must hold at least three
-											// characters, since a shorter value throws
-											// StringIndexOutOfBoundsException.
+											// Column1 is the new ticket id sent on to CreateIssue.
 											strParse = jObject.getString(
-													"Column1").substring(0, 3);
+													"Column1");
 
 											// Both fields start empty and are only filled by
 											// onActivityResult. Without a picked file the note

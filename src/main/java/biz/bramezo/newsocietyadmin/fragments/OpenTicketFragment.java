@@ -84,7 +84,7 @@ public class OpenTicketFragment extends BaseFragment {
         strUserId = deviceResourceManager.getDataFromSharedPref("Ref_User_ID", true);
         strSocName = deviceResourceManager.getDataFromSharedPref("SocietyName", true);
         strLoginType = deviceResourceManager.getDataFromSharedPref("LoginType",true);
-        if(!TextUtils.isEmpty(strTickNo) && strTickNo == null) {
+        if(!TextUtils.isEmpty(strTickNo) && strTickNo != null) {
             pdialog = new ProgressDialog((MainActivity) mContext);
             pdialog.setMessage("Fetching Data...");
             pdialog.setCancelable(false);
@@ -92,7 +92,7 @@ public class OpenTicketFragment extends BaseFragment {
             pdialog.show();
             callGenDataList();
         } else {
-            // The ticket number is sent as "0" on this path whatever the argument held.
+            // A null or empty ticket number is sent as "0".
             strTickNo = "0";
             // Non-cancelable, so only the response callback dismisses it.
             pdialog = new ProgressDialog((MainActivity) mContext);

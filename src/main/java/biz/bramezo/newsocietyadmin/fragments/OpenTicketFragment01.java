@@ -217,12 +217,14 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
                 // DatePicker months are zero-based, hence month+1. Month 0, day 5 is written as
                 // year/1/5, with no zero padding.
                 etfromDate.setText(year + "/"  + (month+1)  + "/"+ dayOfMonth);
+                strFromDate = etfromDate.getText().toString();
             }
         }, mYear, mMonth, mDay);
 
         dateToPickerDialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 ettoDate.setText(year + "/"  + (month+1)  + "/"+ dayOfMonth);
+                strToDate = ettoDate.getText().toString();
             }
         }, mYear, mMonth, mDay);
 
