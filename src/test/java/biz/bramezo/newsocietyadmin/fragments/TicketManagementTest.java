@@ -1,0 +1,96 @@
+package biz.bramezo.newsocietyadmin.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import biz.bramezo.newsocietyadmin.AppTestSupport;
+import biz.bramezo.newsocietyadmin.R;
+import biz.bramezo.newsocietyadmin.activities.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TicketManagementTest extends AppTestSupport {
+
+    private MainActivity main;
+
+    private TicketManagementFragment openTile() {
+        main = startMain();
+        ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TicketManagementFragment) main.getCurrentFragment();
+    }
+
+    private static <T extends Fragment> T page(TicketManagementFragment host, Class<T> type) {
+        for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T in(Fragment fragment, int id) {
+        return (T) fragment.getView().findViewById(id);
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) in(fragment, id)).getText().toString();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    }
+
+    private JSONObject ticket(String id) {
+        return server.find("ticket", "TicketId", id);
+    }
+
+    @Test
+    public void aRaisedTicketIsFoundAmongTheOpenOnes() throws Exception {
+        TicketManagementFragment tile = openTile();
+        CreateTicketFragment01 create = page(tile, CreateTicketFragment01.class);
+        Spinner subCategory = in(create, R.id.ticket_spnSubCat);
+        waitFor(() -> subCategory.getAdapter() != null && ((Spinner) in(create, R.id.ticket_spnFlat)).getAdapter() != null);
+        ((Spinner) in(create, R.id.ticket_spnFlat)).setSelection(1);
+        ((EditText) in(create, R.id.ticket_issueDetails)).setText("Bathroom pipe burst");
+        in(create, R.id.ticket_urgent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        in(create, R.id.ticket_btnSubmit).performClick();
+        confirm();
+        waitFor(() -> text(create, R.id.ticket_error).equals("You have successfully created the Ticket."));
+
+        JSONObject raised = ticket("1004");
+        assertEquals("1 1 102 true 2 1", raised.getString("Category") + " " + raised.getString("SubCategory") + " "
+                + raised.getString("Flat") + " " + raised.getString("IsUrgent") + " " + raised.getString("IssueType") + " " + raised.getString("Status"));
+        assertEquals("Bathroom pipe burst", server.find("ticket_note", "TicketId", "1004").getString("Note"));
+
+        OpenTicketFragment01 open = page(tile, OpenTicketFragment01.class);
+        ((EditText) in(open, R.id.etSearch)).setText("pipe burst");
+        in(open, R.id.bnSearch).performClick();
+        RecyclerView list = in(open, R.id.rVTicket);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, 600);
+        assertEquals(1, list.getChildCount());
+        assertEquals("1004", ((TextView) list.getChildAt(0).findViewById(R.id.tvTicketNo)).getText().toString());
+        assertEquals("Plumbing", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategory)).getText().toString());
+    }
+
+}
