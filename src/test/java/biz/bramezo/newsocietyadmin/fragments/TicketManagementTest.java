@@ -4,8 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +26,21 @@ import android.widget.TextView;
 import biz.bramezo.newsocietyadmin.AppTestSupport;
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
+import biz.bramezo.newsocietyadmin.service.UploadFile;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketManagementTest extends AppTestSupport {
@@ -91,6 +109,74 @@ public class TicketManagementTest extends AppTestSupport {
         assertEquals(1, list.getChildCount());
         assertEquals("1004", ((TextView) list.getChildAt(0).findViewById(R.id.tvTicketNo)).getText().toString());
         assertEquals("Plumbing", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategory)).getText().toString());
+    }
+
+    /** The document the system picker hands back: one file with its name and size. */
+    public static class PickedFile extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aTicketWithAFileGoesThroughUploadFile() throws Exception {
+        PickedFile.file = new File(Files.createTempDirectory("picked").toFile(), "quote.txt");
+        Files.write(PickedFile.file.toPath(), "Plumber quote: 1200".getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupContentProvider(PickedFile.class, "tickets.test");
+        CreateTicketFragment01 create = page(openTile(), CreateTicketFragment01.class);
+        waitFor(() -> ((Spinner) in(create, R.id.ticket_spnFlat)).getAdapter() != null);
+
+        in(create, R.id.ticket_btnUpload).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://tickets.test/quote.txt")));
+        assertEquals("File to upload: quote.txt", text(create, R.id.ticket_error));
+        ((EditText) in(create, R.id.ticket_issueDetails)).setText("Quote attached");
+        in(create, R.id.ticket_btnSubmit).performClick();
+        confirm();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(UploadFile.class, upload).create().startCommand(0, 1);
+        waitFor(() -> "Ticket created".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("You have successfully created the Ticket.", text(create, R.id.ticket_error));
+        JSONObject note = server.find("ticket_note", "TicketId", "1004");
+        assertEquals("Quote attached quote.txt", note.getString("Note") + " " + note.getString("FileName"));
+        assertTrue(Arrays.equals(Files.readAllBytes(PickedFile.file.toPath()), server.getFile(note.getString("FilePath"))));
     }
 
 }
