@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +18,8 @@ import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -39,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +75,22 @@ public class TicketManagementTest extends AppTestSupport {
     }
 
     private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+    }
+
+    /** Runs the tab's filter and returns the rows of the result screen once they show. */
+    private ViewGroup filter(Fragment tab) {
+        in(tab, R.id.ticket_btnSearch).performClick();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment results = main.getCurrentFragment();
+        ViewGroup rows = in(results, R.id.fragmentViewMerge);
+        waitFor(() -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    private static String ticketNo(ViewGroup rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.et_tickNo)).getText().toString();
     }
 
     private JSONObject ticket(String id) {
@@ -109,6 +126,100 @@ public class TicketManagementTest extends AppTestSupport {
         assertEquals(1, list.getChildCount());
         assertEquals("1004", ((TextView) list.getChildAt(0).findViewById(R.id.tvTicketNo)).getText().toString());
         assertEquals("Plumbing", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategory)).getText().toString());
+    }
+
+    @Test
+    public void openTicketsAreFilteredByNumberAndPickedDatesAndOneIsClosed() throws Exception {
+        OpenTicketFragment01 open = page(openTile(), OpenTicketFragment01.class);
+        waitFor(() -> ((Spinner) in(open, R.id.ticket_spnService)).getAdapter() != null && ((Spinner) in(open, R.id.ticket_spnFlat)).getAdapter() != null);
+        ((EditText) in(open, R.id.etSearch)).setText("no such ticket");
+        in(open, R.id.bnSearch).performClick();
+        waitFor(() -> text(open, R.id.tvError).equals("No Data Available."));
+
+        ((EditText) in(open, R.id.ticket_ticNo)).setText("1001");
+        ViewGroup rows = filter(open);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("1001", ticketNo(rows, 0));
+        main.getSupportFragmentManager().popBackStack();
+        ((EditText) in(open, R.id.ticket_ticNo)).setText("");
+        in(open, R.id.ticket_fromDate).performClick();
+        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        from.updateDate(2026, 10, 15);
+        from.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        rows = filter(open);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("1002", ticketNo(rows, 0));
+
+        rows.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditOpenTicketFragment edit = (EditOpenTicketFragment) main.getCurrentFragment();
+        waitFor(() -> text(edit, R.id.tv_editOpenTicket_ticketId).equals("C 1002") && ((Spinner) in(edit, R.id.spn_editOpenTicket_servicedBy)).getAdapter() != null
+                && ((Spinner) in(edit, R.id.spn_editOpenTicket_category)).getAdapter() != null);
+        assertEquals("A-102", text(edit, R.id.tv_editOpenTicket_flat));
+        ((Spinner) in(edit, R.id.spn_editOpenTicket_status)).setSelection(3);
+        ((EditText) in(edit, R.id.tv_editOpenTicket_notes)).setText("Bulb replaced");
+        in(edit, R.id.btn_editOpenTicket_save).performClick();
+        waitFor(() -> edit.getView() == null);
+        JSONObject closed = ticket("1002");
+        assertEquals("3 false true Bulb replaced 2", closed.getString("Status") + " " + closed.getString("IsActive") + " "
+                + closed.getString("IsDeleted") + " " + closed.getString("Notes") + " " + closed.getString("Category"));
+    }
+
+    @Test
+    public void aClosedTicketIsFoundAndReopened() throws Exception {
+        TicketManagementFragment tile = openTile();
+        ((android.support.v4.view.ViewPager) in(tile, R.id.viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        CloseTicketFragment01 close = page(tile, CloseTicketFragment01.class);
+        RecyclerView list = in(close, R.id.rVTicket);
+        waitFor(() -> list.getAdapter() != null && ((Spinner) in(close, R.id.ticket_spnFlat)).getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        ((EditText) in(close, R.id.ticket_ticNo)).setText("1003");
+        ViewGroup rows = filter(close);
+        assertEquals("1003", ticketNo(rows, 0));
+        rows.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditCloseTicketFragment edit = (EditCloseTicketFragment) main.getCurrentFragment();
+        Spinner status = in(edit, R.id.spn_editCloseTicket_status);
+        waitFor(() -> text(edit, R.id.tv_editCloseTicket_ticketId).endsWith("1003") && ((Spinner) in(edit, R.id.spn_editCloseTicket_servicedBy)).getAdapter() != null
+                && ((Spinner) in(edit, R.id.spn_editCloseTicket_category)).getAdapter() != null);
+        assertEquals("Close", status.getSelectedItem());
+        status.setSelection(0);
+        in(edit, R.id.btn_editCloseTicket_save).performClick();
+        waitFor(() -> ticket("1003").optString("Status").equals("0"));
+        assertEquals("true 71", ticket("1003").getString("IsActive") + " " + ticket("1003").getString("ServiceBy"));
+    }
+
+    @Test
+    public void theRaiserIsShownAndMailed() throws Exception {
+        main = startMain();
+        EditOpenTicketFragment edit = new EditOpenTicketFragment();
+        Bundle args = new Bundle();
+        args.putString("id", "1001");
+        edit.setArguments(args);
+        main.changeFragmentMain(edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> text(edit, R.id.tv_editOpenTicket_openedBy).equals("Meera Iyer"));
+        in(edit, R.id.tv_editOpenTicket_openedBy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProfileFragment profile = (ProfileFragment) main.getCurrentFragment();
+        waitFor(() -> text(profile, R.id.tv_profileFragment_name).contains("Meera Iyer"));
+        assertTrue(text(profile, R.id.tv_profileFragment_flat).contains("A-101"));
+        assertTrue(text(profile, R.id.tv_profileFragment_occupation).contains("Architect"));
+
+        shadowOf(main).clickMenuItem(R.id.action_send_email);
+        shadowOf(Looper.getMainLooper()).idle();
+        TicketSendEmailFragment mail = (TicketSendEmailFragment) main.getCurrentFragment();
+        assertEquals("Meera Iyer", text(mail, R.id.et_noticeCatSendMail_to));
+        in(mail, R.id.btn_noticeCatSendMail_sendEmail).performClick();
+        assertEquals("Please fill all available field.", text(mail, R.id.et_noticeCatSendMail_errorText));
+        ((EditText) in(mail, R.id.et_noticeCatSendMail_subject)).setText("Your ticket");
+        ((EditText) in(mail, R.id.et_noticeCatSendMail_message)).setText("The plumber comes tomorrow.");
+        in(mail, R.id.btn_noticeCatSendMail_sendEmail).performClick();
+        waitFor(() -> text(mail, R.id.et_noticeCatSendMail_errorText).equals("Mail sent successfully"));
+        JSONObject sent = server.rows("outbox").get(0);
+        assertEquals("meera.iyer@greenpark.example Your ticket", sent.getString("To") + " " + sent.getString("Subject"));
     }
 
     /** The document the system picker hands back: one file with its name and size. */
