@@ -29,6 +29,7 @@ import biz.bramezo.newsocietyadmin.AppTestSupport;
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.service.UploadFile;
+import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +128,27 @@ public class TicketManagementTest extends AppTestSupport {
         assertEquals(1, list.getChildCount());
         assertEquals("1004", ((TextView) list.getChildAt(0).findViewById(R.id.tvTicketNo)).getText().toString());
         assertEquals("Plumbing", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategory)).getText().toString());
+    }
+
+    @Test
+    public void raisingRefusesMissingDetailsAndReportsAServerFailure() throws Exception {
+        CreateTicketFragment01 create = page(openTile(), CreateTicketFragment01.class);
+        waitFor(() -> ((Spinner) in(create, R.id.ticket_spnFlat)).getAdapter() != null);
+        in(create, R.id.ticket_btnSubmit).performClick();
+        assertEquals("Please fill all the details.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((EditText) in(create, R.id.ticket_issueDetails)).setText("Gate is stuck");
+        String url = Society360AdminDataStore.URL;
+        Society360AdminDataStore.URL = server.url() + "/missing/";
+        try {
+            in(create, R.id.ticket_btnSubmit).performClick();
+            confirm();
+            waitFor(() -> text(create, R.id.ticket_error).equals("Something went wrong. Try again later."));
+        } finally {
+            Society360AdminDataStore.URL = url;
+        }
+        assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.rows("ticket").size());
     }
 
     @Test
