@@ -59,7 +59,7 @@ public class BroadcastTest extends AppTestSupport {
         idle();
         if (spinner != 0) {
             Spinner second = view(main, spinner);
-            waitFor(() -> second.getAdapter() != null);
+            waitFor(() -> second.getAdapter() != null && second.getAdapter().getCount() > choice);
             second.setSelection(choice);
             idle();
         }
