@@ -6,7 +6,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -158,13 +157,7 @@ class MeetingEndpoints {
             if (!name.isEmpty()) {
                 String fileId = server.nextId("meeting_file", "id");
                 String path = "/Uploads/Meeting/" + fileId + "_" + name.replaceAll("[^A-Za-z0-9._-]", "_");
-                // The app's FileUtility sends an image as Base64 of a JPEG, any other file as Base64
-                // of its Base64 text.
-                byte[] data = Base64.getMimeDecoder().decode(body.optString("FileData" + n));
-                if (!name.matches(".*(\\.jpg|\\.png|jpeg|gif)")) {
-                    data = Base64.getMimeDecoder().decode(data);
-                }
-                server.putFile(path, data);
+                server.putFile(path, StandInServer.decodeFile(name, body.optString("FileData" + n)));
                 server.insert("meeting_file", row("id", fileId, "MeetingID", id, "FileName", name, "FilePath", "~" + path,
                         "CreatedBy", body.optString("LastUpdatedBy"),
                         "CreateDate", new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date())));

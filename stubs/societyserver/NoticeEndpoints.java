@@ -2,10 +2,8 @@ package societyserver;
 
 import static societyserver.StandInServer.row;
 
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -35,12 +33,8 @@ class NoticeEndpoints {
             JSONArray files = body.optJSONArray("UploadFile");
             for (int i = 0; files != null && i < files.length(); i++) {
                 String name = files.getJSONObject(i).getString("FileName");
-                byte[] data = Base64.getMimeDecoder().decode(URLDecoder.decode(files.getJSONObject(i).getString("FileData"), "UTF-8"));
-                if (!(name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith("jpeg") || name.endsWith("gif"))) {
-                    data = Base64.getMimeDecoder().decode(data);
-                }
                 String path = "/Uploads/Notice/" + id + "_" + name;
-                server.putFile(path, data);
+                server.putFile(path, StandInServer.decodeFile(name, files.getJSONObject(i).getString("FileData")));
                 server.insert("notice_file", row("Ref_NoticeId", id, "FileName", name, "FilePath", "~" + path));
             }
             return Collections.singletonList(row("Message", notice.optString("IsApproved").equals("1")

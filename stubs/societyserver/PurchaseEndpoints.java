@@ -4,7 +4,6 @@ import static societyserver.StandInServer.row;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -76,7 +75,7 @@ class PurchaseEndpoints {
             for (int i = 0; files != null && i < files.length(); i++) {
                 JSONObject file = files.getJSONObject(i);
                 String path = "/Uploads/Purchase/" + id + "_" + file.optString("FileName");
-                server.putFile(path, Base64.getMimeDecoder().decode(file.optString("FileData")));
+                server.putFile(path, StandInServer.decodeFile(file.optString("FileName"), file.optString("FileData")));
                 server.insert("purchase_request_file", row("Purchaserequestid", id, "FileName", file.optString("FileName"), "FilePath", path));
             }
             return Collections.singletonList(row("MESSAGE", "Purchase Request Successfully generated"));

@@ -9,9 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -179,6 +182,15 @@ public class StandInServer {
 
     public synchronized byte[] getFile(String path) {
         return files.get(path);
+    }
+
+    /**
+     * A file's bytes as the app's FileUtility sends them: Base64, URL-encoded unless the screen
+     * turned that off, of a JPEG for an image's name and of the file's own Base64 text for any other.
+     */
+    public static byte[] decodeFile(String name, String data) throws UnsupportedEncodingException {
+        byte[] bytes = Base64.getMimeDecoder().decode(data.contains("%") ? URLDecoder.decode(data, "UTF-8") : data);
+        return name.matches(".*(\\.jpg|\\.png|jpeg|gif)") ? bytes : Base64.getMimeDecoder().decode(bytes);
     }
 
     // ---- HTTP ----

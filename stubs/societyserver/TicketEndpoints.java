@@ -2,11 +2,9 @@ package societyserver;
 
 import static societyserver.StandInServer.row;
 
-import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -86,8 +84,7 @@ class TicketEndpoints {
                     "CreatedDate", today, "LastUpdated", today));
             return Collections.singletonList(row("Column1", id));
         });
-        // The ticket's note, with the attached file when there is one (UploadFile posts it too):
-        // URL-encoded Base64, Base64 once more for files other than images.
+        // The ticket's note, with the attached file when there is one (UploadFile posts it too).
         server.on("CreateIssue", body -> {
             JSONObject ticket = ticket(server, body.optString("SocietyId"), body.optString("TicketId"));
             if (ticket == null) {
@@ -96,12 +93,8 @@ class TicketEndpoints {
             String name = body.optString("FileName");
             String path = "";
             if (!name.isEmpty()) {
-                byte[] data = Base64.getMimeDecoder().decode(URLDecoder.decode(body.optString("FilePath"), "UTF-8"));
-                if (!name.matches(".*(\\.jpg|\\.png|jpeg|gif)")) {
-                    data = Base64.getMimeDecoder().decode(data);
-                }
                 path = "/Uploads/Tickets/" + ticket.optString("TicketId") + "/" + name;
-                server.putFile(path, data);
+                server.putFile(path, StandInServer.decodeFile(name, body.optString("FilePath")));
             }
             server.insert("ticket_note", row("TicketId", ticket.optString("TicketId"), "Note", body.optString("Note"),
                     "FileName", name, "FilePath", path, "DocumentType", body.optString("DocumentType"),
