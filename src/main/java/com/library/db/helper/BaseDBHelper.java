@@ -33,8 +33,15 @@ public abstract class BaseDBHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public abstract SQLiteDatabase getDB();
+    /**
+     * SQLiteOpenHelper keeps the database open between calls and opens it again after closeDB.
+     */
+    public synchronized SQLiteDatabase getDB() {
+        return getWritableDatabase();
+    }
 
-    public abstract void closeDB();
+    public void closeDB() {
+        close();
+    }
 
 }

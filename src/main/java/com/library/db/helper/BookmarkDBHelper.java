@@ -3,7 +3,6 @@ package com.library.db.helper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.library.basemodels.BusinessObject;
 import com.library.util.Serializer;
@@ -26,25 +25,8 @@ public class BookmarkDBHelper extends BaseDBHelper {
 
     public static final String COL_TYPE = "type";
 
-    private static SQLiteDatabase mDB;
-
     public BookmarkDBHelper(Context context) {
         super(context);
-    }
-
-    @Override
-    public synchronized SQLiteDatabase getDB() {
-        if (mDB == null || !mDB.isOpen()) {
-            mDB = this.getWritableDatabase();
-        }
-        return mDB;
-    }
-
-    @Override
-    public void closeDB() {
-        if (mDB != null && mDB.isOpen()) {
-            mDB.close();
-        }
     }
 
     public void insert(String serialized, String id) {

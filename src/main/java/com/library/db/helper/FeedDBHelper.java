@@ -23,25 +23,8 @@ public class FeedDBHelper extends BaseDBHelper {
 
     public static final String COL_TIME = "time";
 
-    private static SQLiteDatabase mDB;
-
     public FeedDBHelper(Context context) {
         super(context);
-    }
-
-    @Override
-    public synchronized SQLiteDatabase getDB() {
-        if (mDB == null || !mDB.isOpen()) {
-            mDB = this.getWritableDatabase();
-        }
-        return mDB;
-    }
-
-    @Override
-    public void closeDB() {
-        if (mDB != null && mDB.isOpen()) {
-            mDB.close();
-        }
     }
 
     /**
