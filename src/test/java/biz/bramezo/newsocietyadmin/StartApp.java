@@ -35,7 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(Integer.getInteger("society.port", 0));
+        StandInServer server = StandInServer.start(0);
         System.setProperty("society.server", server.url());
         System.out.println("stand-in server at " + server.url());
 
