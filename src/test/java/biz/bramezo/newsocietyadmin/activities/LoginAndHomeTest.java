@@ -40,9 +40,6 @@ public class LoginAndHomeTest extends AppTestSupport {
         view(activity, R.id.btnLogin).performClick();
     }
 
-    private void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     @Test
     public void savedLoginIsResumed() {
@@ -81,7 +78,7 @@ public class LoginAndHomeTest extends AppTestSupport {
     public void forgottenPasswordIsResetByOtp() throws Exception {
         FragmentContainerActivity activity = launch();
         view(activity, R.id.tv_forgot_pass).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         ((EditText) view(activity, R.id.et_forgotPassword_userName)).setText("admin");
         view(activity, R.id.btn_forgotPassword_getPass).performClick();
         waitFor(() -> view(activity, R.id.etLoginPassword) != null);
@@ -113,7 +110,7 @@ public class LoginAndHomeTest extends AppTestSupport {
         GridView grid = view(main, R.id.simpleGridView);
         assertEquals(9, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getCurrentFragment() instanceof MeetingFragment);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -81,7 +80,7 @@ public class AboutUsFragmentTest extends AppTestSupport {
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertTrue(main.getCurrentFragment() instanceof SlideshowDialogFragment);
         ViewPager pager = view(main, R.id.viewpager);
@@ -109,7 +108,7 @@ public class AboutUsFragmentTest extends AppTestSupport {
 
         main.onBackPressed();
         ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, 7, 7);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         view(main, R.id.tb_aboutMap).performClick();
         assertTrue(view(main, R.id.btnShareLocation).isShown());
     }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.widget.ArrayAdapter;
@@ -46,9 +45,6 @@ public class BroadcastNoticeFragmentTest extends AppTestSupport {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private Fragment top() {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -82,9 +78,6 @@ public class BroadcastNoticeFragmentTest extends AppTestSupport {
         idle();
     }
 
-    private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     private JSONObject notice(String id) {
         return server.find("notice", "Ref_NoticeId", id);

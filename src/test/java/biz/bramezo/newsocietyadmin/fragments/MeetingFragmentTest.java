@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingFragmentTest extends AppTestSupport {
@@ -50,7 +48,7 @@ public class MeetingFragmentTest extends AppTestSupport {
             main = startMain();
         }
         ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private Fragment top() {
@@ -85,16 +83,13 @@ public class MeetingFragmentTest extends AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     private void editRow(int row) {
         ((RecyclerView) on(R.id.rVOpenMeeting)).getChildAt(row).findViewById(R.id.btnEdit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         waitFor(() -> top() instanceof EditMeetingFragment && !((EditText) on(R.id.et_topic)).getText().toString().isEmpty());
     }
 
@@ -147,7 +142,7 @@ public class MeetingFragmentTest extends AppTestSupport {
         assertEquals("File to upload: vendors.txt", ((TextView) on(R.id.tvFileName)).getText().toString());
         on(R.id.btnCreatMetng).performClick();
         waitForToast("Created Successfully");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         JSONObject meeting = server.find("meeting", "MeetingTopic", "Lift upgrade");
         assertEquals("25/12/2030 Lobby 2 2", meeting.getString("Date") + " " + meeting.getString("Venue") + " "
                 + meeting.getString("Ref_AttendeesType_Id") + " " + meeting.getString("SendAlert"));
@@ -178,7 +173,7 @@ public class MeetingFragmentTest extends AppTestSupport {
         assertEquals("20/10/2030", ((EditText) on(R.id.atv_dob)).getText().toString());
 
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         tab(R.id.tb_mtgClose);
         on(R.id.rbtn_min).performClick();
         on(R.id.meeting_btnSearch).performClick();
@@ -191,7 +186,7 @@ public class MeetingFragmentTest extends AppTestSupport {
 
         // A meeting removed after the list was shown: its details fail to load.
         main.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         tab(R.id.tb_mtgOpen);
         topics();
         server.delete("meeting", "Ref_Meeting_Id", "1");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,7 +31,7 @@ public class SoftwareHelpTest extends AppTestSupport {
     private MainActivity openSoftwareHelp() {
         MainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.action_software_help);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getCurrentFragment() instanceof SoftwareHelpFragment);
         return main;
     }
@@ -70,7 +69,7 @@ public class SoftwareHelpTest extends AppTestSupport {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMoreDetails).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getCurrentFragment() instanceof SoftHelpCommentFragment);
 
         RecyclerView comments = view(main, R.id.rVSoftHelpComment);
@@ -91,7 +90,7 @@ public class SoftwareHelpTest extends AppTestSupport {
         JSONObject comment = server.rows("sa_ticket_comment").get(1);
         assertEquals("Fixed after the update, thanks", comment.getString("Comment"));
         assertEquals("12", comment.getString("CreateBy"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SoftwareHelpFragment);
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
@@ -54,7 +53,7 @@ public class TicketManagementTest extends AppTestSupport {
     private TicketManagementFragment openTile() {
         main = startMain();
         ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (TicketManagementFragment) main.getCurrentFragment();
     }
 
@@ -84,7 +83,7 @@ public class TicketManagementTest extends AppTestSupport {
     private ViewGroup filter(Fragment tab) {
         in(tab, R.id.ticket_btnSearch).performClick();
         confirm();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment results = main.getCurrentFragment();
         ViewGroup rows = in(results, R.id.fragmentViewMerge);
         waitFor(() -> rows.getChildCount() > 0);
@@ -108,7 +107,7 @@ public class TicketManagementTest extends AppTestSupport {
         ((Spinner) in(create, R.id.ticket_spnFlat)).setSelection(1);
         ((EditText) in(create, R.id.ticket_issueDetails)).setText("Bathroom pipe burst");
         in(create, R.id.ticket_urgent).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         in(create, R.id.ticket_btnSubmit).performClick();
         confirm();
         waitFor(() -> text(create, R.id.ticket_error).equals("You have successfully created the Ticket."));
@@ -174,7 +173,7 @@ public class TicketManagementTest extends AppTestSupport {
         assertEquals("1002", ticketNo(rows, 0));
 
         rows.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         EditOpenTicketFragment edit = (EditOpenTicketFragment) main.getCurrentFragment();
         waitFor(() -> text(edit, R.id.tv_editOpenTicket_ticketId).equals("C 1002") && ((Spinner) in(edit, R.id.spn_editOpenTicket_servicedBy)).getAdapter() != null
                 && ((Spinner) in(edit, R.id.spn_editOpenTicket_category)).getAdapter() != null);
@@ -192,7 +191,7 @@ public class TicketManagementTest extends AppTestSupport {
     public void aClosedTicketIsFoundAndReopened() throws Exception {
         TicketManagementFragment tile = openTile();
         ((android.support.v4.view.ViewPager) in(tile, R.id.viewpager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         CloseTicketFragment01 close = page(tile, CloseTicketFragment01.class);
         RecyclerView list = in(close, R.id.rVTicket);
         waitFor(() -> list.getAdapter() != null && ((Spinner) in(close, R.id.ticket_spnFlat)).getAdapter() != null);
@@ -202,7 +201,7 @@ public class TicketManagementTest extends AppTestSupport {
         ViewGroup rows = filter(close);
         assertEquals("1003", ticketNo(rows, 0));
         rows.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         EditCloseTicketFragment edit = (EditCloseTicketFragment) main.getCurrentFragment();
         Spinner status = in(edit, R.id.spn_editCloseTicket_status);
         waitFor(() -> text(edit, R.id.tv_editCloseTicket_ticketId).endsWith("1003") && ((Spinner) in(edit, R.id.spn_editCloseTicket_servicedBy)).getAdapter() != null
@@ -222,17 +221,17 @@ public class TicketManagementTest extends AppTestSupport {
         args.putString("id", "1001");
         edit.setArguments(args);
         main.changeFragmentMain(edit);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         waitFor(() -> text(edit, R.id.tv_editOpenTicket_openedBy).equals("Meera Iyer"));
         in(edit, R.id.tv_editOpenTicket_openedBy).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ProfileFragment profile = (ProfileFragment) main.getCurrentFragment();
         waitFor(() -> text(profile, R.id.tv_profileFragment_name).contains("Meera Iyer"));
         assertTrue(text(profile, R.id.tv_profileFragment_flat).contains("A-101"));
         assertTrue(text(profile, R.id.tv_profileFragment_occupation).contains("Architect"));
 
         shadowOf(main).clickMenuItem(R.id.action_send_email);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TicketSendEmailFragment mail = (TicketSendEmailFragment) main.getCurrentFragment();
         assertEquals("Meera Iyer", text(mail, R.id.et_noticeCatSendMail_to));
         in(mail, R.id.btn_noticeCatSendMail_sendEmail).performClick();

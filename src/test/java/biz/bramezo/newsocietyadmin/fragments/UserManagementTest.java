@@ -3,11 +3,9 @@ package biz.bramezo.newsocietyadmin.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -38,9 +36,6 @@ public class UserManagementTest extends AppTestSupport {
         Failures.restore(server);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void openTile(MainActivity main, int position) {
         ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, position, position);

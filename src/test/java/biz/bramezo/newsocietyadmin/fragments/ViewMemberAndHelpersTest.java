@@ -1,7 +1,6 @@
 package biz.bramezo.newsocietyadmin.fragments;
 
 import static biz.bramezo.newsocietyadmin.fragments.UserManagementTest.dialogMessage;
-import static biz.bramezo.newsocietyadmin.fragments.UserManagementTest.idle;
 import static biz.bramezo.newsocietyadmin.fragments.UserManagementTest.on;
 import static biz.bramezo.newsocietyadmin.fragments.UserManagementTest.openTile;
 import static biz.bramezo.newsocietyadmin.fragments.UserManagementTest.pressOk;
