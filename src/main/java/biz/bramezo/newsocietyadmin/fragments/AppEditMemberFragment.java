@@ -317,8 +317,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                                 if (jsonObject.has("Ref_Des_Id")) {
                                     strDesignationId = jsonObject.getString("Ref_Des_Id");
                                     // The id is stored before its list is fetched, so
-                                    // loadDesignation finds it set and takes its stored-id branch
-                                    // instead of installing a selection listener. A JSON null
+                                    // loadDesignation finds it set and preselects it. A JSON null
                                     // reads back from getString as the text "null" and counts as
                                     // no id.
                                     if (!strDesignationId.equals("") && !strDesignationId.equals(null) && !strDesignationId.equals("null")) {
@@ -568,6 +567,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                             String strProcessedString = strWithoutDoubleQuotes.substring(2, strWithoutDoubleQuotes.length() - 2);
                             Log.v("STate", strProcessedString);
                             JSONArray jsonArrayList = new JSONArray(strProcessedString);
+                            cityList.clear();
                             for (int i = 0; i < jsonArrayList.length(); i++) {
                                 CityModel hm = new CityModel();
                                 JSONObject jsonObject = jsonArrayList.getJSONObject(i);
@@ -605,10 +605,9 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Rebuilds the city spinner from cityList and dismisses the shared progress dialog. With no
-     * stored city id, the listener keeps strCityName and strCityId in step with the spinner. With
-     * a stored id, the matching entry is selected and no listener is set, so the id stays as
-     * loaded.
+     * Rebuilds the city spinner from cityList and dismisses the shared progress dialog. The
+     * listener keeps strCityName and strCityId in step with the spinner. With a stored id, the
+     * matching entry is selected.
      */
     private void loadCity() {
         pdialog.dismiss();
@@ -624,9 +623,6 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
         adapterCity.notifyDataSetChanged();
         spnCity.setAdapter(adapterCity);
 
-        // TextUtils.isEmpty is true for null as well as "", so a city id that was never loaded
-        // takes the listener branch.
-        if (TextUtils.isEmpty(strCityId)) {
             // Once the adapter is set, the spinner reports its first entry as selected, so the
             // first city's id is taken without any user action.
             spnCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -651,7 +647,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strCityId)) {
 
             // Ids are compared as text, so "5" and "05" do not match. With no match nothing is
             // selected and strCityName keeps its earlier value.
@@ -713,6 +709,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                             String strProcessedString = strWithoutDoubleQuotes.substring(2, strWithoutDoubleQuotes.length() - 2);
                             Log.v("STate", strProcessedString);
                             JSONArray jsonArrayList = new JSONArray(strProcessedString);
+                            stateList.clear();
                             for (int i = 0; i < jsonArrayList.length(); i++) {
                                 StateModel hm = new StateModel();
                                 JSONObject jsonObject = jsonArrayList.getJSONObject(i);
@@ -767,7 +764,6 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
         adapterState.notifyDataSetChanged();
         spnState.setAdapter(adapterState);
 
-        if (TextUtils.isEmpty(strStateId)) {
             spnState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -792,7 +788,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strStateId)) {
 
             for (int i = 0; i < stateList.size(); i++) {
                 if (stateList.get(i).getId().equals(strStateId)) {
@@ -908,7 +904,6 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
         adapterCountry.notifyDataSetChanged();
         spnCountry.setAdapter(adapterCountry);
 
-        if (TextUtils.isEmpty(strCountryId)) {
             spnCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -932,7 +927,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strCountryId)) {
 
             for (int i = 0; i < countryList.size(); i++) {
                 if (countryList.get(i).getId().equals(strCountryId)) {
@@ -1049,9 +1044,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
         adapterAccess.notifyDataSetChanged();
         spnAccessLevel.setAdapter(adapterAccess);
 
-        // strAccessId is required by the save check in onClick. In this branch it is filled from
-        // the spinner, including the first entry the spinner reports on its own.
-        if (TextUtils.isEmpty(strAccessId)) {
+        // strAccessId is required by the save check in onClick. It is filled from the spinner,
+        // including the first entry the spinner reports on its own.
             spnAccessLevel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1073,7 +1067,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strAccessId)) {
             Log.v("Access Id", strAccessId);
             for (int i = 0; i < accessList.size(); i++) {
                 // The stored id is compared with the Ref_Authority_ID values from the list.
@@ -1176,8 +1170,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Rebuilds the designation spinner and dismisses the shared progress dialog. With no stored
-     * id, the listener maps the selected name to its Ref_Des_Id.
+     * Rebuilds the designation spinner and dismisses the shared progress dialog. The listener maps
+     * the selected name to its Ref_Des_Id.
      */
     private void loadDesignation() {
 
@@ -1194,7 +1188,6 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
         adapterDesignation.notifyDataSetChanged();
         spnDesignation.setAdapter(adapterDesignation);
 
-        if (TextUtils.isEmpty(strDesignationId)) {
             Log.v("Designation", "in if condition");
             spnDesignation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -1217,7 +1210,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strDesignationId)) {
             Log.v("Designation Id", strDesignationId);
             Log.v("Designation", "in else");
             for (int i = 0; i < designationList.size(); i++) {

@@ -179,8 +179,10 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker months are zero-based, so month index 2 is written as 3. The text has
-                // no zero padding and reads year/3/day.
+                // no zero padding and reads year/3/day. strDob takes the picked date in the
+                // server's day/month/year order, so callUpdate sends it.
                 dob.setText(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
+                strDob = dayOfMonth + "/" + (monthOfYear + 1) + "/" + year;
             }
         }, mYear, mMonth, mDay);
 
@@ -281,8 +283,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                                     if (jobj1.has("Ref_Des_Id")) {
                                         // Reloading designations once the stored id is known lets
                                         // loadDesignation run with strDesignationId set, so it
-                                        // takes the preselect branch instead of attaching the
-                                        // selection listener.
+                                        // preselects that entry.
                                         strDesignationId = jobj1.getString("Ref_Des_Id");
                                         // org.json getString turns a JSON null into the text
                                         // "null", so that literal is treated like an empty id and
@@ -425,8 +426,8 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                                     if (jobj1.has("DateOfBirth")) {
 
-                                        // strDob keeps the server text. callUpdate prefers this
-                                        // stored value over the field text whenever it is
+                                        // strDob keeps the server text until the picker
+                                        // replaces it. callUpdate sends it whenever it is
                                         // non-empty.
                                         strDob = jobj1.getString("DateOfBirth");
                                         if (strDob.equals("null") || strDob.equals(null)) {
@@ -966,8 +967,8 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Dismisses the progress dialog and binds the authority names. Without a stored id a listener
-     * maps the picked name back to its id. With one, the entry whose id matches is preselected.
+     * Dismisses the progress dialog and binds the authority names. A listener maps the picked name
+     * back to its id. With a stored id, the entry whose id matches is preselected.
      */
     private void loadAccess() {
         pdialog.dismiss();
@@ -980,8 +981,6 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
         adapterAccess = new ArrayAdapter<>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, Access);
         adapterAccess.notifyDataSetChanged();
         spnAccessLevel.setAdapter(adapterAccess);
-
-        if (TextUtils.isEmpty(strAccessId)) {
 
             spnAccessLevel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -1005,7 +1004,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strAccessId)) {
 
             Log.v("Access Id", strAccessId);
             for (int p = 0; p < accessList.size(); p++) {
@@ -1125,7 +1124,6 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
         adapterDesignation.notifyDataSetChanged();
         spnDesignation.setAdapter(adapterDesignation);
 
-        if (TextUtils.isEmpty(strDesignationId)) {
             Log.v("Designation", "in if condition");
             spnDesignation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -1149,7 +1147,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strDesignationId)) {
 
             Log.v("Designation Id", strDesignationId);
             Log.v("Designation", "in else");
@@ -1563,8 +1561,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             }
 
         } else {
-            // With no stored date of birth, the field text is sent, which is in the picker's
-            // year/month/day form when it was chosen there.
+            // With no stored or picked date of birth, the (empty) field text is sent.
             strDob = dob.getText().toString();
         }
 

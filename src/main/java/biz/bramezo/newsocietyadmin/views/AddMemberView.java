@@ -564,6 +564,7 @@ public class AddMemberView extends BaseView {
 
 											String log = jsonObject
 													.getString("Response");
+											tvError.setVisibility(View.VISIBLE);
 											tvError.setText(log);
 
 											// Only this exact reply text, ignoring case, is kept

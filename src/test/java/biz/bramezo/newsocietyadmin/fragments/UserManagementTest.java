@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -118,6 +119,14 @@ public class UserManagementTest extends AppTestSupport {
     public void registrationChecksItsFields() {
         MainActivity main = addMemberForm();
         TextView error = on(main, R.id.mem_Error);
+        int users = server.rows("app_user").size();
+        fillNewMember(main, "Kiran", "meera.joshi@greenpark.example");
+        on(main, R.id.btn_addMem).performClick();
+        waitFor(() -> "Email Or Mobile No. Already Exists".equals(error.getText().toString()));
+        assertTrue(error.isShown());
+        assertEquals(users, server.rows("app_user").size());
+
+        type(main, R.id.add_memFirst, "");
         on(main, R.id.btn_addMem).performClick();
         assertEquals("Please fill all mandatory fields.", dialogMessage());
         assertEquals("Please fill all mandatory fields.", error.getText().toString());
@@ -132,12 +141,6 @@ public class UserManagementTest extends AppTestSupport {
         on(main, R.id.btn_addMem).performClick();
         assertEquals("No number or special symbol allowed in first name or last name.", dialogMessage());
         pressOk();
-
-        int users = server.rows("app_user").size();
-        fillNewMember(main, "Kiran", "meera.joshi@greenpark.example");
-        on(main, R.id.btn_addMem).performClick();
-        waitFor(() -> "Email Or Mobile No. Already Exists".equals(error.getText().toString()));
-        assertEquals(users, server.rows("app_user").size());
     }
 
     private MainActivity unapprovedTab() {
@@ -150,6 +153,7 @@ public class UserManagementTest extends AppTestSupport {
 
     @Test
     public void pendingMemberIsListedEditedAndApproved() throws Exception {
+        server.find("app_user", "Ref_User_ID", "42").put("Ref_Des_Id", "1");
         MainActivity main = unapprovedTab();
         LinearLayout rows = on(main, R.id.fragmentViewMerge);
         waitFor(() -> rows.getChildCount() == 1);
@@ -169,6 +173,11 @@ public class UserManagementTest extends AppTestSupport {
 
         type(main, R.id.add_memFirst, "Neha S");
         select(main, R.id.add_memDesignation, 1);
+        select(main, R.id.add_memSpnAccess, 1);
+        on(main, R.id.atv_dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((android.widget.CheckBox) on(main, R.id.chkUserMember)).setChecked(true);
         on(main, R.id.btn_addMem).performClick();
         assertEquals("Do you want to Update the User?", dialogMessage());
@@ -178,8 +187,9 @@ public class UserManagementTest extends AppTestSupport {
         JSONObject neha = server.find("app_user", "Ref_User_ID", "42");
         assertEquals("Neha S", neha.getString("FirstName"));
         assertEquals("2", neha.getString("Ref_Des_Id"));
+        assertEquals("2", neha.getString("Ref_AuthorityID"));
         assertEquals("true", neha.getString("IsCommitteMember"));
-        assertEquals("1990-11-20", neha.getString("DateOfBirth"));
+        assertEquals("1991-03-05", neha.getString("DateOfBirth"));
 
         on(main, R.id.btn_AppMem).performClick();
         pressOk();

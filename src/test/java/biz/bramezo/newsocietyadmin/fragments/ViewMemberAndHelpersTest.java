@@ -87,14 +87,22 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
         type(main, R.id.add_memMobNo, "9800000130");
         Spinner designation = on(main, R.id.add_memDesignation);
         waitFor(() -> "Treasurer".equals(designation.getSelectedItem()));
+        select(main, R.id.add_memDesignation, 0);
+        select(main, R.id.add_memSpnAccess, 1);
+        select(main, R.id.add_memSpnState, 1);
+        Spinner city = on(main, R.id.add_memSpnCity);
+        waitFor(() -> "Bengaluru".equals(city.getSelectedItem()));
         on(main, R.id.btn_addMem).performClick();
         assertEquals("Do you want to Update the User?", dialogMessage());
         pressOk();
         TextView error = on(main, R.id.mem_Error);
         waitFor(() -> "Member details updated successfully".equals(error.getText().toString()));
+        assertTrue(error.isShown());
         JSONObject meera = server.find("app_user", "Ref_User_ID", "40");
         assertEquals("9800000130", meera.getString("MobileNumber"));
-        assertEquals("2", meera.getString("Ref_Des_Id"));
+        assertEquals("1", meera.getString("Ref_Des_Id"));
+        assertEquals("2", meera.getString("Ref_AuthorityID"));
+        assertEquals("3", meera.getString("CityID"));
         assertEquals("1985-08-05", meera.getString("DateOfBirth"));
         assertEquals("true", meera.getString("IsActive"));
     }
