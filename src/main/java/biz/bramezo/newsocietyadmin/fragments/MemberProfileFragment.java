@@ -374,6 +374,9 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 		} else {
 			rbtn_female.setChecked(true);
 		}
+		if (!categoryMap.isEmpty()) {
+			loadCategory(categoryMap);
+		}
 	}
 
 	@Override
@@ -651,6 +654,9 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_list_item_1, list);
 		spinner_category.setAdapter(dataAdapter);
+		if (staffModel != null) {
+			spinner_category.setSelection(list.indexOf(hashMap.get(staffModel.getStaffCategoryId())));
+		}
 	}
 
 	@Override

@@ -166,6 +166,10 @@ public class StaffModel {
         this.updateDate = updateDate;
     }
 
+    public String getStaffCategoryId() {
+        return staffCategoryId;
+    }
+
     public void setStaffCategoryId(String staffCategoryId) {
         this.staffCategoryId = staffCategoryId;
     }

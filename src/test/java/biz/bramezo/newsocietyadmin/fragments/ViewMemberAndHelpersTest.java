@@ -161,6 +161,7 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
         assertTrue(main.getCurrentFragment() instanceof MemberProfileFragment);
         waitFor(() -> "Lata".equals(((EditText) on(main, R.id.et_memberProfile_firstName)).getText().toString()));
         assertTrue(((RadioButton) on(main, R.id.rbtn_memberProfile_retired)).isChecked());
+        waitFor(() -> "Housekeeping".equals(((Spinner) on(main, R.id.spinner_memberProfile_staffCategory)).getSelectedItem()));
 
         type(main, R.id.et_memberProfile_notes, "");
         on(main, R.id.btn_memberProfile_updateProfile).performClick();
@@ -174,6 +175,7 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
         JSONObject lata = server.find("staff", "StaffId", "4");
         assertEquals("2", lata.getString("StaffType"));
         assertEquals("Back on day shift", lata.getString("Notes"));
+        assertEquals("2", lata.getString("StaffCategoryID"));
     }
 
     @Test
