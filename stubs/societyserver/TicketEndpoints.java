@@ -123,7 +123,8 @@ class TicketEndpoints {
                     "AssetId", ticket.optString("AssetId"), "FlatNo", flatName(server, ticket), "CreateBy", raiser(server, ticket),
                     "LastUpdated", ticket.optString("LastUpdated"), "CreatedDate", ticket.optString("CreatedDate")));
         });
-        // Status "3" closes the ticket; any other status opens it again.
+        // Status "3" closes the ticket; any other status opens it again. A sent file is stored as
+        // CreateIssue stores one, with the notes as its note.
         server.on("EditHelpdesk", body -> {
             JSONObject ticket = ticket(server, body.optString("SocietyId"), body.optString("TicketId"));
             if (ticket == null) {
@@ -137,6 +138,14 @@ class TicketEndpoints {
                 ticket.put(key, body.optString(key));
             }
             ticket.put("LastUpdated", today());
+            String name = body.optString("FileName");
+            if (!name.isEmpty()) {
+                String path = "/Uploads/Tickets/" + ticket.optString("TicketId") + "/" + name;
+                server.putFile(path, StandInServer.decodeFile(name, body.optString("FilePath")));
+                server.insert("ticket_note", row("TicketId", ticket.optString("TicketId"), "Note", body.optString("Notes"),
+                        "FileName", name, "FilePath", path, "DocumentType", body.optString("DocumentType"),
+                        "CreatedBy", body.optString("LastUpdatedBy"), "CreatedDate", today()));
+            }
             return Collections.singletonList(row("Column1", "Ticket updated successfully"));
         });
 

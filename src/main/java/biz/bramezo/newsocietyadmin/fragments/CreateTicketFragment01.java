@@ -566,6 +566,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 												(strParse.length() - 2));
 										jsonArray = new JSONArray(strParse);
 										Log.e("Category", strParse);
+										subCatList.clear();
 
 										for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -945,8 +946,8 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 											strParse = jObject.getString(
 													"Column1");
 
-											// Both fields start empty and are only filled by
-											// onActivityResult. Without a picked file the note
+											// Both fields start empty, are filled by onActivityResult
+											// and cleared once the ticket is raised. Without a picked file the note
 											// goes straight to CreateIssue; otherwise the same
 											// fields travel through the UploadFile service.
 											if (base64String.equals("")
@@ -988,6 +989,8 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 														localBroadCasterName);
 												getActivity().startService(
 														intent);
+												filename = "";
+												base64String = "";
 											}
 										}
 									}

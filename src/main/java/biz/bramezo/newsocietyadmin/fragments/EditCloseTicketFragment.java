@@ -1,6 +1,8 @@
 package biz.bramezo.newsocietyadmin.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +23,7 @@ import android.widget.Toast;
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
+import biz.bramezo.newsocietyadmin.utils.FileUtility;
 import biz.bramezo.newsocietyadmin.utils.ServiceUtils;
 import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
@@ -48,6 +52,8 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
     private EditText et, etNotes;
     private CheckBox chkIsUrgent, chkWatchTicket;
     private Button btnSave, btnUpload;
+    private ImageView imgPreview;
+    private String filename = "", base64String = "";
     private ProgressDialog mProgressDialog;
     private String strTicketId, strTicketNo, strOpenFor, strIssueType, strFlatNo, strCategoryName = "", strOepnBy, strLastUpdate, strDateOpened, strUrgent;
     String isActive, isDeleted, watchTicket;
@@ -115,6 +121,8 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
         btnSave = (Button) mView.findViewById(R.id.btn_editCloseTicket_save);
         btnSave.setOnClickListener(this);
         btnUpload = (Button) mView.findViewById(R.id.btn_editCloseTicket_upload);
+        btnUpload.setOnClickListener(this);
+        imgPreview = (ImageView) mView.findViewById(R.id.img_editCloseTicket_preview);
         tvError = (TextView) mView.findViewById(R.id.btn_editCloseTicket_erroText);
 
         String arrStatus[] = getResources().getStringArray(R.array.status);
@@ -167,6 +175,19 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
         int id = v.getId();
         if (id==R.id.btn_editCloseTicket_save) {
             validateAndSave();
+        } else if (id==R.id.btn_editCloseTicket_upload) {
+            selectFile();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // As on the create tab: the picked file's name and Base64 text go out with the next save.
+        if (requestCode == REQUEST_CODE_FILE && data != null && data.getData() != null && resultCode == Activity.RESULT_OK) {
+            FileUtility fileUtility = new FileUtility(mContext, tvError, imgPreview);
+            fileUtility.getFileAndBuildString(data.getData());
+            filename = fileUtility.getFileName();
+            base64String = fileUtility.getBase64String();
         }
     }
 
@@ -303,6 +324,7 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
                                     // Replaces the id passed in the arguments. Later saves send
                                     // this server value as TicketId.
                                     strTicketId = ServiceUtils.getDataFromJsonObj(mJsonObj, "TicketId");
+                                    strAssetId = ServiceUtils.getDataFromJsonObj(mJsonObj, "AssetId");
                                     // Only IssueType "1" gives the "I" prefix; anything else,
                                     // including an empty value, gives "C". For example, IssueType
                                     // "1" and TicketId "42" display as "I 42".
@@ -623,8 +645,8 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
     }
 
     /**
-     * No preselection is done here, so the first asset in HashMap iteration order is shown until
-     * the user picks one.
+     * The ticket's asset (strAssetId from the details) is preselected; before the details arrive,
+     * or for an asset not in the list, the first asset in HashMap iteration order is shown.
      */
     private void loadAssetSpinner(Map<String, String> mapAssetSpnData) {
         if (mapAssetSpnData!=null && !mapAssetSpnData.isEmpty()) {
@@ -635,6 +657,11 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
 
             ArrayAdapter adapter = new ArrayAdapter(mContext, android.R.layout.simple_dropdown_item_1line, list);
             spnAssetInvolved.setAdapter(adapter);
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).equals(mapAssetSpnData.get(strAssetId))) {
+                    spnAssetInvolved.setSelection(i);
+                }
+            }
 
         }
     }
@@ -671,9 +698,9 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
                     .key("ServiceBy").value(strServiceBy)
                     .key("SupervisedBy").value(strSupervisedBy)
                     .key("AssetId").value(strAssetId)
-                    .key("FilePath").value("null")
-                    .key("FileName").value("null")
-                    .key("DocumentType").value("null")
+                    .key("FilePath").value(base64String)
+                    .key("FileName").value(filename)
+                    .key("DocumentType").value("")
                     .key("Response").value("")
                     .endObject());
             entity = new StringEntity(usr.toString());

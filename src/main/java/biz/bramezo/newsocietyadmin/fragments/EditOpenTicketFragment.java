@@ -1,6 +1,8 @@
 package biz.bramezo.newsocietyadmin.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -14,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +24,7 @@ import android.widget.Toast;
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
+import biz.bramezo.newsocietyadmin.utils.FileUtility;
 import biz.bramezo.newsocietyadmin.utils.ServiceUtils;
 import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
@@ -67,6 +71,9 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
     String isDeleted;
     private Button btnSave;
     private Button btnUpload;
+    private ImageView imgPreview;
+    private String filename = "";
+    private String base64String = "";
 
     String strDate;
     private EditText et;
@@ -179,6 +186,8 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
 
 
         btnUpload = (Button) mView.findViewById(R.id.btn_editOpenTicket_upload);
+        btnUpload.setOnClickListener(this);
+        imgPreview = (ImageView) mView.findViewById(R.id.img_editOpenTicket_preview);
         tvError= (TextView) mView.findViewById(R.id.btn_editOpenTicket_erroText);
 
         // The order of R.array.status defines the numeric status codes that validateAndSave sends.
@@ -243,12 +252,26 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
             case R.id.btn_editOpenTicket_save:
                 validateAndSave();
                 break;
+            case R.id.btn_editOpenTicket_upload:
+                selectFile();
+                break;
 
 
             default:
                 break;
         }
 
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // As on the create tab: the picked file's name and Base64 text go out with the next save.
+        if (requestCode == REQUEST_CODE_FILE && data != null && data.getData() != null && resultCode == Activity.RESULT_OK) {
+            FileUtility fileUtility = new FileUtility(mContext, tvError, imgPreview);
+            fileUtility.getFileAndBuildString(data.getData());
+            filename = fileUtility.getFileName();
+            base64String = fileUtility.getBase64String();
+        }
     }
 
     /**
@@ -893,8 +916,8 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
         StringEntity stringEntity = null;
         try {
             // CreatedBy is the ticket owner id from ticket details, while LastUpdatedBy is the id
-            // of the user stored on this device. FilePath, FileName and DocumentType are sent as
-            // the text "null", not as JSON null.
+            // of the user stored on this device. FilePath and FileName carry the file picked with
+            // Upload, "" when none, as on the create tab.
             JSONStringer stringer = new JSONStringer().object()
 
                     .key("TicketId").value(strTicketId)
@@ -910,9 +933,9 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
                     .key("ServiceBy").value(strServiceBy)
                     .key("SupervisedBy").value(strSupervisedBy)
                     .key("AssetId").value(strAssetId)
-                    .key("FilePath").value("null")
-                    .key("FileName").value("null")
-                    .key("DocumentType").value("null")
+                    .key("FilePath").value(base64String)
+                    .key("FileName").value(filename)
+                    .key("DocumentType").value("")
                     .key("Response").value("")
 
 

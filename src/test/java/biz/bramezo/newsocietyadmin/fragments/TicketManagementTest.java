@@ -98,12 +98,32 @@ public class TicketManagementTest extends AppTestSupport {
         return server.find("ticket", "TicketId", id);
     }
 
+    /** Presses the screen's Upload button and picks quote.txt as the system picker hands it back. */
+    private void pickQuote(Fragment screen, int upload) throws Exception {
+        PickedFile.file = new File(Files.createTempDirectory("picked").toFile(), "quote.txt");
+        Files.write(PickedFile.file.toPath(), "Plumber quote: 1200".getBytes(StandardCharsets.UTF_8));
+        Robolectric.setupContentProvider(PickedFile.class, "tickets.test");
+        in(screen, upload).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://tickets.test/quote.txt")));
+    }
+
+    private static void assertQuoteStored(String ticketId) throws Exception {
+        assertTrue(Arrays.equals(Files.readAllBytes(PickedFile.file.toPath()), server.getFile("/Uploads/Tickets/" + ticketId + "/quote.txt")));
+    }
+
     @Test
     public void aRaisedTicketIsFoundAmongTheOpenOnes() throws Exception {
         TicketManagementFragment tile = openTile();
         CreateTicketFragment01 create = page(tile, CreateTicketFragment01.class);
         Spinner subCategory = in(create, R.id.ticket_spnSubCat);
         waitFor(() -> subCategory.getAdapter() != null && ((Spinner) in(create, R.id.ticket_spnFlat)).getAdapter() != null);
+        Spinner category = in(create, R.id.ticket_spnCat);
+        category.setSelection(1);
+        waitFor(() -> in(create, R.id.trSubSpn).getVisibility() == View.GONE);
+        category.setSelection(0);
+        waitFor(() -> in(create, R.id.trSubSpn).getVisibility() == View.VISIBLE);
+        assertEquals(2, subCategory.getAdapter().getCount());
         ((Spinner) in(create, R.id.ticket_spnFlat)).setSelection(1);
         ((EditText) in(create, R.id.ticket_issueDetails)).setText("Bathroom pipe burst");
         in(create, R.id.ticket_urgent).performClick();
@@ -180,8 +200,10 @@ public class TicketManagementTest extends AppTestSupport {
         assertEquals("A-102", text(edit, R.id.tv_editOpenTicket_flat));
         ((Spinner) in(edit, R.id.spn_editOpenTicket_status)).setSelection(3);
         ((EditText) in(edit, R.id.tv_editOpenTicket_notes)).setText("Bulb replaced");
+        pickQuote(edit, R.id.btn_editOpenTicket_upload);
         in(edit, R.id.btn_editOpenTicket_save).performClick();
         waitFor(() -> edit.getView() == null);
+        assertQuoteStored("1002");
         JSONObject closed = ticket("1002");
         assertEquals("3 false true Bulb replaced 2", closed.getString("Status") + " " + closed.getString("IsActive") + " "
                 + closed.getString("IsDeleted") + " " + closed.getString("Notes") + " " + closed.getString("Category"));
@@ -189,6 +211,7 @@ public class TicketManagementTest extends AppTestSupport {
 
     @Test
     public void aClosedTicketIsFoundAndReopened() throws Exception {
+        ticket("1003").put("AssetId", "2");
         TicketManagementFragment tile = openTile();
         ((android.support.v4.view.ViewPager) in(tile, R.id.viewpager)).setCurrentItem(2);
         idle();
@@ -208,9 +231,11 @@ public class TicketManagementTest extends AppTestSupport {
                 && ((Spinner) in(edit, R.id.spn_editCloseTicket_category)).getAdapter() != null);
         assertEquals("Close", status.getSelectedItem());
         status.setSelection(0);
+        pickQuote(edit, R.id.btn_editCloseTicket_upload);
         in(edit, R.id.btn_editCloseTicket_save).performClick();
         waitFor(() -> ticket("1003").optString("Status").equals("0"));
-        assertEquals("true 71", ticket("1003").getString("IsActive") + " " + ticket("1003").getString("ServiceBy"));
+        assertEquals("true 71 2", ticket("1003").getString("IsActive") + " " + ticket("1003").getString("ServiceBy") + " " + ticket("1003").getString("AssetId"));
+        assertQuoteStored("1003");
     }
 
     @Test
@@ -287,16 +312,11 @@ public class TicketManagementTest extends AppTestSupport {
     }
 
     @Test
-    public void aTicketWithAFileGoesThroughUploadFile() throws Exception {
-        PickedFile.file = new File(Files.createTempDirectory("picked").toFile(), "quote.txt");
-        Files.write(PickedFile.file.toPath(), "Plumber quote: 1200".getBytes(StandardCharsets.UTF_8));
-        Robolectric.setupContentProvider(PickedFile.class, "tickets.test");
+    public void aTicketWithAFileGoesThroughUploadFileAndTheNextCarriesNone() throws Exception {
         CreateTicketFragment01 create = page(openTile(), CreateTicketFragment01.class);
         waitFor(() -> ((Spinner) in(create, R.id.ticket_spnFlat)).getAdapter() != null);
 
-        in(create, R.id.ticket_btnUpload).performClick();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://tickets.test/quote.txt")));
+        pickQuote(create, R.id.ticket_btnUpload);
         assertEquals("File to upload: quote.txt", text(create, R.id.ticket_error));
         ((EditText) in(create, R.id.ticket_issueDetails)).setText("Quote attached");
         in(create, R.id.ticket_btnSubmit).performClick();
@@ -309,7 +329,13 @@ public class TicketManagementTest extends AppTestSupport {
         assertEquals("You have successfully created the Ticket.", text(create, R.id.ticket_error));
         JSONObject note = server.find("ticket_note", "TicketId", "1004");
         assertEquals("Quote attached quote.txt", note.getString("Note") + " " + note.getString("FileName"));
-        assertTrue(Arrays.equals(Files.readAllBytes(PickedFile.file.toPath()), server.getFile(note.getString("FilePath"))));
+        assertQuoteStored("1004");
+
+        ((EditText) in(create, R.id.ticket_issueDetails)).setText("No file this time");
+        in(create, R.id.ticket_btnSubmit).performClick();
+        confirm();
+        waitFor(() -> server.find("ticket_note", "TicketId", "1005") != null);
+        assertEquals("", server.find("ticket_note", "TicketId", "1005").getString("FileName"));
     }
 
 }
