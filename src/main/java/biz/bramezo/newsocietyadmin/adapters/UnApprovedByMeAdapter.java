@@ -85,10 +85,10 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
         holder.tvVendorName.setText(list.get(holder.getAdapterPosition()).getVendorName());
         holder.tvDesc.setText(list.get(holder.getAdapterPosition()).getDescr());
         holder.tvAmount.setText(list.get(holder.getAdapterPosition()).getAmt());
-        holder.etRemark.setText(list.get(holder.getAdapterPosition()).getRemark());
         // From here on, text typed into this row's remark field is written to the item at this
         // position.
         holder.myCustomEditTextListener.updatePosition(holder.getAdapterPosition());
+        holder.etRemark.setText(list.get(holder.getAdapterPosition()).getRemark());
 
         // Clear the listener before restoring the saved state. Otherwise setChecked on a recycled
         // row would fire the previous row's callback and change count.

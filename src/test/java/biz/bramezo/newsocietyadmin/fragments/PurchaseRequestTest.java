@@ -132,19 +132,25 @@ public class PurchaseRequestTest extends AppTestSupport {
         List<View> rows = rows(mine, R.id.rV);
         rows.get(0).findViewById(R.id.checkbox).performClick();
         ((EditText) rows.get(0).findViewById(R.id.etRemark)).setText("Needed before summer");
-        rows.get(1).findViewById(R.id.checkbox).performClick();
+        // Scrolled down to the last row on a screen one row high.
+        RecyclerView rV = mine.findViewById(R.id.rV);
+        rV.layout(0, 0, 1080, rows.get(0).getHeight());
+        rV.scrollBy(0, 2 * rV.getHeight());
+        View mats = rV.getChildAt(rV.getChildCount() - 1);
+        mats.findViewById(R.id.checkbox).performClick();
+        ((EditText) mats.findViewById(R.id.etRemark)).setText("For the gym");
         mine.findViewById(R.id.btnApprove).performClick();
         waitFor(() -> count(mine, R.id.rV) == 1
                 && "Approved Sucessfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        assertEquals(Arrays.asList("Gym mats"), column(mine, R.id.rV, R.id.tvTitle));
+        assertEquals(Arrays.asList("Water pump repair"), column(mine, R.id.rV, R.id.tvTitle));
         assertEquals("Needed before summer", answer("2", "12").optString("ApproverRemark"));
-        assertEquals("approved", answer("3", "12").optString("Status"));
+        assertEquals("For the gym", answer("5", "12").optString("ApproverRemark"));
 
         // A second approval on the same list.
         rows(mine, R.id.rV).get(0).findViewById(R.id.checkbox).performClick();
         mine.findViewById(R.id.btnApprove).performClick();
         waitFor(() -> count(mine, R.id.rV) == 0);
-        assertEquals("approved", answer("5", "12").optString("Status"));
+        assertEquals("approved", answer("3", "12").optString("Status"));
         assertEquals(Arrays.asList("Lobby paint", "Garden hoses", "Gym mats"), column(openTab(1), R.id.rV, R.id.tvTitle));
     }
 
