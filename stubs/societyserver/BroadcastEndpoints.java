@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * The stand-in server's SMS, flash and e-mail broadcast endpoints (#11): subgroups (sub_group,
  * sub_group_member), broadcasts (broadcast) and what they send (outbox). A broadcast's audience
- * is resolved from the stored members (app_user): UserType 1 all, 2 those who live here, 3 the
+ * is resolved from the approved, active members (app_user): UserType 1 all, 2 those who live here, 3 the
  * primary contacts, 4 owners, 5 tenants, 6 the committee, 7 a block's residents, 8 a block's
  * owners, 9 a subgroup (UserBlockGroup names the block or subgroup). The managers (LoginType 2)
  * are left out unless IncludeManager is "1".
@@ -37,7 +37,8 @@ class BroadcastEndpoints {
                     : " queued for ") + count + " members";
             return Collections.singletonList(row("Column1", broadcast.optString("ID"), "Message", message));
         });
-        // Phase two, with the same body: marks the latest matching broadcast of the sender sent.
+        // Phase two, with the same body: marks the latest matching broadcast of the sender sent,
+        // unless it is scheduled.
         server.on("BrodcastSendEmail1", body -> {
             JSONObject sent = null;
             for (JSONObject broadcast : server.where("broadcast", "CreateBy", body.optString("CreateBy"))) {
@@ -49,9 +50,14 @@ class BroadcastEndpoints {
             if (sent == null) {
                 return Collections.singletonList(row("Message", "No such broadcast"));
             }
-            sent.put("Status", "Sent");
+            boolean scheduled = sent.optString("Status").equals("Scheduled");
+            if (!scheduled) {
+                sent.put("Status", "Sent");
+            }
             String recipients = sent.optString("Recipients");
-            return Collections.singletonList(row("Message", "SMS sent to " + (recipients.isEmpty() ? 0 : recipients.split(",").length) + " members"));
+            return Collections.singletonList(row("Message", "SMS " + (scheduled ? "scheduled for " + sent.optString("SendDate") + " "
+                    + sent.optString("SendTime") + ":" + sent.optString("SendMin") + " to " : "sent to ")
+                    + (recipients.isEmpty() ? 0 : recipients.split(",").length) + " members"));
         });
         server.on("BrodcastSendFlash", body -> {
             JSONObject broadcast = store(server, body, "Flash");
@@ -96,6 +102,9 @@ class BroadcastEndpoints {
         }
         List<JSONObject> users = new ArrayList<JSONObject>();
         for (JSONObject user : server.where("app_user", "SocietyID", society)) {
+            if (user.optString("IsApproved").equals("false") || user.optString("IsActive").equals("false")) {
+                continue;
+            }
             if (user.optString("LoginType").equals("2")) {
                 if (body.optString("IncludeManager").equals("1")) {
                     users.add(user);

@@ -39,7 +39,7 @@ class DefaulterEndpoints {
                 long overdue = ChronoUnit.DAYS.between(LocalDate.parse(due.optString("DueDate")), LocalDate.now());
                 double amount = Double.parseDouble(due.optString("Due"));
                 JSONObject member = server.find("app_user", "Ref_User_ID", due.optString("Memberid"));
-                JSONObject block = server.find("block", "BlockNo", member.optString("BlockNo"));
+                JSONObject block = server.find("block", "BlockNo", member.optString("Ref_Block_ID"));
                 String memberBlock = block == null ? "" : block.optString("BlockName");
                 if (overdue < days || (!from.isEmpty() && amount < Double.parseDouble(from))
                         || (!to.isEmpty() && amount > Double.parseDouble(to))

@@ -191,6 +191,8 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
         btnSend.setOnClickListener(this);
         etDate.setOnClickListener(this);
         etfromTime.setOnClickListener(this);
+        etDateLater.setOnClickListener(this);
+        etTimeLater.setOnClickListener(this);
 
         // The ids are sent as UserType, and their order sets the spinner positions, since SendTo
         // is filled from this list in this order.
@@ -365,6 +367,25 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
 
             }
         }, mHour, mMin, true);
+
+        datePickerDialog_One = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener()
+        {
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
+            {
+                etDateLater.setText((monthOfYear + 1) + "-" + dayOfMonth + "-" + year);
+            }
+        }, mYear, mMonth, mDay);
+
+        timePickerDialog_One = new TimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener()
+        {
+            @Override
+            public void onTimeSet(TimePicker view, int hourOfDay, int minute)
+            {
+                etTimeLater.setText(hourOfDay + ":" + minute);
+                strLaterHr = String.valueOf(hourOfDay);
+                strLaterMin = String.valueOf(minute);
+            }
+        }, mHour, mMin, false);
     }
 
     @Override
@@ -489,6 +510,14 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.meeting_from_time:
                 timePickerDialog.show();
+                break;
+
+            case R.id.atv_date:
+                datePickerDialog_One.show();
+                break;
+
+            case R.id.atv_time:
+                timePickerDialog_One.show();
                 break;
         }
     }

@@ -28,10 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest extends AppTestSupport {
 
-    /** The audiences below are worked out over the admin and the broadcast section's members only. */
+    /**
+     * The audiences below are worked out over the admin, the broadcast section's members, a pending
+     * registration (42) and two A Wing members (81, 83) only.
+     */
     @Before
     public void onlyTheBroadcastMembers() {
-        server.rows("app_user").removeIf(user -> !user.optString("Ref_User_ID").matches("12|5[1-4]"));
+        server.rows("app_user").removeIf(user -> !user.optString("Ref_User_ID").matches("12|5[1-4]|42|8[13]"));
     }
 
 
@@ -194,6 +197,24 @@ public class BroadcastTest extends AppTestSupport {
         waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
         ok();
         assertTrue(drill.getCurrentFragment() instanceof HomeFragment);
+
+        // Event: its later date and time come from its pickers; a block's residents are its approved, active members.
+        server.find("app_user", "Ref_User_ID", "52").put("IsActive", "false");
+        MainActivity event = openTemplate(11);
+        audience(event, R.id.meeting_spnSendTo, 6, R.id.mail_spnReplyBlock, 0);
+        text(event, R.id.evnt_name, "Diwali party");
+        text(event, R.id.venue, "Club house");
+        pick(event, R.id.meeting_date, 2030, 9, 20);
+        pick(event, R.id.meeting_from_time, 19, 0, 0);
+        view(event, R.id.meeting_switch).performClick();
+        pick(event, R.id.atv_date, 2030, 9, 19);
+        pick(event, R.id.atv_time, 8, 15, 0);
+        view(event, R.id.meeting_btnSend).performClick();
+        ok();
+        waitFor(() -> "Mail Status".equals(shadowOf(dialog()).getTitle()));
+        assertEquals("SMS scheduled for 10-19-2030 8:15 to 3 members", dialogText());
+        JSONObject scheduled = server.rows("broadcast").get(server.rows("broadcast").size() - 1);
+        assertEquals("81,83,51 Scheduled", scheduled.getString("Recipients") + " " + scheduled.getString("Status"));
     }
 
     @Test
