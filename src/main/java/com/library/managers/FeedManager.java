@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 
 /**
  * Runs GET and POST feeds on TaskManager. GET results are kept in static in-memory maps keyed by
@@ -134,7 +136,7 @@ public class FeedManager {
 		if (feedParam instanceof FeedParams.GetReqFeedParam) {
 			executeGetRequest((FeedParams.GetReqFeedParam) feedParam);
 		} else if (feedParam instanceof FeedParams.PostReqFeedParam) {
-			executePostRequest((FeedParams.PostReqFeedParam) feedParam, null);
+			executePostRequest((FeedParams.PostReqFeedParam) feedParam, null, false);
 		} else if (feedParam instanceof FeedParams.PutReqFeedParam) {
 			executePutRequest((FeedParams.PutReqFeedParam) feedParam);
 		}
@@ -147,7 +149,7 @@ public class FeedManager {
 		if (feedParam instanceof FeedParams.GetReqFeedParam) {
 			executeGetRequest((FeedParams.GetReqFeedParam) feedParam);
 		} else if (feedParam instanceof FeedParams.PostReqFeedParam) {
-			executePostRequest((FeedParams.PostReqFeedParam) feedParam, entity);
+			executePostRequest((FeedParams.PostReqFeedParam) feedParam, entity, false);
 		} else if (feedParam instanceof FeedParams.PutReqFeedParam) {
 			executePutRequest((FeedParams.PutReqFeedParam) feedParam);
 		}
@@ -170,7 +172,8 @@ public class FeedManager {
 	}
 
 	protected void executePutRequest(FeedParams.PutReqFeedParam feedParam) {
-
+		executePostRequest((FeedParams.PostReqFeedParam) new FeedParams.PostParamBuilder(feedParam.url, feedParam.onDataProcessed)
+				.setHttpHeaderParams(feedParam.httpHeaderParams).setHttpBodyParams(feedParam.httpBodyParams).build(), null, true);
 	}
 
 	protected void executeGetRequest(final FeedParams.GetReqFeedParam getFeedParam) {
@@ -190,6 +193,7 @@ public class FeedManager {
 				Log.i(mDebugTag, log);
 			}
 			getFeedParam.onDataProcessed.onDataProcessed(feedResponse);
+			checkForUpdatedData(getFeedParam, feedResponse);
 			return;
 		}
 
@@ -228,6 +232,7 @@ public class FeedManager {
 					}
 				}
 				getFeedParam.onDataProcessed.onDataProcessed(feedResponse);
+				checkForUpdatedData(getFeedParam, feedResponse);
 
 			}
 
@@ -323,9 +328,10 @@ public class FeedManager {
 	}
 
 	/**
-	 * POST never reads or writes the caches.
+	 * POST never reads or writes the caches. Without an entity the body params go form-encoded;
+	 * isPut sends the request as a PUT.
 	 */
-	protected void executePostRequest(final FeedParams.PostReqFeedParam postFeedParam, final HttpEntity paramEntity) {
+	protected void executePostRequest(final FeedParams.PostReqFeedParam postFeedParam, final HttpEntity paramEntity, final boolean isPut) {
 		checkForMendatoryParams(postFeedParam);
 
 		final String url = postFeedParam.url;
@@ -374,7 +380,8 @@ public class FeedManager {
 
                 HttpHelper.clearCookies(postFeedParam.isToClearCookies);
 
-                mHttpManager.executePostRequest(url, feedResponse, paramEntity);
+                mHttpManager.executePostRequest(url, postFeedParam.httpHeaderParams, feedResponse, paramEntity == null && postFeedParam.httpBodyParams != null
+                        ? new UrlEncodedFormEntity(postFeedParam.httpBodyParams, Consts.UTF_8) : paramEntity, isPut);
                 if (feedResponse.hasSucceeded()) {
                     // If calling params are send with Model Name (means Parse it in
                     // Model Class)
@@ -493,6 +500,28 @@ public class FeedManager {
 		}
 	}
 
+
+	/**
+	 * After an answer from the cache, asks the server again; onUpdatedDataFound hears the fresh
+	 * reply when it succeeded and differs from the cached one.
+	 */
+	private void checkForUpdatedData(final FeedParams.GetReqFeedParam getFeedParam, FeedResponse cachedResponse) {
+		if (getFeedParam.onUpdatedDataFound == null || !cachedResponse.isDataFromCache()) {
+			return;
+		}
+		final boolean isModelClass = getFeedParam.modelClassName != null;
+		final String cachedData = Serializer.serialize(isModelClass ? cachedResponse.getBusinessObj() : cachedResponse.getResonseString());
+		executeGetRequest(new FeedParams.GetParamBuilder(getFeedParam.url, new OnDataProcessed() {
+			@Override
+			public void onDataProcessed(Response response) {
+				FeedResponse freshResponse = (FeedResponse) response;
+				if (freshResponse.hasSucceeded() && !TextUtils.equals(cachedData, Serializer.serialize(isModelClass ? freshResponse.getBusinessObj() : freshResponse.getResonseString()))) {
+					getFeedParam.onUpdatedDataFound.onDataProcessed(freshResponse);
+				}
+			}
+		}).setModelClassForJson(getFeedParam.modelClassName).setActivityTaskId(getFeedParam.activityTaskId).isToBeCached(getFeedParam.isToBeCached)
+				.isToClearCookies(getFeedParam.isToClearCookies).setHttpHeaderParams(getFeedParam.httpHeaderParams).isToBeRefreshed(true).build());
+	}
 
 	private Boolean hasDataFoundInLocalCache(String url, FeedResponse FeedResponse, Boolean isModelClass) {
 		Boolean hasData = false;

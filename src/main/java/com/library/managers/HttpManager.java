@@ -18,8 +18,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
@@ -136,12 +139,27 @@ public class HttpManager {
   }
 
   public void executePostRequest(String url, List<NameValuePair> requestHeaders, FeedResponse response, HttpEntity strEntity) {
+    executePostRequest(url, requestHeaders, response, strEntity, false);
+  }
+
+  /**
+   * The request headers replace the JSON defaults; a form entity keeps its own content type.
+   * isPut sends the same request as a PUT.
+   */
+  public void executePostRequest(String url, List<NameValuePair> requestHeaders, FeedResponse response, HttpEntity strEntity, boolean isPut) {
     HttpEntity entity = null;
     final String fixedUrl = url.trim().replace(" ", "%20");
     try {
-      HttpPost httpPostRequest = new HttpPost(fixedUrl.trim());
+      HttpEntityEnclosingRequestBase httpPostRequest = isPut ? new HttpPut(fixedUrl.trim()) : new HttpPost(fixedUrl.trim());
       httpPostRequest.setHeader("Accept", "application/json");
-      httpPostRequest.setHeader("Content-type", "application/json");
+      if (!(strEntity instanceof UrlEncodedFormEntity)) {
+        httpPostRequest.setHeader("Content-type", "application/json");
+      }
+      if (requestHeaders != null) {
+        for (NameValuePair identifier : requestHeaders) {
+          httpPostRequest.setHeader(identifier.getName(), identifier.getValue());
+        }
+      }
       
       httpPostRequest.setEntity(strEntity);
      

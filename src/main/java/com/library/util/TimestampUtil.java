@@ -338,7 +338,7 @@ public static String getMonthValueFullName(String dMonth){
 	}
 	/**
 	 * Drops the first comma field and keeps the rest with their separators, e.g. "byline, Mar 14,
-	 * 2020, 09.30AM" becomes " Mar 14, 2020, 09.30AM".
+	 * 2020, 09.30AM" becomes "Mar 14, 2020, 09.30AM".
 	 */
 	public static String removeByLineFromDateByLine(String serverTime) {
 		String[] serverTimeSplit = serverTime.split("\\,");
@@ -354,7 +354,7 @@ public static String getMonthValueFullName(String dMonth){
 			}
 
 		}
-		return date_inString;
+		return date_inString.trim();
 	}
 	public static Date getServerTime(String serverTime){
 		Date result=null;

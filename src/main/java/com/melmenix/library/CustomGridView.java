@@ -77,11 +77,10 @@ public class CustomGridView extends PullToRefreshGridView {
      * @param onGetViewCalledListner
      */
     public void setAdapterParams(int itemCount, OnGetViewCalledListner onGetViewCalledListner){
-        // The load-more listener is not passed to the new adapter here. Only updateGridContent
-        // attaches it.
         mItemCount = itemCount;
         this.onGetViewCalledListner = onGetViewCalledListner;
         mAdapter = new CustomGridViewAdapter(mItemCount, onGetViewCalledListner);
+        mAdapter.setOnLoadMoreListner(onLoadMoreListner);
         mAdapter.setGridView(this);
         // The adapter gets its count and its grid reference before the grid can start asking it
         // for views.

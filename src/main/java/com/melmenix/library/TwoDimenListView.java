@@ -276,12 +276,9 @@ public class TwoDimenListView {
             TwoDimenListViewAdapter.OnGetViewCalledListener listener) {
         int mRowCount;
         mParentLoadingRow.setVisibility(View.GONE);
-        // extraRows is itemPerRow rounded up after halving, so with 10 items and 3 per row:
-        // extraRows = 1 + 1 = 2 and the row count is 9 + 2 = 11.
-        int extraRows = (mItemPerRow / 2 + mItemPerRow % 2);
-        mRowCount = (mArraySize - 1) + extraRows;
-        // Only an exact zero is rejected, e.g. arraySize 0 with itemPerRow 1 or 2. A negative
-        // count, e.g. arraySize 0 with itemPerRow 0 giving -1, passes through to the adapter.
+        // The rows the items fill, the last one maybe part full: 10 items at 3 per row give 4 rows.
+        mRowCount = (mArraySize + mItemPerRow - 1) / mItemPerRow;
+        // Only an empty list gives zero rows and is rejected.
         if (mRowCount == 0) {
             throw new NullPointerException("Please make sure your arraylist is not null and empty.");
         }

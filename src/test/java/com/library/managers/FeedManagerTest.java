@@ -22,8 +22,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
@@ -44,6 +46,7 @@ public class FeedManagerTest {
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();
     private String base;
+    private volatile String society = "{\"name\":\"Green Park\",\"id\":\"7\"}", lastRequest;
 
     @Before
     public void startServer() throws Exception {
@@ -52,8 +55,10 @@ public class FeedManagerTest {
             hits.incrementAndGet();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
+            lastRequest = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-type") + " "
+                    + exchange.getRequestHeaders().getFirst("X-Society");
             int status = path.endsWith("/fail") ? 500 : 200;
-            byte[] reply = (path.endsWith("/society") ? "{\"name\":\"Green Park\",\"id\":\"7\"}" : "echo:" + body)
+            byte[] reply = (path.endsWith("/society") ? society : "echo:" + body)
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -80,23 +85,30 @@ public class FeedManagerTest {
         return holder[0];
     }
 
-    private FeedResponse post(String url) throws Exception {
-        final FeedResponse[] holder = new FeedResponse[1];
-        final Thread[] thread = new Thread[1];
-        ArrayList<BasicNameValuePair> headers = new ArrayList<BasicNameValuePair>(Arrays.asList(
-                new BasicNameValuePair("Accept", "application/json"),
-                new BasicNameValuePair("Content-type", "application/json")));
-        FeedParams params = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
-            @Override
-            public void onDataProcessed(Response response) {
-                thread[0] = Thread.currentThread();
-                holder[0] = (FeedResponse) response;
-            }
-        }).setActivityTaskId(hashCode()).setHttpHeaderParams(headers).build();
-        FeedManager.getInstance().executeRequest(params, new StringEntity("{\"SocietyID\":\"1\"}"));
+    private final FeedResponse[] holder = new FeedResponse[1];
+    private final Thread[] thread = new Thread[1];
+    private final FeedManager.OnDataProcessed callback = new FeedManager.OnDataProcessed() {
+        @Override
+        public void onDataProcessed(Response response) {
+            thread[0] = Thread.currentThread();
+            holder[0] = (FeedResponse) response;
+        }
+    };
+
+    private FeedResponse send(FeedParams params, HttpEntity entity) throws Exception {
+        holder[0] = null;
+        FeedManager.getInstance().executeRequest(params, entity);
         FeedResponse response = await(holder);
         assertSame(Looper.getMainLooper().getThread(), thread[0]);
         return response;
+    }
+
+    private FeedResponse post(String url) throws Exception {
+        ArrayList<BasicNameValuePair> headers = new ArrayList<BasicNameValuePair>(Arrays.asList(
+                new BasicNameValuePair("Accept", "application/json"),
+                new BasicNameValuePair("Content-type", "application/json")));
+        return send(new FeedParams.PostParamBuilder(url, callback).setActivityTaskId(hashCode()).setHttpHeaderParams(headers).build(),
+                new StringEntity("{\"SocietyID\":\"1\"}"));
     }
 
     @Test
@@ -105,6 +117,24 @@ public class FeedManagerTest {
         assertTrue(response.hasSucceeded());
         assertEquals(FeedResponse.RESULT_OK, response.getStatusCode());
         assertEquals("echo:{\"SocietyID\":\"1\"}", response.getResonseString());
+        assertEquals("POST application/json null", lastRequest);
+    }
+
+    @Test
+    public void formPostAndPutSendTheirPairsAndHeaders() throws Exception {
+        List<BasicNameValuePair> pairs = Arrays.asList(new BasicNameValuePair("Flat", "A 101"), new BasicNameValuePair("Block", "A&B"));
+        List<BasicNameValuePair> headers = Arrays.asList(new BasicNameValuePair("X-Society", "7"));
+        FeedResponse posted = send(new FeedParams.PostParamBuilder(base + "/json/Form", callback).setHttpBodyParams(pairs)
+                .setHttpHeaderParams(headers).build(), null);
+        assertEquals("echo:Flat=A+101&Block=A%26B", posted.getResonseString());
+        assertEquals("POST application/x-www-form-urlencoded; charset=UTF-8 7", lastRequest);
+
+        FeedParams.PutParamBuilder put = new FeedParams.PutParamBuilder(base + "/json/Form", callback);
+        put.setHttpBodyParams(pairs);
+        FeedResponse putted = send(put.setHttpHeaderParams(headers).build(), null);
+        assertTrue(putted.hasSucceeded());
+        assertEquals("echo:Flat=A+101&Block=A%26B", putted.getResonseString());
+        assertEquals("PUT application/x-www-form-urlencoded; charset=UTF-8 7", lastRequest);
     }
 
     @Test
@@ -131,6 +161,12 @@ public class FeedManagerTest {
         assertTrue(second.isDataFromCache());
         assertEquals("7", second.getBusinessObj().getId());
         assertEquals(1, hits.get());
+
+        // With an update listener the cached answer is followed by a fresh request.
+        society = "{\"name\":\"Lake View\",\"id\":\"7\"}";
+        FeedResponse[] updated = new FeedResponse[1];
+        assertTrue(get(base + "/json/society", false, updated).isDataFromCache());
+        assertEquals("Lake View", ((Society) await(updated).getBusinessObj()).name);
     }
 
     @Test
@@ -174,13 +210,22 @@ public class FeedManagerTest {
     }
 
     private FeedResponse get(String url, boolean refresh) throws Exception {
+        return get(url, refresh, null);
+    }
+
+    private FeedResponse get(String url, boolean refresh, final FeedResponse[] updated) throws Exception {
         final FeedResponse[] holder = new FeedResponse[1];
         FeedManager.getInstance().executeRequest(new FeedParams.GetParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 holder[0] = (FeedResponse) response;
             }
-        }).setModelClassForJson(Society.class).isToBeRefreshed(refresh).build());
+        }).setModelClassForJson(Society.class).isToBeRefreshed(refresh).setUpdatedDataListner(updated == null ? null : new FeedManager.OnDataProcessed() {
+            @Override
+            public void onDataProcessed(Response response) {
+                updated[0] = (FeedResponse) response;
+            }
+        }).build());
         return await(holder);
     }
 }

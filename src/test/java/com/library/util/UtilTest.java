@@ -35,6 +35,7 @@ public class UtilTest {
         assertEquals("1 min ago", TimestampUtil.getTimeMessage(60000, ""));
         assertEquals("3 days ago", TimestampUtil.getTimeMessage(3 * 86400000L, ""));
         assertEquals("Mar 14, 2020", TimestampUtil.getDateFromDateByLine("Mar 14, 2020, 09.30AM"));
+        assertEquals("Mar 14, 2020", TimestampUtil.getDateFromDateByLine("By Admin, Mar 14, 2020, 09.30AM"));
         String fiveMinutesAgo = new SimpleDateFormat("MMM dd, yyyy, hh.mma", Locale.US)
                 .format(new Date(System.currentTimeMillis() - 5 * 60000));
         assertEquals("5 mins ago", TimestampUtil.getDateFromDateByLine(fiveMinutesAgo));

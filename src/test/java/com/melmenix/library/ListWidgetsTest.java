@@ -119,24 +119,25 @@ public class ListWidgetsTest {
     public void customGridShowsCellsAndAsksForMore() {
         CustomGridView grid = new CustomGridView(activity, Robolectric.buildAttributeSet().build());
         grid.setNumColumns(2);
-        grid.setAdapterParams(4, new CustomGridView.OnGetViewCalledListner() {
-            @Override
-            public View onGetViewCalled(View convertView, int position, ViewGroup parent) {
-                return text("Staff " + position);
-            }
-        });
         grid.setOnLoadMoreListner(new CustomGridView.OnLoadMoreCalledListner() {
             @Override
             public void loadMoreData(int startIndex) {
                 loadMore.add(startIndex);
             }
         }, 4);
+        grid.setAdapterParams(4, new CustomGridView.OnGetViewCalledListner() {
+            @Override
+            public View onGetViewCalled(View convertView, int position, ViewGroup parent) {
+                return text("Staff " + position);
+            }
+        });
         show(grid);
+        assertEquals(Arrays.asList(4), loadMore);
         grid.updateGridContent(6);
         idle(0);
         assertEquals(6, grid.getRefreshableView().getChildCount());
         assertEquals("Staff 5", textAt(grid.getRefreshableView(), 5));
-        assertEquals(Arrays.asList(6), loadMore);
+        assertEquals(Arrays.asList(4, 6), loadMore);
     }
 
     @Test
@@ -168,7 +169,7 @@ public class ListWidgetsTest {
             }
         });
         idle(0);
-        assertEquals(4, list.getListViewRowCount());
+        assertEquals(2, list.getListViewRowCount());
         assertEquals("Row 0", textAt(list.getListView(), 0));
         assertEquals(Arrays.asList(1), loadMore);
 
