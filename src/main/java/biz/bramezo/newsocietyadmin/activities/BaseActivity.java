@@ -244,7 +244,7 @@ public class BaseActivity extends AppCompatActivity {
 
         Intent uninstallIntent =
                 new Intent(Intent.ACTION_DELETE, packageUri);
-        context.startActivity(uninstallIntent);
+        startActivity(uninstallIntent);
 
     }
 
