@@ -62,9 +62,10 @@ public class FragmentContainerActivity extends MainActivity  {
         // The literal string "null" counts as no user, the same as null or empty.
         if (userid != null && !userid.equals("null") && !userid.isEmpty()) {
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            // The user is sent on to MainActivity, but this activity is not finished here.
+            // The user is sent on to MainActivity, and this activity is finished.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         } else {
             LoginFragment loginFragment = new LoginFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
