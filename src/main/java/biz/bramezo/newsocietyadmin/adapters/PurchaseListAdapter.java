@@ -88,9 +88,7 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapte
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
-                    list.get(position).setCheckbox(b);
-                }
+                list.get(position).setCheckbox(b);
             }
         });
 
