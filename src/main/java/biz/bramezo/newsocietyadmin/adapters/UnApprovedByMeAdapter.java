@@ -55,8 +55,8 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
     private ProgressDialog pdialog;
     /**
      * Starts at -1 so it holds the zero-based ordinal of the last ticked box, not a plain count.
-     * For example, ticking three boxes leaves it at 2. approve() compares it with countItem, which
-     * is numbered the same way.
+     * For example, ticking three boxes leaves it at 2. approve() waits for count + 1 replies, one
+     * for each ticked item, counted when it starts.
      */
     private int count = -1;
     private List<String> removeList = new ArrayList<>();
@@ -202,6 +202,9 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
 
                                                     // Removes from the same list object passed to the
                                                     // constructor.
+                                                    if (list.get(position).getCheckboxState()) {
+                                                        count = count - 1;
+                                                    }
                                                     list.remove(position);
                                                     notifyDataSetChanged();
                                                 }
@@ -211,9 +214,11 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
 
                                         pdialog.dismiss();
 
-                                    } catch (JSONException ex) {
+                                    } catch (JSONException | StringIndexOutOfBoundsException ex) {
                                         Log.e("Error", ex.getMessage());
                                         ex.printStackTrace();
+                                        pdialog.dismiss();
+                                        Toast.makeText(context, "Something went wrong!!", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -236,18 +241,19 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
 
     /**
      * Sends one SaveApproveServices request for each ticked item, in list order. The dialog is
-     * closed and the approved rows removed once the reply for the last ticked item arrives.
+     * closed and the approved rows removed once a reply has arrived for every ticked item.
      */
     public void approve() {
         pdialog.show();
         String url;
         boolean isEmpty = true;
         HttpEntity entity = null;
-        int countItem = -1;
-        // Only ticked items produce a request. countItem advances only for them.
+        // Replies received so far for this batch, and the ticked items it waits for.
+        final int[] replies = {0};
+        final int ticked = count + 1;
+        // Only ticked items produce a request.
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getCheckboxState()) {
-                countItem = countItem + 1;
 
                 DeviceResourceManager deviceResourceManager = new DeviceResourceManager(context);
                 String loginUserID = deviceResourceManager.getDataFromSharedPref("Ref_User_ID", true);
@@ -286,12 +292,8 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
                     e.printStackTrace();
                 }
 
-                // Copies are taken because the callback runs later, after i and countItem have
-                // moved on.
+                // A copy is taken because the callback runs later, after i has moved on.
                 final int finalI = i;
-                // The ordinal of this item among the ticked ones. With ticks on rows 0, 3 and 5,
-                // row 5 gets 2.
-                final int finalCountItem = countItem;
                 final FeedParams.PostParamBuilder postParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url,
                         new FeedManager.OnDataProcessed() {
                             @Override
@@ -329,49 +331,47 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
                                                         // ints when the rows are removed.
                                                         removeList.add(String.valueOf(finalI));
                                                         Log.e("additemtoremove",finalI+"");
-                                                        // once the last checked item has been approved, drop all approved items
-                                                        if (count == finalCountItem) {
-                                                            List<ExpenseTransactionModel> removeItems = new ArrayList<>();
-                                                            for (int j = 0; j < removeList.size(); j++) {
-                                                                String removeitem = removeList.get(j);
-                                                                // All items are looked up by index before any is
-                                                                // removed, so a removal cannot shift the indexes
-                                                                // still to be read.
-                                                                removeItems.add(list.get(Integer.parseInt(removeitem)));
-                                                                Log.e("removeitem",removeitem);
-                                                             }
-                                                            list.removeAll(removeItems);
-                                                            // The removed rows were ticked: they leave the count,
-                                                            // and their indexes are not kept for the next approval.
-                                                            count = count - removeList.size();
-                                                            removeList.clear();
-                                                            notifyDataSetChanged();
-                                                            pdialog.dismiss();
-                                                            final AlertDialog dialog = new AlertDialog.Builder(context).create();
-                                                            dialog.setTitle("Approved Sucessfully");
-                                                            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "ok", new DialogInterface.OnClickListener() {
-                                                                @Override
-                                                                public void onClick(DialogInterface dialogInterface, int i) {
-                                                                    dialog.dismiss();
-                                                                }
-                                                            });
-                                                            dialog.show();
-                                                        }
-
                                                     }
                                                 }
 
                                             }
-                                        } catch (JSONException ex) {
+                                        } catch (JSONException | StringIndexOutOfBoundsException ex) {
                                             Log.e("Error", ex.getMessage());
                                             ex.printStackTrace();
                                         }
-
-                                    } else {
-                                        pdialog.dismiss();
                                     }
-                                } else {
+                                }
+                                // once every ticked item has had a reply, drop all approved items
+                                replies[0] = replies[0] + 1;
+                                if (replies[0] == ticked) {
+                                    List<ExpenseTransactionModel> removeItems = new ArrayList<>();
+                                    for (int j = 0; j < removeList.size(); j++) {
+                                        String removeitem = removeList.get(j);
+                                        // All items are looked up by index before any is
+                                        // removed, so a removal cannot shift the indexes
+                                        // still to be read.
+                                        removeItems.add(list.get(Integer.parseInt(removeitem)));
+                                        Log.e("removeitem",removeitem);
+                                     }
+                                    list.removeAll(removeItems);
+                                    // The removed rows were ticked: they leave the count,
+                                    // and their indexes are not kept for the next approval.
+                                    count = count - removeList.size();
+                                    removeList.clear();
+                                    notifyDataSetChanged();
                                     pdialog.dismiss();
+                                    if (removeItems.isEmpty()) {
+                                        return;
+                                    }
+                                    final AlertDialog dialog = new AlertDialog.Builder(context).create();
+                                    dialog.setTitle("Approved Sucessfully");
+                                    dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "ok", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                                    dialog.show();
                                 }
                             }
                         }).setActivityTaskId(this.hashCode()).
