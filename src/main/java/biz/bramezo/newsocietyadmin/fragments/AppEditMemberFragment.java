@@ -31,6 +31,7 @@ import biz.bramezo.newsocietyadmin.models.CityModel;
 import biz.bramezo.newsocietyadmin.models.CountryModel;
 import biz.bramezo.newsocietyadmin.models.DesignationModel;
 import biz.bramezo.newsocietyadmin.models.StateModel;
+import biz.bramezo.newsocietyadmin.utils.ConstantFunction;
 import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
 import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
@@ -586,6 +587,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException ex) {
                             Log.e("Error", ex.getMessage());
                             ex.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -729,6 +732,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException ex) {
                             Log.e("Error", ex.getMessage());
                             ex.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -869,6 +874,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException ex) {
                             Log.e("Error", ex.getMessage());
                             ex.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -1012,6 +1019,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException ex) {
                             Log.e("Error", ex.getMessage());
                             ex.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -1152,6 +1161,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException ex) {
                             Log.e("Error", ex.getMessage());
                             ex.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -1263,7 +1274,11 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
         switch (view.getId()) {
             case R.id.btn_addMem:
 
-                validateEmail(email.getText().toString().trim());
+                if (!TextUtils.isEmpty(email.getText().toString().trim())
+                        && !ConstantFunction.isEmailValid(email.getText().toString().trim())) {
+                    email.setError("Please enter a valid email address.");
+                    break;
+                }
 
                 // The box means deactivate, so checking it sends IsActive as "false" and leaving
                 // it clear sends "true".
@@ -1638,8 +1653,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                             String strProcessedString = strWithoutDoubleQuotes.substring(2, strWithoutDoubleQuotes.length() - 2);
                             JSONArray jsonArrayList = new JSONArray(strProcessedString);
                             Log.v("Unapprove Update", jsonArrayList.toString());
-                            // The dialog is dismissed only after the array parses. A body that
-                            // fails to parse is only logged.
+                            // The dialog is dismissed here once the array parses. A body that
+                            // fails to parse is handled in the catch below.
                             pdialog.dismiss();
                             // The first element's Response text is shown as the outcome. An empty
                             // array throws JSONException here.
@@ -1649,6 +1664,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException ex) {
                             Log.e("Error", ex.getMessage());
                             ex.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong. Please try again later.");
                         }
 
                     } else {
@@ -1730,6 +1747,8 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException ex) {
                             Log.e("Error", ex.getMessage());
                             ex.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong. Please try again later.");
                         }
 
                     } else {
