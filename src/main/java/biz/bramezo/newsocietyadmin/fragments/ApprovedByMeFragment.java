@@ -157,8 +157,8 @@ public class ApprovedByMeFragment extends BaseFragment {
                                 // After the backslashes are removed, a 10-character string keeps
                                 // indexes 2 to 7, which is 6 characters. Anything under 4
                                 // characters makes substring throw
-                                // StringIndexOutOfBoundsException, which the JSONException catch
-                                // below does not handle.
+                                // StringIndexOutOfBoundsException, which the catch below
+                                // handles.
                                 stringRespnse = stringRespnse.substring(2, stringRespnse.length() - 2);
                                 JSONArray jsonObject = new JSONArray(stringRespnse);
                                 Log.v("ApprovedByMe Requests ", jsonObject.toString());
@@ -187,9 +187,12 @@ public class ApprovedByMeFragment extends BaseFragment {
                                  }
                                 loadUnApprovedList();
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
+                                pdialog.dismiss();
+                                tvError.setVisibility(View.VISIBLE);
+                                tvError.setText("Something went wrong!!");
                             }
                         }
                     }else {
