@@ -146,7 +146,7 @@ public class ApprovedFragment extends BaseFragment {
                                 String stringRespnse = feedResponse.getResonseString().replaceAll("\\\\", "");
                                 // For example, a 12-character string, after backslash removal,
                                 // keeps indexes 2 to 9. Below 4 characters, substring throws
-                                // StringIndexOutOfBoundsException, which is not a JSONException.
+                                // StringIndexOutOfBoundsException, which the catch below also takes.
                                 stringRespnse = stringRespnse.substring(2, stringRespnse.length() - 2);
                                 JSONArray jsonObject = new JSONArray(stringRespnse);
                                 Log.v("Approved Requests ", jsonObject.toString());
@@ -175,7 +175,10 @@ public class ApprovedFragment extends BaseFragment {
                                  }
                                 loadApprovedList();
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
+                                pdialog.dismiss();
+                                tvError.setVisibility(View.VISIBLE);
+                                tvError.setText("Something went wrong!!");
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
                             }
