@@ -291,8 +291,8 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                 Log.e("Statuscode",
                         String.valueOf(mresponse.getStatusCode()));
 
-                Log.v("response", mresponse.getResonseString()
-                        .toString());
+                Log.v("response", String.valueOf(mresponse
+                        .getResonseString()));
 
                 // A failed status or a null body closes the progress dialog and shows the error
                 // text in tvError instead of a dialog.
@@ -358,6 +358,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
 
                                     }
                                 }
+                                pdialog.dismiss();
 
                             } else
                                 pdialog.dismiss();
@@ -365,6 +366,8 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                         }
 
                     } else {
@@ -476,6 +479,10 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(),
+                                    "Something went wrong.",
+                                    Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -598,8 +605,15 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                                     .getResonseString()
                                     .replaceAll("\\\\", "");
 
-                            // Same two-characters-per-end cut as the other callbacks, but with no
-                            // length check first.
+                            // Same two-characters-per-end cut as the other callbacks, after a
+                            // length check.
+                            if (formattedJson.length() < 4) {
+                                pdialog.dismiss();
+                                Toast.makeText(getActivity(),
+                                        "No Data Available.",
+                                        Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             formattedJson = formattedJson.substring(2,
                                     formattedJson.length() - 2);
 
@@ -624,6 +638,10 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(),
+                                    "Something went wrong.",
+                                    Toast.LENGTH_LONG).show();
                         }
 
                     } else {
