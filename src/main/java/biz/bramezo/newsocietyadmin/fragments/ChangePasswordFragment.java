@@ -168,7 +168,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                 // Two characters are cut from each end. A 10-character string
                                 // keeps indices 2 to 7, which is 6 characters. A string shorter
                                 // than 4 characters throws StringIndexOutOfBoundsException, which
-                                // the JSONException catch does not handle.
+                                // is caught below.
                                 strResponse = strResponse.substring(2, strResponse.length() - 2);
                                 JSONArray jsonArray = new JSONArray(strResponse);
                                 Log.v("response string", jsonArray.toString());
@@ -180,8 +180,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                     closeProgressDialog(mProgressDialog, false, null);
 
                                     Log.e("JJSON OBJECT", "onDataProcessed: " + dataObject.toString());
-                                    // A Message other than "True" shows nothing. Only a missing
-                                    // Message key shows the error toast.
+                                    // A Message other than "True", or a missing Message key,
+                                    // shows an error toast.
                                     if (dataObject.has("Message") ) {
                                         message = dataObject.getString("Message");
                                         if (dataObject.getString("Message").equals("True")) {
@@ -195,16 +195,19 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                                             LoginFragment firstTabFragment = new LoginFragment();
                                             changeFragmentMain(firstTabFragment);
 
+                                        } else {
+                                            Toast.makeText(mActivity, "Password could not be changed. Please try again.", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         Toast.makeText(mActivity, "Something wen wrong!", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
-                            } catch (JSONException e) {
-                                // Parse errors are only logged and no message reaches the user.
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
+                                // Parse errors are logged and a generic message is shown.
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
+                                closeProgressDialog(mProgressDialog, true, "Something went wrong. Please try again later.");
                             }
                         } else {
                             closeProgressDialog(mProgressDialog, true, "empty response");
