@@ -160,8 +160,8 @@ public class CloseMeetingFragment extends BaseFragment {
                                     String p = p1.getResonseString().replaceAll("\\\\","");
 
                                     Log.e("Open Meeting", p);
-                                    // A body of two characters or fewer is treated as no data.
-                                    if (p.length() > 2&&p!=null) {
+                                    // A body of four characters or fewer is treated as no data.
+                                    if (p.length() > 4&&p!=null) {
                                         p = p.substring(2, p.length() - 2);
 
                                         Log.v("Filter", p);
@@ -231,9 +231,10 @@ public class CloseMeetingFragment extends BaseFragment {
 
                                 } catch (JSONException ex) {
 
-                                    // A parse failure only dismisses the dialog and logs. The
-                                    // container keeps whatever it showed before.
+                                    // A parse failure dismisses the dialog, shows the no-data
+                                    // layout and logs.
                                     pdialog.dismiss();
+                                    blankView();
                                     Log.e("Error", ex.getMessage());
 
                                     ex.printStackTrace();
