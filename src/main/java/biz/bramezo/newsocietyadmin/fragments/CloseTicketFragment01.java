@@ -260,7 +260,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
     {
         // The same non-cancelable dialog is shown for the category, flat and service requests and
         // for this list. Any callback that dismisses it hides it for all of them. The success path
-        // here does not dismiss it itself.
+        // here dismisses it as well.
         pdialog.show();
         data = new ArrayList<>();
         tvError2.setVisibility(View.GONE);
@@ -333,6 +333,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
                                     data.add(model);
                                 }
                                 loadTicketList();
+                                pdialog.dismiss();
                             } catch (JSONException e) {
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
@@ -434,7 +435,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
                                     data.add(model);
                                 }
                                 loadTicketList();
-                                // Unlike the initial list load, a successful search dismisses the
+                                // As with the initial list load, a successful search dismisses the
                                 // dialog itself.
                                 pdialog.dismiss();
                             } catch (JSONException e) {
@@ -698,14 +699,14 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
                 if (feedResponse.hasSucceeded()) {
                     Log.e("Flat", feedResponse.toString());
 
-                    // Unlike the category request, an empty "[]" body is not special-cased here;
-                    // it goes straight to the substring step.
+                    // An empty "[]" body skips the substring step and parses as an empty array,
+                    // leaving only the "All" flat.
                     if (feedResponse.getResonseString() != null) {
                         try {
                             String str;
 
                             str = (feedResponse.getResonseString()).replaceAll("\\\\", "");
-                            str = str.substring(2, str.length() - 2);
+                            str = "[]".equals(str) ? str : str.substring(2, str.length() - 2);
                             JSONArray userListJsonArray = new JSONArray(str);
                             Log.e("Category", str);
 
@@ -823,14 +824,14 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
 
                 Log.e("Statuscode", String.valueOf(feedResponse.getStatusCode()));
                 if (feedResponse.hasSucceeded()) {
-                    // No "[]" check is made here either; every non-null body is unwrapped and
-                    // parsed.
+                    // An empty "[]" body is parsed as is; every other non-null body is unwrapped
+                    // and parsed.
                     if (feedResponse.getResonseString() != null) {
                         try {
                             String str;
 
                             str = (feedResponse.getResonseString()).replaceAll("\\\\", "");
-                            str = str.substring(2, str.length() - 2);
+                            str = "[]".equals(str) ? str : str.substring(2, str.length() - 2);
                             Log.e("Response Str", str);
                             JSONArray userListJsonArray = new JSONArray(str);
 
