@@ -928,16 +928,18 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 											.getResonseString();
 
 									strParse = strParse.replaceAll("\\\\", "");
-									strParse = strParse.substring(2,
+									strParse = strParse.length() < 4 ? "" : strParse.substring(2,
 											(strParse.length() - 2));
 									Log.v("Create Ticket", strParse);
 
 									jsonArray = new JSONArray(strParse);
 
+									boolean hasTicketId = false;
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject jObject = jsonArray
 												.getJSONObject(i);
 										if (jObject.has("Column1")) {
+											hasTicketId = true;
 											// Each element carrying Column1 closes the dialog and
 											// starts its own follow-up request for the note.
 											pdialog.dismiss();
@@ -994,7 +996,13 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 											}
 										}
 									}
+									if (!hasTicketId) {
+										pdialog.dismiss();
+										tvError.setText("Something went wrong. Try again later.");
+									}
 								} catch (JSONException e) {
+									pdialog.dismiss();
+									tvError.setText("Something went wrong. Try again later.");
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
 								}
@@ -1075,7 +1083,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 											.getResonseString();
 
 									strParse = strParse.replaceAll("\\\\", "");
-									strParse = strParse.substring(2,
+									strParse = strParse.length() < 4 ? "" : strParse.substring(2,
 											(strParse.length() - 2));
 									Log.v("Create Ticket", strParse);
 
@@ -1091,6 +1099,8 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 										imgPreview.setVisibility(View.GONE);
 									}
 								} catch (JSONException e) {
+									pdialog.dismiss();
+									tvError.setText("Something went wrong. Try again later.");
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
 								}
