@@ -283,6 +283,10 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
 
         // The category is sent as its id. It becomes "" if the displayed name is missing from the
         // map.
+        if (spnCategory.getSelectedItem() == null || spnServiceBy.getSelectedItem() == null) {
+            tvError.setText("Lists are not loaded yet, please try again.");
+            return;
+        }
         strCategory=getKey(spnCategory.getSelectedItem().toString(), mapCategorySpnData);
 
         String[] statusArray = getResources().getStringArray(R.array.status);
@@ -456,6 +460,8 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
                                 }
 
                                 ServiceUtils.closeProgressDialog(mProgressDialog);
+                                loadServiceAndSupervisedSpinner(mapServiceSpnData);
+                                loadCategorySpinner(mapCategorySpnData);
 
                             }
                         } catch (JSONException e) {
@@ -604,9 +610,8 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
             spnServiceBy.setAdapter(spnAdapter);
             spnSupervisedBy.setAdapter(spnAdapter2);
 
-            // Preselection only happens if ticket details have already set strServiceBy and
-            // strSupervisedBy. The requests run independently, so a later details response does
-            // not move these spinners.
+            // Preselection uses strServiceBy and strSupervisedBy from ticket details. The requests
+            // run independently, so the details response calls this again once it arrives.
             for(int i=0;i<idsList.size();i++){
                 if (idsList.get(i).equals(strServiceBy)){
                     spnServiceBy.setSelection(i);
@@ -728,8 +733,8 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
             spnCategory.setAdapter(spnCategoryAdapter);
 
             // Categories are matched by display name, case-insensitively, because ticket details
-            // return CategoryName rather than the category id. Preselection only happens if ticket
-            // details have already arrived.
+            // return CategoryName rather than the category id. The details response calls this
+            // again, so preselection also applies when details arrive later.
             for(int i=0;i<optionsList.size();i++){
                 if (optionsList.get(i).equalsIgnoreCase(strCategory)){
                     spnCategory.setSelection(i);
@@ -1002,6 +1007,7 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            ServiceUtils.closeProgressDialog(mProgressDialog,"Failed to complete your request, please try again.", tvError);
                         }
                     } else {
                         ServiceUtils.closeProgressDialog(mProgressDialog,"Failed to complete your request, please try again.", tvError);
