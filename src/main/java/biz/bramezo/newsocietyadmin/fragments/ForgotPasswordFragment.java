@@ -210,7 +210,11 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnClick
                                     Toast.makeText(mContext, object.getString("message"), Toast.LENGTH_LONG).show();
 
                             } catch (JSONException e) {
+                                closeProgressDialog(mProgressDialog, true, "Something went wrong. Please try again later.");
                                 Log.e("Error",e.getMessage());
+                                e.printStackTrace();
+                            } catch (StringIndexOutOfBoundsException e) {
+                                closeProgressDialog(mProgressDialog, true, "Something went wrong. Please try again later.");
                                 e.printStackTrace();
                             }
 
