@@ -217,8 +217,7 @@ public class LoginFragment extends BaseFragment {
                             // Every backslash in the body is removed, including any inside values.
                             // Then two characters are dropped from each end, so a 30-character
                             // body parses only indices 2 to 27. A body shorter than 4 characters
-                            // throws StringIndexOutOfBoundsException, which the JSONException
-                            // catch does not handle.
+                            // throws StringIndexOutOfBoundsException, which the catch below handles.
                             data = data.replaceAll(Pattern.quote("\\"), "");
                             // strip the wrapping quote characters around the escaped JSON array
                             data = data.substring(2, data.length() - 2);
@@ -297,17 +296,18 @@ public class LoginFragment extends BaseFragment {
                                     dsm.addToSharedPref("Message", Lastlogin, true);
                                 }
                                 if (jresponseObject.has("ProfileImage")) {
-                                    Lastlogin = jresponseObject.getString("ProfileImage");
-                                    dsm.addToSharedPref("ProfileImage", Lastlogin, true);
+                                    dsm.addToSharedPref("ProfileImage", jresponseObject.getString("ProfileImage"), true);
                                 }
                             }
 
                             // login() reads Valid and loginType as set above. Valid must have come
                             // from an IsLogin field in this or an earlier response.
                             login();
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            if (pdialog != null && pdialog.isShowing())
+                                pdialog.dismiss();
                         }
                     } else {
 
