@@ -250,8 +250,8 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 										// removed, substring(2, length - 2) keeps the middle: a
 										// 10-character string keeps indices 2 to 7. What remains
 										// must parse as a JSON array. A string shorter than 4
-										// characters throws here, and the catch below leaves the
-										// progress dialog open.
+										// characters throws here, and the catch below closes the
+										// progress dialog with a message.
 										String removedQuotes = removedBackSlash.substring(2, removedBackSlash.length() - 2);
 										JSONArray jsonArray = new JSONArray(removedQuotes);
 										// Only the first record is used, and the form is filled
@@ -281,11 +281,12 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 										staffModel.setStaffCategoryId(getDataFromJsonObj(jsonObject, "StaffCategoryID"));
 										staffModel.setStaffType(getDataFromJsonObj(jsonObject, "StaffType"));
 										// The dialog is closed before the fields are filled. A
-										// failure in loadDataInUI therefore leaves the dialog
-										// dismissed with no message shown.
+										// failure in loadDataInUI is then reported by the catch
+										// below with a message.
 										closeProgressDialog(mProgressDialog, false, null);
 										loadDataInUI(staffModel);
 									} catch (Exception ex) {
+										closeProgressDialog(mProgressDialog, true, "Something went wrong");
 										Log.e("Error", ex.getMessage());
 										ex.printStackTrace();
 									}
@@ -412,7 +413,7 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 		String notes = et_notes.getText().toString().trim();
 		String staffTypeText = "";
 		// Categories must already be loaded. With an empty spinner, getSelectedItem returns null.
-		String category = spinner_category.getSelectedItem().toString();
+		String category = spinner_category.getSelectedItem() != null ? spinner_category.getSelectedItem().toString() : "";
 		if (rbtn_male.isChecked()) {
 			gender = rbtn_male.getText().toString().trim();
 		}
@@ -506,6 +507,8 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 			Log.e("Service parameter: ", "updateDetails: " + jsonStringer.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeProgressDialog(mProgressDialog, true, "Something went wrong");
+			return;
 		}
 
 		List<NameValuePair> headerParams = new ArrayList<>();
@@ -537,6 +540,7 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 										// so the form is submitted at most once per screen.
 										btn_update.setClickable(false);
 									} catch (Exception ex) {
+										closeProgressDialog(mProgressDialog, true, "Something went wrong");
 										Log.e("Error", ex.getMessage());
 										ex.printStackTrace();
 									}
@@ -624,6 +628,7 @@ public class MemberProfileFragment extends BaseFragment implements View.OnClickL
 										closeProgressDialog(mProgressDialog, false, null);
 										loadCategory(categoryMap);
 									} catch (Exception ex) {
+										closeProgressDialog(mProgressDialog, true, "Something went wrong");
 										Log.e("Error", ex.getMessage());
 										ex.printStackTrace();
 									}
