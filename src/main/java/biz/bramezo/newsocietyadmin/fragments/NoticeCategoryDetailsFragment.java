@@ -189,7 +189,11 @@ public class NoticeCategoryDetailsFragment extends BaseFragment implements View.
      * the first one in HashMap iteration order wins. If nothing matches, no request is sent.
      */
     public void validateAndSaveNotice(){
-        strNoticeCategory = spn_noticeType.getSelectedItem().toString();
+        Object selectedCategory = spn_noticeType.getSelectedItem();
+        if (selectedCategory == null) {
+            return;
+        }
+        strNoticeCategory = selectedCategory.toString();
 
         //find category Id
         String Id = "";
@@ -258,7 +262,7 @@ public class NoticeCategoryDetailsFragment extends BaseFragment implements View.
 
                 FeedResponse output = (FeedResponse) response;
                 Log.e("Statuscode", String.valueOf(output.getStatusCode()));
-                Log.v("response", output.getResonseString().toString());
+                Log.v("response", String.valueOf(output.getResonseString()));
                 if (output.hasSucceeded()) {
                     if (output.getResonseString()!=null){
                         try {
@@ -347,7 +351,7 @@ public class NoticeCategoryDetailsFragment extends BaseFragment implements View.
 
                 FeedResponse output = (FeedResponse) response;
                 Log.e("Statuscode", String.valueOf(output.getStatusCode()));
-                Log.v("response", output.getResonseString().toString());
+                Log.v("response", String.valueOf(output.getResonseString()));
                 if (output.hasSucceeded()) {
                     if (output.getResonseString()!=null){
                         try {
