@@ -164,9 +164,12 @@ public class NotificationFragment extends BaseFragment {
 
                                 }
                                 loadList();
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                tvError.setText("Something went wrong !!");
+                                tvError.setVisibility(View.VISIBLE);
                             }
                         }else {
                             progressDialog.dismiss();
