@@ -117,8 +117,8 @@ public class OpenMeetingFragment extends BaseFragment{
             e2.printStackTrace();
         }
         // Rows are parsed only when the request succeeded, the body is non-null, and it is longer
-        // than two characters after backslashes are removed. Every other outcome except a JSON
-        // parse error ends in the nodata view.
+        // than four characters after backslashes are removed. Every other outcome, a JSON parse
+        // error included, ends in the nodata view.
         FeedParams.FeedParamBuilder feedParams = new FeedParams.PostParamBuilder(serviceURL, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
@@ -133,7 +133,7 @@ public class OpenMeetingFragment extends BaseFragment{
                             // backslash inside a field value is lost too.
                             strRes = strRes.replaceAll("\\\\","");
                             Log.e("Open Meeting",strRes);
-                            if(strRes.length()>2&&strRes != null){
+                            if(strRes.length()>4&&strRes != null){
                                 // strip the two wrapping characters on each side of the JSON array
                                 strRes = strRes.substring(2, strRes.length()-2);
                                 Log.v("Filter",strRes);
@@ -194,10 +194,10 @@ public class OpenMeetingFragment extends BaseFragment{
                             }
 
                         } catch (JSONException e) {
-                            // A parse error is only logged; the dialog and the container are left
-                            // as they were.
+                            // A parse error is logged and the nodata view is shown.
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            blankView();
                         }
                     }else {
                         pdialog.dismiss();
