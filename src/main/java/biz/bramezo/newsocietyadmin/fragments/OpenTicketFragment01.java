@@ -394,6 +394,9 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
                         }catch (JSONException exp){
                             Log.e("Error",exp.getMessage());
                             exp.printStackTrace();
+                            pdialog.dismiss();
+                            tvError2.setVisibility(View.VISIBLE);
+                            tvError2.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -532,6 +535,8 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
                             } catch (JSONException exp) {
                                 Log.e("Error", exp.getMessage());
                                 exp.printStackTrace();
+                                pdialog.dismiss();
+                                Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             pdialog.dismiss();
@@ -624,7 +629,7 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
 
                 if (response.hasSucceeded()) {
                     Log.e("Flat", response.toString());
-                    if (response.getResonseString() != null) {
+                    if (response.getResonseString() != null && !"[]".equals(response.getResonseString())) {
                         try {
                             // Same unwrapping as the other lookups. Parsed rows are appended after
                             // the "All" placeholder already in flatList.
@@ -739,7 +744,7 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
                 Log.e("Statuscode", String.valueOf(response.getStatusCode()));
 
                 if (response.hasSucceeded()) {
-                    if (response.getResonseString() != null) {
+                    if (response.getResonseString() != null && !"[]".equals(response.getResonseString())) {
                         try {
                             // Same unwrapping as the other lookups. The remaining text must be at
                             // least four characters and parse as a JSON array.
