@@ -274,6 +274,9 @@ public class ProfileFragment extends BaseFragment {
 									}
 
 								} catch (JSONException e) {
+									ServiceUtils.closeProgressDialog(
+											mProgressDialog, "No Data Avilable",
+											tvError);
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
 								}
