@@ -133,7 +133,10 @@ public class PurchaseRequestFragment extends BaseFragment {
                                         .getResonseString().replaceAll("\\\\", "");
                                 // Backslashes are stripped and two characters are cut from each
                                 // end before parsing. For a 20-character reply, indices 2 to 17
-                                // are kept. There is no length check first.
+                                // are kept. A reply under four characters counts as unparsable.
+                                if (mGsonString.length() < 4) {
+                                    throw new JSONException("Reply too short: " + mGsonString);
+                                }
                                 mGsonString = mGsonString.substring(2, mGsonString.length() - 2);
 
                                 JSONArray jsonArray = new JSONArray(
@@ -169,6 +172,9 @@ public class PurchaseRequestFragment extends BaseFragment {
                             } catch (JSONException e) {
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
+                                pdialog.dismiss();
+                                tvError.setVisibility(View.VISIBLE);
+                                tvError.setText("Something went wrong!!");
                             }
                         }
                     } else {
