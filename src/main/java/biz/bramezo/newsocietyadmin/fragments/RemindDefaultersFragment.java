@@ -337,8 +337,7 @@ public class RemindDefaultersFragment extends BaseFragment {
                             // each end before the rest is parsed as a JSON array. For example,
                             // after stripping, ab[{"x":1}]cd becomes [{"x":1}]. A body shorter
                             // than four characters makes substring throw
-                            // StringIndexOutOfBoundsException, which the JSONException handler
-                            // below does not catch.
+                            // StringIndexOutOfBoundsException, which is caught below.
                             String string = strReplace.substring(2, (strReplace.length() - 2));
                             JSONArray jsonArr = new JSONArray(string);
                             Log.v("User Blocks ", jsonArr.toString());
@@ -351,7 +350,7 @@ public class RemindDefaultersFragment extends BaseFragment {
                             }
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -476,7 +475,8 @@ public class RemindDefaultersFragment extends BaseFragment {
                             loadBlockSpinner();
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -539,9 +539,9 @@ public class RemindDefaultersFragment extends BaseFragment {
         StringEntity bodyEntity = null;
 
         try {
-            // Picking the sentinel sends an empty NoBlock. Any other choice sends the block name
-            // shown in the spinner, not an entry from listBlockNo.
-            if (spnBlocks.getSelectedItem().equals("No Block")) {
+            // Picking the sentinel, or having no block list, sends an empty NoBlock. Any other
+            // choice sends the block name shown in the spinner, not an entry from listBlockNo.
+            if (spnBlocks.getSelectedItem() == null || spnBlocks.getSelectedItem().equals("No Block")) {
                 stringer = new JSONStringer().object().key("SocietyId").value(socUserId)
                         .key("Days").value(et_days.getText())
                         .key("FromRupees").value(et_fromRupees.getText())
@@ -652,6 +652,7 @@ public class RemindDefaultersFragment extends BaseFragment {
                                 loadSearchList();
                                 lLsenderContainer.setVisibility(View.VISIBLE);
                             } catch (JSONException e) {
+                                pdialog.dismiss();
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
                             }
@@ -808,7 +809,7 @@ public class RemindDefaultersFragment extends BaseFragment {
                             }
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
