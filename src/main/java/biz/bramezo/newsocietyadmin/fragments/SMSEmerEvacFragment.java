@@ -397,6 +397,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 							strLaterMin ="0";
 							strLaterHr ="0";
 							strLaterDate ="";
+							etTimeLater.setText("");
 							AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
 							alertDialog.setTitle("Error: Fill Details");
 							alertDialog.setMessage("Please fill date and time.");
@@ -470,6 +471,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 							strLaterMin ="0";
 							strLaterHr ="0";
 							strLaterDate ="";
+							etTimeLater.setText("");
 							AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
 							alertDialog.setTitle("Error: Fill Details");
 							alertDialog.setMessage("Please fill date and time.");
@@ -553,7 +555,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						try {
 							// the server wraps the escaped JSON array in two extra characters on each side
 							String strResponse = feedResponse.getResonseString().replaceAll("\\\\", "");
-							strResponse = strResponse.substring(2, strResponse.length() - 2);
+							strResponse = strResponse.length() > 2 ? strResponse.substring(2, strResponse.length() - 2) : "[]";
 							JSONArray responseArr = new JSONArray(strResponse);
 
 							// A missing BlockNo or BlockName leaves that field of the model unset.
@@ -577,6 +579,8 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						} catch (JSONException e) {
 							Log.e("Error", e.getMessage());
 							e.printStackTrace();
+							pdialog.dismiss();
+							Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
 						}
 
 					} else {
@@ -697,6 +701,8 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						} catch (JSONException e) {
 							Log.e("Error", e.getMessage());
 							e.printStackTrace();
+							pdialog.dismiss();
+							Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
 						}
 
 					} else {
@@ -820,6 +826,10 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 										secondService(SMSmsgID);
 									}
 								}
+								if (pdialog.isShowing()) {
+									pdialog.dismiss();
+									secondService("");
+								}
 							} else {
 								pdialog.dismiss();
 								secondService("");
@@ -827,6 +837,8 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						} catch (JSONException e) {
 							Log.e("Error", e.getMessage());
 							e.printStackTrace();
+							pdialog.dismiss();
+							tvError.setText("Something went wrong.");
 						}
 					} else {
 						pdialog.dismiss();
@@ -890,7 +902,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						try {
 							String strResponse = feedResponse.getResonseString().replaceAll("\\\\", "");
 							Log.v("response", strResponse);
-							strResponse = strResponse.substring(2, strResponse.length() - 2);
+							strResponse = strResponse.length() > 2 ? strResponse.substring(2, strResponse.length() - 2) : "[]";
 
 							JSONArray responseArr = new JSONArray(strResponse);
 							for (int i = 0; i < responseArr.length(); i++) {
@@ -922,6 +934,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						} catch (JSONException e) {
 							Log.e("Error", e.getMessage());
 							e.printStackTrace();
+							tvError.setText("Something went wrong.");
 						}
 
 					} else {
