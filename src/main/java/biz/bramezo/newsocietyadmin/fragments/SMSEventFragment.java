@@ -453,6 +453,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                             strLaterMin = "0";
                             strLaterHr = "0";
                             strLaterDate = "";
+                            etTimeLater.setText("");
 
                             AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                             alertDialog.setTitle("Error: Fill Details");
@@ -580,6 +581,12 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                     // removed, so the body must be at least four characters long.
                                     // For example, a 20-character body keeps indexes 2 to 17,
                                     // which is 16 characters, and passes only those to JSONArray.
+                                    if (strRespons.length() < 4)
+                                    {
+                                        pdialog.dismiss();
+                                        Toast.makeText(getActivity(), "No Data Available.", Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     String strBlocks = strRespons.substring(2, strRespons.length() - 2);
                                     JSONArray array = new JSONArray(strBlocks);
 
@@ -602,6 +609,8 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                 {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    pdialog.dismiss();
+                                    Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
                             } else
                             {
@@ -761,6 +770,8 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                 {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    pdialog.dismiss();
+                                    Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
                             } else
                             {
@@ -945,6 +956,11 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                                 secondService(msgId);
                                             }
                                         }
+                                        if (pdialog.isShowing())
+                                        {
+                                            pdialog.dismiss();
+                                            secondService("");
+                                        }
                                     } else
                                     {
                                         pdialog.dismiss();
@@ -956,6 +972,8 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                 {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    pdialog.dismiss();
+                                    tvError.setText("Something went wrong.");
                                 }
                             } else
                             {
@@ -1059,7 +1077,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                 {
                                     String strRespons = feedResponse.getResonseString().replaceAll("\\\\", "");
                                     Log.v("response", strRespons);
-                                    String strId = strRespons.substring(2, strRespons.length() - 2);
+                                    String strId = strRespons.length() >= 4 ? strRespons.substring(2, strRespons.length() - 2) : "";
                                     JSONArray array = new JSONArray(strId);
 
                                     for (int i = 0; i < array.length(); i++)
@@ -1098,6 +1116,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                 {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    tvError.setText("Something went wrong.");
                                 }
                             } else
                             {
