@@ -88,10 +88,10 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
      */
     private String SendType = "1", strSId, strUserId, strSocName;
     /**
-     * The hour and minute parts start at "0" and only ever receive String.valueOf of a picker int,
-     * so they are never empty. A time that was never picked goes out as 0.
+     * The drill hour and minute parts start empty and the schedule parts start at "0". All of them
+     * only ever receive String.valueOf of a picker int. A schedule time never picked goes out as 0.
      */
-    private String strDate = "", strHr = "0", strMin = "0", strToHr = "0", strToMin = "0", strLaterDate = "", strLaterHr = "0", strLaterMin = "0";
+    private String strDate = "", strHr = "", strMin = "", strToHr = "", strToMin = "", strLaterDate = "", strLaterHr = "0", strLaterMin = "0";
     private Boolean sendLater = false;
     private String strIncludeManager, strSms = "1";
     private TextView tvError, tvSocName;
@@ -386,8 +386,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                 // strDate being set here.
                 if (chkInclMangr.isChecked()) {
                     strIncludeManager = "1";
-                    // Since the hour and minute strings are never empty, only the drill date field
-                    // really gates sending.
+                    // The drill date and both picked times gate sending.
                     if (!TextUtils.isEmpty(drillDate.getText().toString().trim()) && !TextUtils.isEmpty(strHr)
                             && !TextUtils.isEmpty(strMin) && !TextUtils.isEmpty(strToHr) && !TextUtils.isEmpty(strToMin)) {
                         strDate = drillDate.getText().toString().trim();
@@ -424,6 +423,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                 // The schedule values are cleared so a half-filled schedule is not
                                 // sent on a later attempt.
                                 strLaterHr = strLaterMin = "0";
+                                etTimeLater.setText("");
                                 strLaterDate = "";
                                 final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 dialog.setTitle("Error: Fill Details");
@@ -455,7 +455,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                             dialog.show();
                         }
                     } else {
-                        // Shown when no drill date has been picked.
+                        // Shown when the drill date or either time has not been picked.
                         final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
                         dialog.setTitle("Error: Fill Details");
                         dialog.setMessage("Please fill all the details.");
@@ -494,6 +494,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                 dialog.show();
                             } else {
                                 strLaterHr = strLaterMin = "0";
+                                etTimeLater.setText("");
                                 strLaterDate = "";
                                 final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 dialog.setTitle("Error: Fill Details");
@@ -599,15 +600,21 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                 Log.v("response", str);
                                 str = str.substring(2, (str.length() - 2));
                                 JSONArray jarr = new JSONArray(str);
+                                boolean hasColumn = false;
                                 for (int i = 0; i < jarr.length(); i++) {
                                     JSONObject jobj = jarr.getJSONObject(i);
                                     // Every element with Column1 dismisses the dialog and starts
                                     // one secondService call.
                                     if (jobj.has("Column1")) {
                                         String strEmailId = jobj.getString("Column1");
+                                        hasColumn = true;
                                         pdialog.dismiss();
                                         secondService(strEmailId);
                                     }
+                                }
+                                if (!hasColumn) {
+                                    pdialog.dismiss();
+                                    secondService("");
                                 }
                             } else {
                                 pdialog.dismiss();
@@ -616,6 +623,8 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -680,6 +689,9 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                             Log.v("response", str);
                             // Same trimming as the first call: backslashes removed, then two
                             // characters dropped from each end.
+                            if (str.length() < 4) {
+                                throw new JSONException("Short response");
+                            }
                             str = str.substring(2, (str.length() - 2));
                             JSONArray jarr = new JSONArray(str);
                             for (int i = 0; i < jarr.length(); i++) {
@@ -704,6 +716,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -758,6 +771,9 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                             //clear unwanted characters from string
 
 
+                            if (str.length() < 4) {
+                                throw new JSONException("Short response");
+                            }
                             str = str.substring(2, (str.length() - 2));
                             // Each element may hold BlockNo and BlockName. A missing key leaves
                             // that model field unset.
@@ -780,6 +796,8 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -901,6 +919,8 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
