@@ -386,6 +386,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                     strLaterMin = "0";
                                     strLaterHr = "0";
                                     strLaterDate = "";
+                                    etTimeLater.setText("");
 
                                     AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                     alertDialog.setTitle("Error: Fill Details");
@@ -460,6 +461,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
+                                etTimeLater.setText("");
 
                                 AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
@@ -547,10 +549,10 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                             String temp = feedResponse.getResonseString();
                             // All backslashes are removed first. Then substring(2, n - 2) drops
                             // the first two and last two characters, so a 10-character string
-                            // keeps characters 2 to 7, six in all. It needs n >= 4; with n = 4 the
-                            // result is empty and JSONArray rejects it.
+                            // keeps characters 2 to 7, six in all. With n <= 4 the result is
+                            // empty and JSONArray rejects it.
                             String temp1 = temp.replaceAll(Pattern.quote("\\"), "");
-                            String aderess = temp1.substring(2, temp1.length() - 2);
+                            String aderess = temp1.length() >= 4 ? temp1.substring(2, temp1.length() - 2) : "";
 
                             JSONArray jArray = new JSONArray(aderess);
                             for (int i = 0; i < jArray.length(); i++) {
@@ -574,6 +576,8 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -701,6 +705,8 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -825,12 +831,16 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                     JSONObject vObj = jArray.getJSONObject(i);
                                     // The dialog is dismissed and secondService is started once
                                     // for every element that carries Column1. An array without
-                                    // that key starts nothing and leaves the dialog up.
+                                    // that key dismisses it after the loop and passes an empty count.
                                     if (vObj.has("Column1")) {
                                         String counnt = vObj.getString("Column1");
                                         pdialog.dismiss();
                                         secondService(counnt);
                                     }
+                                }
+                                if (pdialog.isShowing()) {
+                                    pdialog.dismiss();
+                                    secondService("");
                                 }
                             } else {
                                 // A response too short to hold a list still goes on to the second
@@ -841,6 +851,8 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -919,9 +931,9 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                             String temp = feedResponse.getResonseString();
                             String temp1 = temp.replaceAll(Pattern.quote("\\"), "");
                             Log.v("response", temp1);
-                            // Unlike callSendEmail, there is no length check before substring
+                            // A body shorter than four characters is treated as unparseable
                             // here.
-                            String aderess = temp1.substring(2, temp1.length() - 2);
+                            String aderess = temp1.length() >= 4 ? temp1.substring(2, temp1.length() - 2) : "";
 
                             JSONArray jArray = new JSONArray(aderess);
                             for (int i = 0; i < jArray.length(); i++) {
@@ -948,6 +960,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         // callSendEmail already dismissed the dialog before calling here, so this
