@@ -406,10 +406,10 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             // so a backslash inside a block name or other value is lost too.
                             jsonData = jsonData.replaceAll("\\\\", "");
                             // Drops the first two and the last two characters of the
-                            // backslash-free text before parsing, so the response must be at least
-                            // four characters long. For example, a 10-character response keeps
+                            // backslash-free text before parsing; a shorter response counts as no
+                            // blocks. For example, a 10-character response keeps
                             // characters 2 to 7, six in all, and that slice must be a JSON array.
-                            jsonData = jsonData.substring(2, jsonData.length() - 2);
+                            jsonData = jsonData.length() >= 4 ? jsonData.substring(2, jsonData.length() - 2) : "[]";
                             JSONArray jSonArray = new JSONArray(jsonData);
                             for (int y = 0; y < jSonArray.length(); y++) {
                                 BlockModel object = new BlockModel();
@@ -427,6 +427,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             // The spinner is filled only after all rows have been added.
                             loadBlockSelected();
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -531,7 +532,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                     if (!TextUtils.isEmpty(etliftDate.getText().toString().trim()) && !TextUtils.isEmpty(etfromTime.getText().toString().trim()) && !TextUtils.isEmpty(etToTime.getText().toString().trim()) && !TextUtils.isEmpty(strBlockName)) {
                         // The same text is sent as both MsgSMSBody and Remark, signed with the
                         // society name read from shared preferences.
-                        strSmsMessage ="Honey Bees Removal in Block "+ strBlockName +" on "+ etliftDate.getText().toString().trim() + "from " + etfromTime.getText().toString().trim() + "to " + etToTime.getText().toString().trim() + "  Please make necessary arrangements.\nSend By - " + strSocName;
+                        strSmsMessage ="Honey Bees Removal in Block "+ strBlockName +" on "+ etliftDate.getText().toString().trim() + " from " + etfromTime.getText().toString().trim() + " to " + etToTime.getText().toString().trim() + "  Please make necessary arrangements.\nSend By - " + strSocName;
                         // SendType is derived again from sendLater at send time, so it always
                         // matches the switch when the request is built.
                         if (sendLater) {
@@ -562,6 +563,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                 strLaterHr = "0";
                                 strLaterMin = "0";
                                 strLaterDate = "";
+                                etTimeLater.setText("");
                                 final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
@@ -602,7 +604,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                     // Manager not included. The rest mirrors the ticked branch.
                     strIncludeManager = "0";
                     if (!TextUtils.isEmpty(etliftDate.getText().toString().trim()) && !TextUtils.isEmpty(etfromTime.getText().toString().trim()) && !TextUtils.isEmpty(etToTime.getText().toString().trim()) && !TextUtils.isEmpty(strBlockName)) {
-                        strSmsMessage ="Honey Bees Removal in Block "+ strBlockName +" on "+ etliftDate.getText().toString().trim() + "from " + etfromTime.getText().toString().trim() + "to " + etToTime.getText().toString().trim() + "  Please make necessary arrangements.\nSend By - " + strSocName;
+                        strSmsMessage ="Honey Bees Removal in Block "+ strBlockName +" on "+ etliftDate.getText().toString().trim() + " from " + etfromTime.getText().toString().trim() + " to " + etToTime.getText().toString().trim() + "  Please make necessary arrangements.\nSend By - " + strSocName;
                         if (sendLater) {
                             SendType = "2";
                             if (!android.text.TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !android.text.TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
@@ -625,6 +627,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                 strLaterHr = "0";
                                 strLaterMin = "0";
                                 strLaterDate = "";
+                                etTimeLater.setText("");
                                 final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
@@ -745,6 +748,10 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                         secondService(responseSP);
                                     }
                                 }
+                                if (pdialog.isShowing()) {
+                                    pdialog.dismiss();
+                                    secondService("");
+                                }
                             } else {
                                 // The progress dialog is closed before the second request, which
                                 // does not show one of its own.
@@ -753,6 +760,8 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             }
 
                         } catch (JSONException e) {
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -832,7 +841,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             String jsonData = feedResponse.getResonseString();
                             jsonData = jsonData.replaceAll("\\\\", "");
                             Log.v("response", jsonData);
-                            jsonData = jsonData.substring(2, jsonData.length() - 2);
+                            jsonData = jsonData.length() >= 4 ? jsonData.substring(2, jsonData.length() - 2) : "[]";
                             JSONArray jsonArray = new JSONArray(jsonData);
                             for (int y = 0; y < jsonArray.length(); y++) {
                                 JSONObject jobj = jsonArray.getJSONObject(y);
@@ -859,6 +868,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
 
                             }
                         } catch (JSONException e) {
+                            tvError.setText("Something went wrong.");
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -915,7 +925,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                         try {
                             String jsonData = feedResponse.getResonseString();
                             jsonData = jsonData.replaceAll("\\\\", "");
-                            jsonData = jsonData.substring(2, jsonData.length() - 2);
+                            jsonData = jsonData.length() >= 4 ? jsonData.substring(2, jsonData.length() - 2) : "[]";
                             JSONArray jSonArray = new JSONArray(jsonData);
                             for (int y = 0; y < jSonArray.length(); y++) {
                                 BlockModel object = new BlockModel();
@@ -932,6 +942,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             // opened before this call.
                             loadBlock();
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -1056,6 +1067,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                 llGroup.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
