@@ -406,6 +406,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
+                                etTimeLater.setText("");
                                 AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 dialog.setTitle("Error: Fill Details");
                                 dialog.setMessage("Please fill date and time.");
@@ -480,6 +481,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
+                                etTimeLater.setText("");
                                 AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 dialog.setTitle("Error: Fill Details");
                                 dialog.setMessage("Please fill date and time.");
@@ -580,8 +582,12 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                             // The response is an escaped JSON array wrapped in two extra characters on each side
                             String string = feedResponse.getResonseString().replaceAll("\\\\", "");
                             // For a 12-character string, substring(2, 10) keeps 8 characters. A
-                            // body shorter than four characters makes substring throw an index
-                            // exception, and the JSONException handler below does not catch that.
+                            // body shorter than four characters is treated as no data.
+                            if (string.length() < 4) {
+                                pdialog.dismiss();
+                                Toast.makeText(getActivity(), "No Data Available.", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             String new_string = string.substring(2, string.length() - 2);
                             JSONArray array = new JSONArray(new_string);
                             for (int i = 0; i < array.length(); i++) {
@@ -599,6 +605,8 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -714,6 +722,8 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -827,6 +837,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                 Log.v("response", string);
                                 String new_string = string.substring(2, string.length() - 2);
                                 JSONArray array = new JSONArray(new_string);
+                                boolean hasColumn1 = false;
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject objects = array.getJSONObject(i);
 
@@ -837,10 +848,15 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                         // request starts. secondService does not show one of its
                                         // own.
                                         pdialog.dismiss();
+                                        hasColumn1 = true;
                                         secondService(col1);
                                     }
 
 
+                                }
+                                if (!hasColumn1) {
+                                    pdialog.dismiss();
+                                    secondService("");
                                 }
                             } else {
                                 pdialog.dismiss();
@@ -849,6 +865,8 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -918,8 +936,11 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                         try {
                             String string = feedResponse.getResonseString().replaceAll("\\\\", "");
                             Log.v("response", string);
-                            // Same unwrapping as the block reply, but with no length check here,
-                            // so the body must be at least four characters long.
+                            // Same unwrapping as the block reply. A body shorter than four
+                            // characters shows no status.
+                            if (string.length() < 4) {
+                                return;
+                            }
                             String new_string = string.substring(2, string.length() - 2);
                             JSONArray array = new JSONArray(new_string);
                             JSONObject objects;
@@ -951,6 +972,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         // These failures show their text in tvError rather than a dialog. No path
