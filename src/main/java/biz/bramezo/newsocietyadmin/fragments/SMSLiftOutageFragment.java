@@ -169,7 +169,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
         tvSocName.setText(strSocName);
 
         // The dialog cannot be closed by back or by an outside touch, so it stays up until a
-        // response callback dismisses it. A JSONException in that callback leaves it showing.
+        // response callback dismisses it.
         pdialog = new ProgressDialog((MainActivity)mContext);
         pdialog.setMessage("Processing.");
         pdialog.setCancelable(false);
@@ -414,10 +414,8 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                             String result = response1.getResonseString().replaceAll("\\\\", "");
                             // Cuts two characters off each end to leave the JSON array text: a
                             // 20-character result keeps indexes 2 to 17, which is 16 characters. A
-                            // result shorter than 4 characters makes substring throw
-                            // StringIndexOutOfBoundsException, which the JSONException catch below
-                            // does not take.
-                            final String strJson = result.substring(2, result.length() - 2);
+                            // result shorter than 4 characters counts as an empty list.
+                            final String strJson = result.length() < 4 ? "[]" : result.substring(2, result.length() - 2);
                             JSONArray jArray = new JSONArray(strJson);
                             for (int i = 0; i < jArray.length(); i++) {
                                 BlockModel parcelableTask = new BlockModel();
@@ -437,6 +435,8 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -470,14 +470,15 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.v("package item", (String) parent.getItemAtPosition(position));
                 // strBlockName and strBlockId are shared with the spnBlock listener in loadBlock.
-                // Whichever block spinner reported last decides the block named in the message and
-                // the id sent as UserBlockGroup.
+                // Whichever block spinner reported last decides the block named in the message and,
+                // for recipients 7 and 8, the id sent as UserBlockGroup.
                 strBlockName = parent.getItemAtPosition(position).toString();
 
                 for (int i = 0; i < blockList.size(); i++) {
                     // Matches by display name and does not stop at the first hit, so when two
                     // blocks share a name the later BlockNo is kept.
-                    if (blockList.get(i).getBlockName().equals(strBlockName)) {
+                    if (blockList.get(i).getBlockName().equals(strBlockName)
+                            && ("7".equals(strSendToId) || "8".equals(strSendToId))) {
                         strBlockId = blockList.get(i).getBlockNo();
                         Log.v("strBlockId", strBlockId);
                         Log.v("strBlockName", strBlockName);
@@ -509,9 +510,9 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                             && !TextUtils.isEmpty(etToTime.getText().toString().trim())
                             && !TextUtils.isEmpty(strBlockName)) {
                         // For example, block "A", date "1-5-Y" and times "9:0" and "10:30" give
-                        // "Lift Outage in Block A on 1-5-Yfrom 9:0to 10:30", then a newline, " - "
+                        // "Lift Outage in Block A on 1-5-Y from 9:0 to 10:30", then a newline, " - "
                         // and the society name.
-                        strSmsMessage = "Lift Outage in Block " + strBlockName + " on " + etliftDate.getText().toString().trim() + "from " + etfromTime.getText().toString().trim() + "to " + etToTime.getText().toString().trim() + "\n - " + tvSocName.getText().toString().trim();
+                        strSmsMessage = "Lift Outage in Block " + strBlockName + " on " + etliftDate.getText().toString().trim() + " from " + etfromTime.getText().toString().trim() + " to " + etToTime.getText().toString().trim() + "\n - " + tvSocName.getText().toString().trim();
                         if (sendLater) {
                             SendType = "2";
                             // Sending later needs both later fields filled. Otherwise the later
@@ -543,6 +544,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                             } else {
                                 // Reset so a later send time from an earlier attempt is not
                                 // reused.
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -594,7 +596,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                             && !TextUtils.isEmpty(etfromTime.getText().toString().trim())
                             && !TextUtils.isEmpty(etToTime.getText().toString().trim())
                             && !TextUtils.isEmpty(strBlockName)) {
-                        strSmsMessage = "Lift Outage in Block " + strBlockName + " on " + etliftDate.getText().toString().trim() + "from " + etfromTime.getText().toString().trim() + "to " + etToTime.getText().toString().trim() + "\n - " + tvSocName.getText().toString().trim();
+                        strSmsMessage = "Lift Outage in Block " + strBlockName + " on " + etliftDate.getText().toString().trim() + " from " + etfromTime.getText().toString().trim() + " to " + etToTime.getText().toString().trim() + "\n - " + tvSocName.getText().toString().trim();
                         if (sendLater) {
                             SendType = "2";
                             if (!android.text.TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !android.text.TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
@@ -617,6 +619,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                                 alertDialog.show();
 
                             } else {
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -759,17 +762,20 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
 
                                         String strColumnOne = jsonObject.getString("Column1");
                                         pdialog.dismiss();
-                                        // Runs once for every element that has Column1. Two such
-                                        // elements send the second request twice, and an array
-                                        // with none sends nothing and leaves the progress dialog
-                                        // showing.
+                                        // Runs once, for the first element that has Column1; an
+                                        // array with none still sends it, with an empty argument.
                                         secondService(strColumnOne);
+                                        return;
                                     }
                                 }
+                                pdialog.dismiss();
+                                secondService("");
                             }
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         // Here errors go to tvError instead of a toast, as in the list loaders.
@@ -841,7 +847,10 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                             String result1 = response1.getResonseString().replaceAll("\\\\", "");
                             Log.v("response", result1);
                             // Uses the same trim of two characters from each end as the other
-                            // replies; here no length check comes first.
+                            // replies; a reply too short to trim shows nothing.
+                            if (result1.length() < 4) {
+                                return;
+                            }
                             final String strJson = result1.substring(2, result1.length() - 2);
                             JSONArray jArray = new JSONArray(strJson);
                             for (int i = 0; i < jArray.length(); i++) {
@@ -923,7 +932,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                     if (response1.getResonseString() != null) {
                         try {
                             String result = response1.getResonseString().replaceAll("\\\\", "");
-                            final String strJson = result.substring(2, result.length() - 2);
+                            final String strJson = result.length() < 4 ? "[]" : result.substring(2, result.length() - 2);
                             JSONArray jArray = new JSONArray(strJson);
                             for (int i = 0; i < jArray.length(); i++) {
                                 BlockModel parcelableTask = new BlockModel();
@@ -943,6 +952,8 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -1056,6 +1067,8 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
