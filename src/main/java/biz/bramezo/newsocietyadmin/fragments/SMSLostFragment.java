@@ -405,6 +405,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                             } else {
                                 // Scheduled values go back to their defaults so nothing partial
                                 // lingers. The user still has to pick date and time again.
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -486,6 +487,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                         });
                                 alertDialog.show();
                             } else {
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -573,10 +575,14 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                         try {
                             // Strip every backslash, then drop the first two and last two
                             // characters and parse what is left as a JSON array. For example,
-                            // "ab[1]cd" becomes "[1]". A body shorter than two characters makes
-                            // substring throw here, because there is no length check as in
-                            // getGroups.
+                            // "ab[1]cd" becomes "[1]". A body shorter than four characters is
+                            // treated as no data.
                             String m = feedResponse.getResonseString().replaceAll("\\\\", "");
+                            if (m.length() < 4) {
+                                pdialog.dismiss();
+                                Toast.makeText(getActivity(), "No Data Available.", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // Bounds are 2 and length-2, so a body of exactly four characters
                             // gives an empty string, which JSONArray rejects with a JSONException.
                             String str = m.substring(2, m.length() - 2);
@@ -601,6 +607,8 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -716,6 +724,8 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -829,17 +839,19 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                 String str = m.substring(2, m.length() - 2);
                                 JSONArray jsonArray = new JSONArray(str);
                                 String der;
-                                // Each element holding Column1 dismisses the dialog and starts
-                                // secondService. Several such elements start several second
-                                // requests.
+                                // The first element holding Column1 dismisses the dialog and
+                                // starts secondService; with none it starts with an empty der.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     if (jsonObject.has("Column1")) {
                                         der = jsonObject.getString("Column1");
                                         pdialog.dismiss();
                                         secondService(der);
+                                        return;
                                     }
                                 }
+                                pdialog.dismiss();
+                                secondService("");
                             } else {
                                 // A response of two characters or fewer still goes on to the
                                 // second request, with an empty der.
@@ -849,6 +861,8 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -920,6 +934,9 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                         try {
                             String m = feedResponse.getResonseString().replaceAll("\\\\", "");
                             Log.v("response", m);
+                            if (m.length() < 4) {
+                                return;
+                            }
                             String str = m.substring(2, m.length() - 2);
                             JSONArray jsonArray = new JSONArray(str);
 
