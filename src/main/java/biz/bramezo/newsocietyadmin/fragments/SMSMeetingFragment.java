@@ -420,10 +420,10 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                 if (chkInclMangr.isChecked()) {
                     strIncludeManager = "1";
                     // strHr and strMin start as "0" and are only ever assigned numbers, so these
-                    // two conditions always hold. The check in practice rests on title, venue and
-                    // date.
+                    // two conditions always hold. The check in practice rests on title, venue,
+                    // date and time.
                     if (!TextUtils.isEmpty(etTitle.getText().toString().trim()) && !TextUtils.isEmpty(etVenue.getText().toString().trim())
-                            && !TextUtils.isEmpty(etDate.getText().toString().trim()) && !TextUtils.isEmpty(strHr) && !TextUtils.isEmpty(strMin)) {
+                            && !TextUtils.isEmpty(etDate.getText().toString().trim()) && !TextUtils.isEmpty(etTime.getText().toString().trim()) && !TextUtils.isEmpty(strHr) && !TextUtils.isEmpty(strMin)) {
                         // The message has the form "<title> Venue <venue> Meeting on <date> at
                         // <time>", then a line asking members to attend, then " - " and the
                         // society name shown on screen.
@@ -458,6 +458,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                             } else {
                                 // A failed later-send attempt clears the later hour, minute and
                                 // date, so they are not carried into a following request.
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -502,7 +503,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                 } else {
                     strIncludeManager = "0";
                     if (!TextUtils.isEmpty(etTitle.getText().toString().trim()) && !TextUtils.isEmpty(etVenue.getText().toString().trim())
-                            && !TextUtils.isEmpty(etDate.getText().toString().trim()) && !TextUtils.isEmpty(strHr) && !TextUtils.isEmpty(strMin)) {
+                            && !TextUtils.isEmpty(etDate.getText().toString().trim()) && !TextUtils.isEmpty(etTime.getText().toString().trim()) && !TextUtils.isEmpty(strHr) && !TextUtils.isEmpty(strMin)) {
                         strSmsMessage = etTitle.getText().toString().trim() + " Venue " + etVenue.getText().toString().trim() + " Meeting on " +
                                 etDate.getText().toString().trim() + " at " + etTime.getText().toString().trim() + "\nPlease attend the meeting without fail.\n - " + tvSocName.getText().toString().trim();
                         if (sendLater) {
@@ -524,6 +525,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                 });
                                 alertDialog.show();
                             } else {
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -619,7 +621,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
                 Log.e("Statuscode", String.valueOf(feedResponse.getStatusCode()));
-                Log.v("response", feedResponse.getResonseString().toString());
+                Log.v("response", String.valueOf(feedResponse.getResonseString()));
 
                 if (feedResponse.hasSucceeded()) {
                     if (feedResponse.getResonseString() != null) {
@@ -639,13 +641,18 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    // Every element that has Column1 starts one secondService
-                                    // request. Several such elements mean several requests.
+                                    // The first element that has Column1 starts the one
+                                    // secondService request.
                                     if (jsonObject.has("Column1")) {
                                         String strColum1 = jsonObject.getString("Column1");
                                         pdialog.dismiss();
                                         secondService(strColum1);
+                                        break;
                                     }
+                                }
+                                if (pdialog.isShowing()) {
+                                    pdialog.dismiss();
+                                    secondService("");
                                 }
                             } else {
                                 // A response of two characters or fewer still leads to the second
@@ -654,6 +661,8 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                 secondService("");
                             }
                         } catch (JSONException e) {
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -724,14 +733,14 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
                 Log.e("Statuscode", String.valueOf(feedResponse.getStatusCode()));
-                Log.v("response", feedResponse.getResonseString().toString());
+                Log.v("response", String.valueOf(feedResponse.getResonseString()));
 
                 if (feedResponse.hasSucceeded()) {
                     if (feedResponse.getResonseString() != null) {
                         try {
                             String resonseString = feedResponse.getResonseString().replaceAll("\\\\", "");
                             Log.v("response", resonseString);
-                            String Sresponse = resonseString.substring(2, resonseString.length() - 2);
+                            String Sresponse = resonseString.length() > 3 ? resonseString.substring(2, resonseString.length() - 2) : "";
                             JSONArray jsonArray = new JSONArray(Sresponse);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -819,7 +828,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                     if (feedResponse.getResonseString() != null) {
                         try {
                             String resonseString = feedResponse.getResonseString().replaceAll("\\\\", "");
-                            String Sresponse = resonseString.substring(2, resonseString.length() - 2);
+                            String Sresponse = resonseString.length() > 3 ? resonseString.substring(2, resonseString.length() - 2) : "";
                             JSONArray jsonArray = new JSONArray(Sresponse);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -839,6 +848,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                             // from the complete list.
                             loadBlock();
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -968,6 +978,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                 llGroup.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
