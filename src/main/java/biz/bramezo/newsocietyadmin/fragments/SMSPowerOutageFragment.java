@@ -269,8 +269,14 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        // mYear, mMonth, mDay, mHour and mMin are not set anywhere in this class, so every picker
-        // is created with 0 for these values.
+        // mYear, mMonth, mDay, mHour and mMin are set from the current date and time, so every
+        // picker opens at now.
+        newCalendar = Calendar.getInstance();
+        mYear = newCalendar.get(Calendar.YEAR);
+        mMonth = newCalendar.get(Calendar.MONTH);
+        mDay = newCalendar.get(Calendar.DAY_OF_MONTH);
+        mHour = newCalendar.get(Calendar.HOUR_OF_DAY);
+        mMin = newCalendar.get(Calendar.MINUTE);
         datePickerDialog = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -340,9 +346,10 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                 if (chkInclMangr.isChecked()) {
                     strIncludeManager = "1";
                     // strHr, strMin, strToHr and strToMin start as "0" and are only ever set from
-                    // picker values, so in practice this check requires only a date; the from and
-                    // to text fields can still be blank.
+                    // picker values, so in practice this check requires the date and the from and
+                    // to text fields.
                     if (!TextUtils.isEmpty(etDate.getText().toString().trim()) && !TextUtils.isEmpty(strHr) && !TextUtils.isEmpty(strMin) &&
+                            !TextUtils.isEmpty(etfromTime.getText().toString().trim()) && !TextUtils.isEmpty(etToTime.getText().toString().trim()) &&
                             !TextUtils.isEmpty(strToHr) && !TextUtils.isEmpty(strToMin)) {
                         // With monthOfYear 2, dayOfMonth 5, 9:05 and 13:00 picked, this gives
                         // "Power Outage on 3-5-<year> from 9:5 to 13:0", then a newline, " - " and
@@ -379,6 +386,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                             } else {
                                 // The schedule fields are reset so a rejected attempt leaves no
                                 // partial schedule behind.
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -426,6 +434,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                 } else {
                     strIncludeManager = "0";
                     if (!TextUtils.isEmpty(etDate.getText().toString().trim()) && !TextUtils.isEmpty(strHr) && !TextUtils.isEmpty(strMin) &&
+                            !TextUtils.isEmpty(etfromTime.getText().toString().trim()) && !TextUtils.isEmpty(etToTime.getText().toString().trim()) &&
                             !TextUtils.isEmpty(strToHr) && !TextUtils.isEmpty(strToMin)) {
                         strSmsMessage = "Power Outage on " + etDate.getText().toString().trim() + " from " + etfromTime.getText().toString().trim() +
                                 " to " + etToTime.getText().toString().trim() + "\n - " + tvSocName.getText().toString().trim();
@@ -449,6 +458,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                         });
                                 alertDialog.show();
                             } else {
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -511,7 +521,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Sends the SMS request to BrodcastSendEmail. On success, every Column1 value in the reply is
+     * Sends the SMS request to BrodcastSendEmail. On success, the first Column1 value in the reply is
      * handed to secondService, which makes the second call; failures show "Something went wrong."
      * in tvError.
      */
@@ -581,15 +591,18 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                 JSONArray jsonArray = new JSONArray(strval);
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject detailsObj = jsonArray.getJSONObject(i);
-                                    // secondService runs once for every array element that has
-                                    // Column1, and the progress dialog is dismissed before each
+                                    // secondService runs once, for the first array element that
+                                    // has Column1, and the progress dialog is dismissed before the
                                     // call.
                                     if (detailsObj.has("Column1")) {
                                         String responsecode = detailsObj.getString("Column1");
                                         pdialog.dismiss();
                                         secondService(responsecode);
+                                        return;
                                     }
                                 }
+                                pdialog.dismiss();
+                                secondService("");
                             } else {
                                 pdialog.dismiss();
                                 secondService("");
@@ -597,6 +610,8 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -667,10 +682,10 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                         try {
                             String str = feedResponse.getResonseString().replaceAll("\\\\", "");
                             Log.v("response", str);
-                            // substring(2, length - 2) needs at least 4 characters; a 4-character
-                            // response leaves an empty string, which JSONArray rejects with a
-                            // JSONException.
-                            String strval = str.substring(2, str.length() - 2);
+                            // substring(2, length - 2) needs at least 4 characters; a response of
+                            // 4 characters or fewer leaves an empty string, which JSONArray rejects
+                            // with a JSONException.
+                            String strval = str.length() >= 4 ? str.substring(2, str.length() - 2) : "";
                             JSONArray jsonArray = new JSONArray(strval);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject detailsObj = jsonArray.getJSONObject(i);
@@ -751,9 +766,9 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                     if (feedResponse.getResonseString() != null) {
                         try {
                             String str = feedResponse.getResonseString().replaceAll("\\\\", "");
-                            // There is no length check here, unlike getGroups; see the substring
-                            // rule in secondService.
-                            String strval = str.substring(2, str.length() - 2);
+                            // Replies shorter than 4 characters parse as an empty string; see the
+                            // substring rule in secondService.
+                            String strval = str.length() >= 4 ? str.substring(2, str.length() - 2) : "";
                             JSONArray jsonArray = new JSONArray(strval);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // An entry without BlockNo or BlockName is still added with that
@@ -772,6 +787,8 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -887,6 +904,8 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
