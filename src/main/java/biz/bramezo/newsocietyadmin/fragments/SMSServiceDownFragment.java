@@ -348,13 +348,13 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                     strIncludeManager = "1";
                     // With the manager box checked, a title is also required. The hour and minute
                     // strings start as "0" and are only ever set through String.valueOf, so they
-                    // are never empty here. In practice the title and the date text decide this
-                    // check.
+                    // are never empty here. In practice the title, the date text and both time
+                    // texts decide this check.
                     if (TextUtils.isEmpty(etTitle.getText().toString().trim())
                             || TextUtils.isEmpty(etDate.getText().toString().trim())
-                            || TextUtils.isEmpty(strHr)
+                            || TextUtils.isEmpty(etfromTime.getText().toString().trim())
                             || TextUtils.isEmpty(strMin)
-                            || TextUtils.isEmpty(strToHr)
+                            || TextUtils.isEmpty(etToTime.getText().toString().trim())
                             || TextUtils.isEmpty(strToMin)) {
                         final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
@@ -384,6 +384,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                     || TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 // A missing send-later date or time resets the scheduled values to
                                 // "0", "0" and an empty date before the error is shown.
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -444,9 +445,9 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                     // into the message as "Due to  - ...".
                     strIncludeManager = "0";
                     if (TextUtils.isEmpty(etDate.getText().toString().trim())
-                            || TextUtils.isEmpty(strHr)
+                            || TextUtils.isEmpty(etfromTime.getText().toString().trim())
                             || TextUtils.isEmpty(strMin)
-                            || TextUtils.isEmpty(strToHr)
+                            || TextUtils.isEmpty(etToTime.getText().toString().trim())
                             || TextUtils.isEmpty(strToMin)) {
                         final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
@@ -465,6 +466,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                             SendType = "2";
                             if (TextUtils.isEmpty(etDateLater.getText().toString().trim())
                                     || TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -613,10 +615,9 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                 // must change with it.
                                 String substrr = substr.substring(2, substr.length() - 2);
                                 JSONArray jk1 = new JSONArray(substrr);
-                                // Each array element that has "Column1" dismisses the dialog and
-                                // fires its own secondService request. A reply with several such
-                                // elements therefore posts the broadcast once per element. An
-                                // element without the key is ignored.
+                                // The first array element that has "Column1" dismisses the
+                                // dialog and fires the one secondService request; with no such
+                                // element it fires with an empty string.
                                 for (int i = 0; i < jk1.length(); i++) {
                                     JSONObject obj = jk1.getJSONObject(i);
                                     if (obj.has("Column1")) {
@@ -626,8 +627,11 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                         // that request runs.
                                         pdialog.dismiss();
                                         secondService(result);
+                                        return;
                                     }
                                 }
+                                pdialog.dismiss();
+                                secondService("");
                             } else {
                                 pdialog.dismiss();
                                 secondService("");
@@ -635,6 +639,8 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -706,9 +712,8 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                             String substr = feedResponse.getResonseString().replaceAll("\\\\", "");
                             Log.v("response", substr + "");
                             // This uses the same framing as the first reply: backslashes are
-                            // removed, then two characters are dropped from each end. No length
-                            // check comes first here, so the reply must be longer than three
-                            // characters.
+                            // removed, then two characters are dropped from each end. A reply of
+                            // three characters or fewer is reported as an error below.
                             String substrr = substr.substring(2, substr.length() - 2);
                             JSONArray jk1 = new JSONArray(substrr);
                             for (int i = 0; i < jk1.length(); i++) {
@@ -739,6 +744,9 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                        } catch (IndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                            tvError.setText("Something went wrong.");
                         }
                     } else {
                         pdialog.dismiss();
@@ -786,7 +794,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                     if (feedResponse.getResonseString() != null) {
                         try {
                             String substr = feedResponse.getResonseString().replaceAll("\\\\", "");
-                            String substrr = substr.substring(2, substr.length() - 2);
+                            String substrr = substr.length() < 4 ? "[]" : substr.substring(2, substr.length() - 2);
                             JSONArray jk1 = new JSONArray(substrr);
                             for (int i = 0; i < jk1.length(); i++) {
                                 BlockModel model = new BlockModel();
@@ -803,6 +811,8 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
@@ -919,6 +929,8 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
