@@ -385,13 +385,12 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                 if (chkInclMangr.isChecked()) {
                     strIncludeManager = "1";
 
-                    // strHr, strMin, strToHr and strToMin start at "0" and are only ever set to
-                    // numbers, so these four checks always pass. In practice only the date is
-                    // required, and a time box left untouched leaves an empty slot in the message.
+                    // The date and both time boxes are required. strMin and strToMin start at "0"
+                    // and are only ever set to numbers, so those two checks always pass.
                     if (!TextUtils.isEmpty(etDate.getText().toString().trim())
-                            && !TextUtils.isEmpty(strHr)
+                            && !TextUtils.isEmpty(etfromTime.getText().toString().trim())
                             && !TextUtils.isEmpty(strMin)
-                            && !TextUtils.isEmpty(strToHr)
+                            && !TextUtils.isEmpty(etToTime.getText().toString().trim())
                             && !TextUtils.isEmpty(strToMin)) {
 
                         // The message is built from the visible text, not from the stored hour
@@ -430,6 +429,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                 alertDialog.show();
 
                             } else {
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -477,9 +477,9 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                     strIncludeManager = "0";
 
                     if (!TextUtils.isEmpty(etDate.getText().toString().trim())
-                            && !TextUtils.isEmpty(strHr)
+                            && !TextUtils.isEmpty(etfromTime.getText().toString().trim())
                             && !TextUtils.isEmpty(strMin)
-                            && !TextUtils.isEmpty(strToHr)
+                            && !TextUtils.isEmpty(etToTime.getText().toString().trim())
                             && !TextUtils.isEmpty(strToMin)) {
 
                         strSmsMessage = "Water Outage on " + etDate.getText().toString().trim() + " from " + etfromTime.getText().toString().trim() + " to " +
@@ -507,6 +507,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                 alertDialog.show();
 
                             } else {
+                                etTimeLater.setText("");
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
@@ -667,18 +668,25 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                         // framing.
                                         strgetResponse = strgetResponse.substring(2, strgetResponse.length() - 2);
                                         JSONArray jsonMainArr = new JSONArray(strgetResponse);
+                                        boolean hasColumn1 = false;
                                         for (int j = 0; j < jsonMainArr.length(); j++) {
                                             JSONObject childJSONObject = jsonMainArr.getJSONObject(j);
 
                                             if (childJSONObject.has("Column1")) {
+                                                hasColumn1 = true;
                                                 String strColumn1 = childJSONObject.getString("Column1");
                                                 // The progress dialog is closed before the second
                                                 // request starts, so the second step runs with no
-                                                // progress shown. Each array element that carries
-                                                // Column1 starts its own second request.
+                                                // progress shown. The first array element that
+                                                // carries Column1 starts the one second request.
                                                 pdialog.dismiss();
                                                 secondService(strColumn1);
+                                                break;
                                             }
+                                        }
+                                        if (!hasColumn1) {
+                                            pdialog.dismiss();
+                                            secondService("");
                                         }
                                     } else {
                                         pdialog.dismiss();
@@ -687,6 +695,8 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                 } catch (JSONException ex) {
                                     Log.e("Error", ex.getMessage());
                                     ex.printStackTrace();
+                                    pdialog.dismiss();
+                                    tvError.setText("Something went wrong.");
                                 }
                             } else {
                                 pdialog.dismiss();
@@ -801,8 +811,11 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                     strgetResponse = feedResponse.getResonseString().replaceAll("\\\\", "");
                                     Log.v("response", strgetResponse);
                                     // This uses the same two-characters-from-each-end unwrapping
-                                    // as callSendEmail, but without the length guard. The cleaned
-                                    // body needs at least four characters for the cut to be valid.
+                                    // as callSendEmail. A cleaned body shorter than four characters
+                                    // is reported as an error.
+                                    if (strgetResponse.length() < 4) {
+                                        throw new JSONException("Response too short");
+                                    }
                                     strgetResponse = strgetResponse.substring(2, strgetResponse.length() - 2);
                                     JSONArray jsonMainArr = new JSONArray(strgetResponse);
                                     for (int j = 0; j < jsonMainArr.length(); j++) {
@@ -834,6 +847,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                 } catch (JSONException e) {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    tvError.setText("Something went wrong.");
                                 }
 
                             } else {
@@ -904,9 +918,9 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
 
                                 try {
                                     String strgetResponse = feedResponse.getResonseString().replaceAll("\\\\", "");
-                                    // There is no length guard here, so the body must keep the
-                                    // two-characters-each-end framing.
-                                    strgetResponse = strgetResponse.substring(2, strgetResponse.length() - 2);
+                                    // A cleaned body shorter than four characters means no blocks;
+                                    // longer bodies must keep the two-characters-each-end framing.
+                                    strgetResponse = strgetResponse.length() < 4 ? "[]" : strgetResponse.substring(2, strgetResponse.length() - 2);
                                     JSONArray jsonMainArr = new JSONArray(strgetResponse);
                                     for (int j = 0; j < jsonMainArr.length(); j++) {
                                         // A model is added even when BlockNo or BlockName is
@@ -928,6 +942,8 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                 } catch (JSONException e) {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    pdialog.dismiss();
+                                    Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
 
                             } else {
@@ -1078,6 +1094,8 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                 } catch (JSONException e) {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    pdialog.dismiss();
+                                    Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
 
                             } else {
