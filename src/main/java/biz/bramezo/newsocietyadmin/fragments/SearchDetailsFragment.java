@@ -96,7 +96,7 @@ public class SearchDetailsFragment extends BaseFragment {
         // request body.
         mSocietyId = mDeviceResourceManager.getDataFromSharedPref("SocietyID", true);
         // The dialog is shown before the request goes out. Every response path closes it through
-        // closeProgressDialog, except an exception while parsing.
+        // closeProgressDialog, including an exception while parsing.
         mProgressDialog = ProgressDialog.show(mContext, "Society 360", "Loading, Please wait...", true);
         getSearchResult(mSearchType, mSearchBy);
 
@@ -255,6 +255,7 @@ public class SearchDetailsFragment extends BaseFragment {
                                    Log.e("response", "onDataProcessed: "+jsonObject.toString());
                                     // getString returns a JSON null as the text "null". So both
                                     // blank and "null" values are stored as an empty string.
+                                    staffId = badgeNo = flat = name = category = gender = contactNo = skills = languageSpoken = "";
                                     if(jsonObject.has("StaffId")){
                                         staffId = jsonObject.getString("StaffId");
                                         if (staffId.equals("") || staffId.equals(null) || staffId.equals("null")){
@@ -308,12 +309,13 @@ public class SearchDetailsFragment extends BaseFragment {
                                     }
 
                                 // Reached only after every row parsed. Any exception above skips
-                                // both calls, so the dialog stays open and no results appear.
+                                // both calls, and the catch closes the dialog with an error instead.
                                 closeProgressDialog(mProgressDialog, false, null);
                                 loadSearchResults();
 
                             }catch (Exception e){
                                         e.printStackTrace();
+                                        closeProgressDialog(mProgressDialog, true, "Something went wrong");
                             }
 
                         } else {
