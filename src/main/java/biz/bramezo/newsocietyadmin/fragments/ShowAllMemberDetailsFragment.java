@@ -195,9 +195,10 @@ public class ShowAllMemberDetailsFragment extends BaseFragment {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             Log.e("response", "onDataProcessed: " + jsonObject.toString());
 
-                                            // These fields belong to the fragment and are not
-                                            // reset per row. A key missing from a row keeps the
-                                            // previous row's value for that field.
+                                            // These fields belong to the fragment and are reset
+                                            // per row, so a key missing from a row leaves that
+                                            // field empty.
+                                            staffId = badgeNo = flat = name = category = gender = contactNo = skills = languageSpoken = "";
                                             if (jsonObject.has("StaffId")) {
                                                 staffId = jsonObject.getString("StaffId");
                                                 // getString returns the text "null" for a JSON null,
@@ -262,6 +263,7 @@ public class ShowAllMemberDetailsFragment extends BaseFragment {
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        closeProgressDialog(mProgressDialog, true, "Something went wrong");
                                     }
 
                                 } else {
