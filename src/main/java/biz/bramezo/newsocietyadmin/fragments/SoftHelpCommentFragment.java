@@ -250,6 +250,12 @@ public class SoftHelpCommentFragment extends BaseFragment{
     };
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.v("inReqPer", "Requespermethod");
@@ -264,7 +270,7 @@ public class SoftHelpCommentFragment extends BaseFragment{
             } else {
 
                 //displaying a toast
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                     // After a denial, false from this call means the user chose not to be asked
                     // again, so only the system Settings screen can grant the permission now.
                     boolean showRationale = shouldShowRequestPermissionRationale( permissions[0] );
@@ -337,11 +343,9 @@ public class SoftHelpCommentFragment extends BaseFragment{
 
                         try {
                             String str = response1.getResonseString();
-                            String str2 = str.replaceAll("\\\\", "");
-                            // This uses the same unwrapping as the broadcast receiver: strip all
-                            // backslashes, then drop two characters at each end, so the inner
-                            // array text is what gets parsed.
-                            String responseStr2 = str2.substring(2, str2.length() - 2);
+                            // The inner array text is read from the outer array's first string,
+                            // as for the comment list.
+                            String responseStr2 = new JSONArray(str).getString(0);
 
                             JSONArray object = new JSONArray(responseStr2);
                             Log.v("comment", object.toString());
@@ -410,12 +414,14 @@ public class SoftHelpCommentFragment extends BaseFragment{
                                 }
 
                             }
-                            // The dialog is dismissed only after every element parses. On a
-                            // JSONException it stays on screen.
+                            // The dialog is dismissed after every element parses. On a
+                            // JSONException it is dismissed in the catch block.
                             dialog.dismiss();
 
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
+                            dialog.dismiss();
+                            Toast.makeText(mContext, "Something went wrong!!" , Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     } else {
@@ -480,10 +486,10 @@ public class SoftHelpCommentFragment extends BaseFragment{
                         } else {
                             try {
                                 String str = response1.getResonseString();
-                                String str2 = str.replaceAll("\\\\", "");
-                                // This uses the same two-characters-per-end unwrapping. It only
-                                // runs when the body is not exactly "[]".
-                                String responseStr2 = str2.substring(2, str2.length() - 2);
+                                String str2 = new JSONArray(str).getString(0);
+                                // The inner array text is read from the outer array's first
+                                // string. It only runs when the body is not exactly "[]".
+                                String responseStr2 = str2;
 
                                 JSONArray object = new JSONArray(responseStr2);
                                 Log.v("comment list", object.toString());
@@ -506,6 +512,8 @@ public class SoftHelpCommentFragment extends BaseFragment{
 
                             } catch (JSONException e) {
                                 Log.e("Error", e.getMessage());
+                                dialog.dismiss();
+                                Toast.makeText(mContext, "Something went wrong!!" , Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         }
