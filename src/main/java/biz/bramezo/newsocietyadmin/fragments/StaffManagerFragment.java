@@ -146,8 +146,8 @@ public class StaffManagerFragment extends BaseFragment {
                             // then two characters are cut from each end. What remains must parse
                             // as a JSON array. A 20-character body keeps characters 2 to 17, 16 in
                             // all. A body under four characters makes substring throw
-                            // StringIndexOutOfBoundsException, which the JSONException handler
-                            // below does not catch.
+                            // StringIndexOutOfBoundsException, which the handler below catches
+                            // along with JSONException.
                             String response1 = feedResponse.getResonseString().replaceAll("\\\\", "");
                             response1 = response1.substring(2, response1.length() - 2);
                             Log.v("Block in Member", response1);
@@ -173,9 +173,11 @@ public class StaffManagerFragment extends BaseFragment {
 
                             loadBlock();
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -225,17 +227,17 @@ public class StaffManagerFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.v("package item", parent.getItemAtPosition(position).toString());
                 strBlockName = parent.getItemAtPosition(position).toString();
-                // Blocks are matched by display name, not by position. With duplicate names, every
-                // match starts its own dialog and request, and strBlockId ends as the last match's
-                // id.
+                // Blocks are matched by position, since BlockMem is built in blockList order, so
+                // duplicate names still resolve to the picked block.
                 for (int a = 0; a < blockList.size(); a++) {
-                    if (blockList.get(a).getBlockName().equals(strBlockName)) {
+                    if (a == position) {
                         strBlockId = blockList.get(a).getBlockNo();
 
                         Log.v("strBlockId", strBlockId);
                         Log.v("strBlockName", strBlockName);
                         // A fresh dialog is made for each selection. Unlike the first one, it can
                         // be cancelled with back.
+                        pdialog.dismiss();
                         pdialog = new ProgressDialog((MainActivity) mContext);
                         pdialog.setMessage("Fetching Data...");
                         pdialog.show();
@@ -256,7 +258,10 @@ public class StaffManagerFragment extends BaseFragment {
      * Posts SocietyId and the selected Ref_AddBlock_ID to ApproveUserBindInfo and replaces
      * ListApprove with the returned members.
      */
+    private int memberRequest;
+
     private void addViewMember() {
+        final int request = ++memberRequest;
         String strUrl = Society360AdminDataStore.URL + "ApproveUserBindInfo";
         List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
         nameValuePairList.add(new BasicNameValuePair("Accept", "application/json"));
@@ -288,6 +293,9 @@ public class StaffManagerFragment extends BaseFragment {
         FeedParams.PostParamBuilder paramBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strUrl, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(com.library.basemodels.Response response) {
+                if (request != memberRequest) {
+                    return;
+                }
                 FeedResponse feedResponse = (FeedResponse) response;
                 Log.v("Response", String.valueOf(feedResponse.getStatusCode()));
 
@@ -358,6 +366,8 @@ public class StaffManagerFragment extends BaseFragment {
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            blankView();
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
