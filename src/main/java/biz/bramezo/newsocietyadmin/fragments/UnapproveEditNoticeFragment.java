@@ -214,6 +214,7 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
                                 Log.e("response", "onDataProcessed: " + response.toString());
                             }
                         } catch (JSONException e) {
+                            tvError.setText("Something went wrong.");
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -342,6 +343,7 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
                             response = response.replaceAll("\\\\", "");
                             // Same unwrapping as in getEditMember: backslashes removed, then two
                             // characters cut from each end.
+                            if (response.length() < 4) throw new JSONException("Unexpected response");
                             response = response.substring(2, response.length() - 2);
                             JSONArray jArray = new JSONArray(response);
                             Log.v("Deactivate Notice", jArray.toString());
@@ -356,6 +358,7 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
                             btnApprove.setEnabled(false);
                             btnDeaUser.setEnabled(false);
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -417,6 +420,7 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
                             DeviceResourceManager deviceResourceManager = new DeviceResourceManager(getContext());
                             String response = feedResponse.getResonseString();
                             response = response.replaceAll("\\\\", "");
+                            if (response.length() < 4) throw new JSONException("Unexpected response");
                             response = response.substring(2, response.length() - 2);
                             JSONArray jArray = new JSONArray(response);
                             Log.v("Unapprove Notice", jArray.toString());
@@ -428,6 +432,7 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
                             btnApprove.setEnabled(false);
                             btnDeaUser.setEnabled(false);
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
