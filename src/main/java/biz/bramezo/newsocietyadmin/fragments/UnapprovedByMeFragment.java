@@ -80,7 +80,9 @@ public class UnapprovedByMeFragment extends BaseFragment {
             public void onClick(View v) {
                 // adapter is assigned only after a non-empty list has loaded. When the response is
                 // empty, null or failed, this button is hidden instead.
-                adapter.approve();
+                if (adapter != null) {
+                    adapter.approve();
+                }
             }
         });
 
@@ -185,9 +187,13 @@ public class UnapprovedByMeFragment extends BaseFragment {
                                 }
 
                                 loadUnApprovedByMeList();
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
+                                pdialog.dismiss();
+                                tvError.setVisibility(View.VISIBLE);
+                                tvError.setText("Something went wrong!!");
+                                btnApprove.setVisibility(View.GONE);
                             }
                         }
                     }else {
