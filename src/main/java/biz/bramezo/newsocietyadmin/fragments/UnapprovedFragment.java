@@ -155,7 +155,7 @@ public class UnapprovedFragment extends BaseFragment {
                                 String output = feedResponse.getResonseString().replaceAll("\\\\", "");
                                 // Drops two characters from each end: a 20-character string keeps
                                 // indices 2 to 17, 16 characters. What remains must parse as a
-                                // JSON array, or the JSONException below is caught and logged.
+                                // JSON array, or the catch below shows an error.
                                 String finaloutput = output.substring(2, output.length() - 2);
 
                                 JSONArray member_list = new JSONArray(finaloutput);
@@ -215,9 +215,12 @@ public class UnapprovedFragment extends BaseFragment {
                                 // the list unshown.
                                 loadUnApprovedList();
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 Log.e("Error", e.getMessage());
                                 e.printStackTrace();
+                                pdialog.dismiss();
+                                tvError.setVisibility(View.VISIBLE);
+                                tvError.setText("Something went wrong!!");
                             }
                         }
 
