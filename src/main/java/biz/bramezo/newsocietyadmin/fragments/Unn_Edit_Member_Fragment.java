@@ -33,6 +33,7 @@ import biz.bramezo.newsocietyadmin.models.CityModel;
 import biz.bramezo.newsocietyadmin.models.CountryModel;
 import biz.bramezo.newsocietyadmin.models.DesignationModel;
 import biz.bramezo.newsocietyadmin.models.StateModel;
+import biz.bramezo.newsocietyadmin.utils.ConstantFunction;
 import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
 import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
@@ -476,8 +477,8 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Posts StateID and fills cityList. Unlike getAccess, new entries are appended to whatever
-     * cityList already holds.
+     * Posts StateID and fills cityList. As in getAccess, the list is cleared first, so each load
+     * replaces the last one.
      */
     private void getCity() {
         String urlLogin = Society360AdminDataStore.URL + "ManageUserBindCity";
@@ -519,9 +520,12 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                             String response1 = result.getResonseString();
                             response1 = response1.replaceAll("\\\\", "");
-                            String nresult = response1.substring(2, response1.length() - 2);
+                            // A body too short to hold the two wrapper characters on each side is
+                            // read as an empty list.
+                            String nresult = response1.length() >= 4 ? response1.substring(2, response1.length() - 2) : "[]";
                             Log.v("STate", nresult);
                             JSONArray jobj = new JSONArray(nresult);
+                            cityList.clear();
 
                             for (int i = 0; i < jobj.length(); i++) {
                                 CityModel cModel = new CityModel();
@@ -558,9 +562,8 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Dismisses the progress dialog and binds the names to the city spinner. Without a stored id a
-     * listener records the picked id. With one, the matching entry is preselected and no listener
-     * is attached in this call.
+     * Dismisses the progress dialog and binds the names to the city spinner. A listener records
+     * the picked id. With a stored id, the matching entry is also preselected.
      */
     private void loadCity() {
         pdialog.dismiss();
@@ -575,9 +578,8 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
         spnCity.setAdapter(adapterCity);
 
         // isEmpty treats null and "" alike, so an id never received and one received empty both
-        // take the listener branch.
-        if (TextUtils.isEmpty(strCityId)) {
-            // Spinner also reports its initial selection after the adapter is set, so the first
+        // skip the preselection.
+            // Spinner also reports its initial selection after the adapter is set, so the shown
             // city's id is recorded without any user action.
             spnCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -603,7 +605,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strCityId)) {
             for (int p = 0; p < cityList.size(); p++) {
                 if (cityList.get(p).getId().equals(strCityId)) {
                     strCityName = cityList.get(p).getName();
@@ -618,7 +620,8 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Posts CountryId and fills stateList. Entries are appended to any already held.
+     * Posts CountryId and fills stateList. The list is cleared first, so each load replaces the
+     * last one.
      */
     private void getState() {
         String urlLogin = Society360AdminDataStore.URL + "ManageUserBindState";
@@ -660,9 +663,10 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                             String response1 = result.getResonseString();
                             response1 = response1.replaceAll("\\\\", "");
-                            String nresult = response1.substring(2, response1.length() - 2);
+                            String nresult = response1.length() >= 4 ? response1.substring(2, response1.length() - 2) : "[]";
                             Log.v("STate", nresult);
                             JSONArray jobj = new JSONArray(nresult);
+                            stateList.clear();
 
                             for (int i = 0; i < jobj.length(); i++) {
                                 StateModel sModel = new StateModel();
@@ -697,7 +701,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Same shape as loadCity. The listener branch also fetches the cities of the chosen state.
+     * Same shape as loadCity. The listener also fetches the cities of the chosen state.
      */
     private void loadState() {
         pdialog.dismiss();
@@ -711,7 +715,6 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
         adapterState.notifyDataSetChanged();
         spnState.setAdapter(adapterState);
 
-        if (TextUtils.isEmpty(strStateId)) {
             spnState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -736,7 +739,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strStateId)) {
             for (int p = 0; p < stateList.size(); p++) {
                 if (stateList.get(p).getId().equals(strStateId)) {
                     strStateName = stateList.get(p).getName();
@@ -829,7 +832,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Same shape as loadCity. The listener branch also fetches the states of the chosen country.
+     * Same shape as loadCity. The listener also fetches the states of a newly chosen country.
      */
     private void loadCountry() {
         pdialog.dismiss();
@@ -843,8 +846,6 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
         adapterCountry.notifyDataSetChanged();
         spnCountry.setAdapter(adapterCountry);
 
-        if (TextUtils.isEmpty(strCountryId)) {
-
             spnCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -854,11 +855,13 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                     strCountryName = parent.getItemAtPosition(position).toString();
 
                     for (int p = 0; p < countryList.size(); p++) {
-                        if (countryList.get(p).getName().equals(strCountryName)) {
+                        if (countryList.get(p).getName().equals(strCountryName)
+                                && !countryList.get(p).getId().equals(strCountryId)) {
                             strCountryId = countryList.get(p).getId();
                             Log.v("strCountryId", strCountryId);
                             Log.v("strCountryName", strCountryName);
                             // Choosing a country starts a state request for the new strCountryId.
+                            // The country already held, such as the stored one, starts none.
                             getState();
                         }
                     }
@@ -869,7 +872,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                 }
             });
-        } else {
+        if (!TextUtils.isEmpty(strCountryId)) {
             for (int p = 0; p < countryList.size(); p++) {
                 if (countryList.get(p).getId().equals(strCountryId)) {
                     strCountryName = countryList.get(p).getName();
@@ -1288,7 +1291,11 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.btn_addMem:
 
-                validateEmail(email.getText().toString().trim());
+                if (!TextUtils.isEmpty(email.getText().toString().trim())
+                        && !ConstantFunction.isEmailValid(email.getText().toString().trim())) {
+                    email.setError("Please enter a valid email address.");
+                    break;
+                }
                 // Checked means deactivate, so IsActive is sent as the text "false". Log text
                 // becomes mandatory in addition to the fields checked in the active branch.
                 if (chkUserDeactivate.isChecked()) {
