@@ -141,7 +141,7 @@ public class View_Member_Fragment extends BaseFragment {
 									// end; a 20-character string keeps indices 2 to 17. The rest
 									// must be a JSON array, or the JSONException below is caught.
 									String output = feedResponse.getResonseString().replaceAll("\\\\", "");
-									String finaloutput = output.substring(2, output.length() - 2);
+									String finaloutput = output.length() >= 4 ? output.substring(2, output.length() - 2) : "[]";
 
 									Log.v("Block in Member", finaloutput);
 
@@ -171,6 +171,7 @@ public class View_Member_Fragment extends BaseFragment {
 									loadBlock();
 
 								} catch (JSONException e) {
+									pdialog.dismiss();
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
 								}
@@ -218,11 +219,11 @@ public class View_Member_Fragment extends BaseFragment {
 				strBlockName = parent.getItemAtPosition(position).toString();
 
 
-				// Blocks are matched by name, not position. Duplicate names start one request per
-				// match, each built with that match's strBlockId.
+				// Blocks are matched by position, since BlockMem is built in blockList order, so
+				// duplicate names still resolve to the picked block.
 				for (int i = 0; i < blockList.size(); i++) {
 
-					if (blockList.get(i).getBlockName().equals(strBlockName)) {
+					if (i == position) {
 						strBlockId = blockList.get(i).getBlockNo();
 						Log.v("strBlockId", strBlockId);
 						Log.v("strBlockName", strBlockName);
@@ -373,6 +374,7 @@ public class View_Member_Fragment extends BaseFragment {
 
 									}
 								} catch (JSONException e) {
+									blankView();
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
 								}
