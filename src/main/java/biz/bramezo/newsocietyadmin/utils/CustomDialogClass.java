@@ -135,8 +135,11 @@ public class CustomDialogClass extends Dialog implements
                                     // values.
                                     ResopnseString = ResopnseString.replaceAll("\\\\", "");
                                     // Drops the first two and last two characters. A string
-                                    // shorter than 4 throws StringIndexOutOfBoundsException, which
-                                    // the JSONException catch does not handle.
+                                    // shorter than 4 is treated as no data and leaves the
+                                    // fields untouched.
+                                    if (ResopnseString.length() < 4) {
+                                        return;
+                                    }
                                     ResopnseString = ResopnseString.substring(2, ResopnseString.length() - 2);
 
                                     JSONArray jsonArray = new JSONArray(ResopnseString);
@@ -149,8 +152,11 @@ public class CustomDialogClass extends Dialog implements
                                     circleImageView = (CrossFadeImageView) findViewById(R.id.profile_image);
                                     // Drops the first two characters of ProfileImage and removes
                                     // all whitespace before appending it to URLForImg.
-                                    circleImageView.bindImage(Society360AdminDataStore.URLForImg+jsnobject.getString("ProfileImage").substring(2).replaceAll("\\s+", ""));
-                                    Log.e("uri", Society360AdminDataStore.URLForImg+jsnobject.getString("ProfileImage").substring(2).replaceAll("\\s+", ""));
+                                    String profileImage = jsnobject.getString("ProfileImage");
+                                    if (profileImage.length() >= 2) {
+                                        circleImageView.bindImage(Society360AdminDataStore.URLForImg+profileImage.substring(2).replaceAll("\\s+", ""));
+                                        Log.e("uri", Society360AdminDataStore.URLForImg+profileImage.substring(2).replaceAll("\\s+", ""));
+                                    }
                                     Fullname.setText(jsnobject.getString("Fullname"));
                                     Faltinfo.setText(jsnobject.getString("Faltinfo"));
                                     IntercomNo.setText(jsnobject.getString("IntercomNo"));
