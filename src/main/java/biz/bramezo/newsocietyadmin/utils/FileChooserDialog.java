@@ -136,8 +136,8 @@ public class FileChooserDialog extends DialogFragment implements View.OnClickLis
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED)
                     {
                         // Code 100 must match the case in onRequestPermissionsResult. Returning
-                        // here skips the type-specific picker; after a grant, the result handler
-                        // opens the generic selectFile picker instead.
+                        // here skips the picker; after a grant, the result handler opens the
+                        // picker for the selected type.
                         requestPermissions(
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 100);
@@ -178,10 +178,17 @@ public class FileChooserDialog extends DialogFragment implements View.OnClickLis
                 // An empty grantResults array means the request was interrupted, so it is treated
                 // the same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    selectFile();
+                    if (fileType.equals(FileType.PDF))
+                        selectPdfFile();
+                    else if(fileType.equals(FileType.DOC))
+                        selectDocFile();
+                    else if(fileType.equals(FileType.IMAGE))
+                        selectImageFile();
+                    else
+                        tvError.setText("Please select file type.");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!shouldShowRequestPermissionRationale(permissions[0])) {
+                        if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                             // "Never ask again" was selected, so the user has to grant it in the settings
                             Toast.makeText(getContext() , "Go to Settings and Grant the permission to use download.", Toast.LENGTH_SHORT).show();
                         }
@@ -370,6 +377,7 @@ public class FileChooserDialog extends DialogFragment implements View.OnClickLis
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }
@@ -402,17 +410,25 @@ public class FileChooserDialog extends DialogFragment implements View.OnClickLis
             if (inputStream == null) {
                 return null;
             }
-            File tempFile = new File(getActivity().getCacheDir(), filePath);
-            FileOutputStream fos = new FileOutputStream(tempFile);
-            IOUtils.copy(inputStream, fos);
-            fos.close();
+            try {
+                File tempFile = new File(getActivity().getCacheDir(), filePath);
+                FileOutputStream fos = new FileOutputStream(tempFile);
+                try {
+                    IOUtils.copy(inputStream, fos);
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                inputStream.close();
+            }
 
-            // Reads from the cache copy rather than from the provider. On any exception the
-            // previously held stream is returned.
+            // Reads from the cache copy rather than from the provider. On any exception no
+            // stream is held and null is returned.
             fileInputStream = new FileInputStream(
                     new File(getActivity().getCacheDir() + "/" + filePath));
         } catch (Exception e) {
             e.printStackTrace();
+            fileInputStream = null;
         }
         return fileInputStream;
     }
