@@ -22,13 +22,15 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Reads a picked Uri, rejects files over 8 MB, and keeps the display name and an encoded string
  * for upload. Shows either an image preview or the file name in the given views.
  */
 public class FileUtility {
-	private static final DecimalFormat format = new DecimalFormat("#.##");
+	private static final DecimalFormat format = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 	private static final long MiB = 1024 * 1024;
 	private static final long KiB = 1024;
 	private Context context;
@@ -71,7 +73,7 @@ public class FileUtility {
 					size = "Unknown";
 				}
 				Log.i("ContentValues", "Size: " + size);
-				String fileSize = getFileSize(Double.parseDouble(size));
+				String fileSize = getFileSize(cursor.isNull(sizeIndex) ? 0 : Double.parseDouble(size));
 				// Only sizes shown in Mb are checked, and the check uses the rounded figure. About
 				// 8392900 bytes (8.004 MiB) formats as "8" and passes.
 				if (fileSize.contains("Mb")) {
@@ -157,8 +159,17 @@ public class FileUtility {
 		if (displayName.endsWith(".jpg") || displayName.endsWith(".png") || displayName.endsWith("jpeg")
 				|| displayName.endsWith("gif")) {
 			try {
-				Bitmap bm = BitmapFactory
-						.decodeStream(context.getContentResolver().openInputStream(fileUri));
+				InputStream imageStream = context.getContentResolver().openInputStream(fileUri);
+				Bitmap bm;
+				try {
+					bm = BitmapFactory
+							.decodeStream(imageStream);
+				} finally {
+					imageStream.close();
+				}
+				if (bm == null) {
+					throw new IOException("Cannot decode " + displayName);
+				}
 				bm = Bitmap.createScaledBitmap(bm, 500, 500, false);
 				String encodedStr = ConvertBitmapToString(bm);
 
@@ -167,7 +178,7 @@ public class FileUtility {
 				imagePreview.setVisibility(View.VISIBLE);
 				txtView.setVisibility(View.GONE);
 				return encodedStr;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -187,6 +198,9 @@ public class FileUtility {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
+				} finally {
+					inputStream.close();
 				}
 				// Closing flushes the final Base64 block before baos is read.
 				output.close();
@@ -207,7 +221,8 @@ public class FileUtility {
 				e.printStackTrace();
 			}
 		}
-		// Reached only when the content cannot be opened or read.
-		return null;
+		// Reached only when the content cannot be opened or read; then no file is attached.
+		fileName = "";
+		return "";
 	}
 }
