@@ -14,6 +14,7 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 import cz.msebera.android.httpclient.message.BasicHeader;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -63,11 +64,14 @@ public class HttpFileUpload extends AsyncTask<Void, Void, Void> {
 
     int sendingFiles() {
         int serverResponseCode = 0;
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        InputStream is = null;
         try {
 
             Log.e("fSnd", "Starting Http File Sending to MASOXT_SERVICE_URL");
 
-            HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
+            conn = (HttpURLConnection) connectURL.openConnection();
 
             String boundary = "*****";
             String crlf = "\r\n";
@@ -83,7 +87,7 @@ public class HttpFileUpload extends AsyncTask<Void, Void, Void> {
             conn.setRequestProperty("Content-Type",
                     "multipart/form-data;boundary=" + boundary);
 
-            DataOutputStream dos = new DataOutputStream(conn
+            dos = new DataOutputStream(conn
                     .getOutputStream());
 
             dos.writeBytes(twoHyphens + boundary + crlf);
@@ -151,7 +155,7 @@ public class HttpFileUpload extends AsyncTask<Void, Void, Void> {
 
             Log.e("fSnd", "File Sent, Response: " + serverResponseCode);
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             int ch;
             StringBuffer b = new StringBuffer();
             while ((ch = is.read()) != -1) {
@@ -165,8 +169,25 @@ public class HttpFileUpload extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException ioe) {
             Log.e("fSnd", "IO error: " + ioe.getMessage(), ioe);
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(dos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return serverResponseCode;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public void getFileStatus() {
@@ -268,6 +289,8 @@ public class HttpFileUpload extends AsyncTask<Void, Void, Void> {
     }
 
     public void notifyFileUploaded(int statusCode, String memberId, String imageName) {
-        fileUploadFinishedListener.fileUploadFinished(statusCode, memberId, imageName);
+        if (fileUploadFinishedListener != null) {
+            fileUploadFinishedListener.fileUploadFinished(statusCode, memberId, imageName);
+        }
     }
 }
