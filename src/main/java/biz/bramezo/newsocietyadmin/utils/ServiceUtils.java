@@ -182,6 +182,8 @@ public class ServiceUtils implements ServiceSubject {
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            serviceResponse = null;
+                            serviceError = "Invalid data received from server.";
                         }
                     } else {
                         serviceError = "No Data received from server.";
