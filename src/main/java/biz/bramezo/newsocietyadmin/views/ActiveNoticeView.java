@@ -107,11 +107,12 @@ public class ActiveNoticeView extends BaseView {
                 ((MainActivity)getContext()).changeFragmentMain(f);
             }
         });
-        // The delete request identifies the user by the stored Ref_User_ID, not by this row's
-        // model.
+        // The delete request identifies the user by the reference id at this row's list position.
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                View tempview = (View) v.getParent().getParent().getParent().getParent().getParent();
+                deleteUserId = UnapproveSwitchModel.ListReferenceId.get(Integer.parseInt(tempview.getTag().toString()));
                 DeleteUser();
             }
         });
@@ -119,10 +120,11 @@ public class ActiveNoticeView extends BaseView {
         return newView;
     }
 
+    private String deleteUserId;
     /**
-     * Posts to ManageUserUnapprovedDelete with the society id and the stored Ref_User_ID, sent as
-     * both SocietyUserID and CreatedBy, then toasts the reply's Message_Description. The list is
-     * not refreshed here.
+     * Posts to ManageUserUnapprovedDelete with the society id, the tapped row's reference id as
+     * SocietyUserID and the stored Ref_User_ID as CreatedBy, then toasts the reply's
+     * Message_Description. The list is not refreshed here.
      */
     private void DeleteUser()
     {
@@ -146,7 +148,7 @@ public class ActiveNoticeView extends BaseView {
             JSONStringer myStringInGoogleForm = new JSONStringer()
                     .object()
                     .key("SocietyId").value(strScid)
-                    .key("SocietyUserID").value(userId)
+                    .key("SocietyUserID").value(deleteUserId)
                     .key("CreatedBy").value(userId)
                     .endObject();
 
@@ -184,10 +186,9 @@ public class ActiveNoticeView extends BaseView {
                         // For example, ["[{\"a\":1}]"] becomes ["[{"a":1}]"] after stripping and
                         // [{"a":1}] after the cut.
                         String resResponse = result.getResonseString().replaceAll("\\\\", "");
-                        // A string shorter than four characters makes substring throw
-                        // StringIndexOutOfBoundsException, which the JSONException handler below
-                        // does not catch.
-                        String resRes2 = resResponse.substring(2, resResponse.length() - 2);
+                        // A string shorter than four characters is parsed as empty, which throws
+                        // JSONException and is caught below.
+                        String resRes2 = resResponse.length() < 4 ? "" : resResponse.substring(2, resResponse.length() - 2);
 
                         jarrNotice = new JSONArray(resRes2);
 
