@@ -179,8 +179,7 @@ public class ActiveSingleNoticeView extends BaseView {
 
                             // Same unwrapping as the other list views: strip all backslashes, then
                             // drop two characters from each end. A body under four characters
-                            // throws an exception this catch does not handle, and the dialog then
-                            // stays up.
+                            // is caught below and gets the generic toast.
                             String resResponse = result.getResonseString().replaceAll("\\\\", "");
                             String resRes2 = resResponse.substring(2, resResponse.length() - 2);
 
@@ -197,10 +196,11 @@ public class ActiveSingleNoticeView extends BaseView {
                             // Navigation happens only after Message was read and shown.
                             BroadcastNoticeFragment pager = new BroadcastNoticeFragment();
                             ((MainActivity) getContext()).changeFragmentMain(pager);
-                        } catch (JSONException e1) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e1) {
                             pdialog.dismiss();
                             Log.e("Error", e1.getMessage());
                             e1.printStackTrace();
+                            Toast.makeText(getContext(), "Something went wrong. Please try again later.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
