@@ -194,6 +194,7 @@ public class ActiveView extends BaseView {
                             }
 
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -343,6 +344,7 @@ public class ActiveView extends BaseView {
                             }
 
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -355,9 +357,8 @@ public class ActiveView extends BaseView {
                     }
                 } else {
                     pdialog.dismiss();
-                    // tvMsg is hidden before its text is set, so this text is not visible unless
-                    // something else shows the view later.
-                    tvMsg.setVisibility(View.GONE);
+                    // tvMsg is shown with the error text so the user sees the failure.
+                    tvMsg.setVisibility(View.VISIBLE);
                     tvMsg.setText("Something Went Wrong!!");
                 }
 
