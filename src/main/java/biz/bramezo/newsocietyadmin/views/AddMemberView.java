@@ -613,6 +613,11 @@ public class AddMemberView extends BaseView {
 								} catch (JSONException e) {
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
+									pdialog.dismiss();
+									Toast.makeText(mContext,
+											"Something went wrong.",
+											Toast.LENGTH_LONG).show();
+									tvError.setText("Something went wrong. Try again later.");
 
 								}
 
@@ -717,6 +722,10 @@ public class AddMemberView extends BaseView {
 								} catch (JSONException e) {
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
+									pdialog.dismiss();
+									Toast.makeText(mContext,
+											"Something went wrong.",
+											Toast.LENGTH_LONG).show();
 
 								}
 
