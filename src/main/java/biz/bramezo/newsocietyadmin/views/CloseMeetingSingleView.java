@@ -109,6 +109,8 @@ private  String userId,userName;
             @Override
             public void onClick(View v)
             {
+                View vParent = (View) v.getParent().getParent().getParent().getParent().getParent();
+                deleteUserId = UnapproveSwitchModel.ListReferenceId.get(Integer.parseInt(vParent.getTag().toString()));
                 DeleteUser();
             }
         });
@@ -118,9 +120,10 @@ private  String userId,userName;
     }
 
    private UnApprovUserModel curUnApprove=null;
+   private String deleteUserId;
     /**
-     * Posts a delete to ManageUserUnapprovedDelete. The body is built from shared preferences, not
-     * from curUnApprove: SocietyId, plus the stored Ref_User_ID as both SocietyUserID and
+     * Posts a delete to ManageUserUnapprovedDelete. The body carries SocietyId from shared
+     * preferences, the tapped row's reference id as SocietyUserID, and the stored Ref_User_ID as
      * CreatedBy.
      */
     private void DeleteUser()
@@ -147,7 +150,7 @@ private  String userId,userName;
                     .key("SocietyId")
                     .value(sSocietyID)
                     .key("SocietyUserID")
-                    .value(userId)
+                    .value(deleteUserId)
                     .key("CreatedBy")
                     .value(userId)
 
@@ -192,10 +195,9 @@ private  String userId,userName;
                         String resp =feedR.getResonseString().replaceAll("\\\\","");
                         // After the backslashes are removed, two characters are dropped from each
                         // end. A 10-character response keeps indices 2 to 7, which is six
-                        // characters. A response under four characters makes substring throw
-                        // StringIndexOutOfBoundsException, and the JSONException handler below
-                        // does not catch it.
-                        String subStr=resp.substring(2,resp.length()-2);
+                        // characters. A response under four characters is parsed as empty, which
+                        // throws JSONException and is caught below.
+                        String subStr=resp.length() < 4 ? "" : resp.substring(2,resp.length()-2);
                         JSONArray jsonArray = new JSONArray(subStr);
                         Log.v("Login Fragment", jsonArray.toString());
                         // Only the first array element is read. An empty array or a missing
@@ -296,7 +298,8 @@ private  String userId,userName;
 
 
     /**
-     * Same body and reply handling as DeleteUser, sent to ManageUserDeActivate.
+     * Same reply handling as DeleteUser, sent to ManageUserDeActivate, with the stored Ref_User_ID
+     * as both SocietyUserID and CreatedBy.
      */
     private void Deactivate()
     {
@@ -374,7 +377,8 @@ private  String userId,userName;
     }
 
     /**
-     * Same body and reply handling as DeleteUser, sent to ManageUserApprove.
+     * Same reply handling as DeleteUser, sent to ManageUserApprove, with the stored Ref_User_ID as
+     * both SocietyUserID and CreatedBy.
      */
     private void Approve()
     {
