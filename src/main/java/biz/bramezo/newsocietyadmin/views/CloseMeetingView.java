@@ -58,6 +58,7 @@ public class CloseMeetingView extends BaseView{
     private List<OpenMeetingModel> dataList;
     private ProgressDialog pdialog;
     private TextView tvError;
+    private CharSequence strLayoutErrorText;
     private EditText etSearch;
     private LinearLayout ll_unapprov;
     private MeetingFragment meetingFragment;
@@ -80,6 +81,7 @@ public class CloseMeetingView extends BaseView{
         dataList = new ArrayList<>();
 
         tvError = (TextView) v.findViewById(R.id.tvError);
+        strLayoutErrorText = tvError.getText();
         etSearch = (EditText) v.findViewById(R.id.etSearch);
         ll_unapprov = (LinearLayout) v.findViewById(R.id.fragmentViewMerge_sel);
         rgMeetingType = (RadioGroup) v.findViewById(R.id.rg_meetType);
@@ -206,7 +208,8 @@ public class CloseMeetingView extends BaseView{
     private void getCloseMeetingList() {
         pdialog.show();
         // A fresh list per request keeps rows from an earlier load out of this one's adapter.
-        dataList = new ArrayList<>();
+        final List<OpenMeetingModel> loadList = new ArrayList<>();
+        dataList = loadList;
         DeviceResourceManager drm = new DeviceResourceManager(getContext());
         String strSocietyID = drm.getDataFromSharedPref("SocietyID", true);
         StringEntity params = null;
@@ -237,6 +240,9 @@ public class CloseMeetingView extends BaseView{
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
                 Log.e("Status", String.valueOf(feedResponse.getStatusCode()));
+                if (loadList != dataList) {
+                    return;
+                }
                 if (feedResponse != null && feedResponse.hasSucceeded()) {
                     // Only a reply that is exactly "[]" counts as an empty list here; an empty
                     // array with any wrapping around it goes on to the parse below.
@@ -246,9 +252,9 @@ public class CloseMeetingView extends BaseView{
                             // string, but it also drops any backslash that belongs inside a field
                             // value.
                             String resp = feedResponse.getResonseString().replaceAll("\\\\", "");
-                            // Replies of two characters or fewer are treated as empty and only
+                            // Replies of four characters or fewer are treated as empty and only
                             // show the error text.
-                            if (resp.length() > 2 && resp != null) {
+                            if (resp.length() > 4 && resp != null) {
                                 // the array arrives wrapped in two extra characters on each side
                                 String strJson = resp.substring(2, resp.length() - 2);
                                 JSONArray jsonArray = new JSONArray(strJson);
@@ -272,8 +278,7 @@ public class CloseMeetingView extends BaseView{
                                     dataList.add(openMeetingModel);
                                 }
                                 // The adapter is built only after every row has parsed, so a
-                                // JSONException part way through shows no rows at all and no error
-                                // text.
+                                // JSONException part way through shows no rows at all.
                                 loadCloseMeetList();
                                 pdialog.dismiss();
                             } else {
@@ -283,6 +288,8 @@ public class CloseMeetingView extends BaseView{
                             }
                         } catch (JSONException e) {
                             pdialog.dismiss();
+                            tvError.setVisibility(View.VISIBLE);
+                            tvError.setText("Something went wrong!!");
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -314,6 +321,7 @@ public class CloseMeetingView extends BaseView{
         // The error text is hidden before each search, so a message from an earlier load or search
         // does not stay on screen.
         tvError.setVisibility(View.GONE);
+        tvError.setText(strLayoutErrorText);
         DeviceResourceManager drm = new DeviceResourceManager(getContext());
         String strSocietyID = drm.getDataFromSharedPref("SocietyID", true);
         StringEntity params = null;
@@ -350,7 +358,7 @@ public class CloseMeetingView extends BaseView{
                     if (feedResponse.getResonseString() != null && !feedResponse.getResonseString().equals("[]")) {
                         try {
                             String resp = feedResponse.getResonseString().replaceAll("\\\\", "");
-                            if (resp.length() > 2 && resp != null) {
+                            if (resp.length() > 4 && resp != null) {
                                 // the array arrives wrapped in two extra characters on each side
                                 String strJson = resp.substring(2, resp.length() - 2);
                                 JSONArray jsonArray = new JSONArray(strJson);
@@ -379,6 +387,8 @@ public class CloseMeetingView extends BaseView{
                             }
                         } catch (JSONException e) {
                             pdialog.dismiss();
+                            tvError.setVisibility(View.VISIBLE);
+                            tvError.setText("Something went wrong!!");
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
