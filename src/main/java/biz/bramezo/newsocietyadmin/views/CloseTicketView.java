@@ -228,6 +228,8 @@ public class CloseTicketView extends BaseView{
                         bundle.putString("strtType",strTypeId);
                         bundle.putString("strService",strServiceId);
                         bundle.putString("strSupervise",strSupervisedId);
+                        strFromDate = etfromDate.getText().toString();
+                        strToDate = ettoDate.getText().toString();
                         bundle.putString("strFromDate",strFromDate);
                         bundle.putString("strToDate",strToDate);
                         // Trimmed, so a field holding only spaces is sent as an empty string.
@@ -307,6 +309,8 @@ public class CloseTicketView extends BaseView{
                             loadBlock();
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
+                            pdialog.dismiss();
+                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                             e.printStackTrace();
                         }
