@@ -126,7 +126,7 @@ public class CreateMeetingView extends BaseView {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 String format = hourOfDay < 12 ? "AM" : "PM";
                 int hour = hourOfDay % 12 == 0 ? 12 : hourOfDay % 12;
-                meeting_from_time.setText(hour + ":" + (minute == 0 ? "00" : String.valueOf(minute)) + " " + format);
+                meeting_from_time.setText(hour + ":" + String.format("%02d", minute) + " " + format);
                 strHr = String.valueOf(hour);
                 strMin = String.valueOf(minute);
             }
