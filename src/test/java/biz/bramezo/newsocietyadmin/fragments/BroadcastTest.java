@@ -193,6 +193,10 @@ public class BroadcastTest extends AppTestSupport {
         assertEquals("Please fill all the details.", dialogText());
         pick(drill, R.id.meeting_date, 2030, 2, 3);
         view(drill, R.id.meeting_btnSend).performClick();
+        assertEquals("Please fill all the details.", dialogText());
+        pick(drill, R.id.meeting_from_time, 10, 0, 0);
+        pick(drill, R.id.meeting_to_time, 11, 30, 0);
+        view(drill, R.id.meeting_btnSend).performClick();
         ok();
         waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
         ok();
