@@ -1,8 +1,8 @@
 package societyserver;
 
 /**
- * Test helper: makes an endpoint of the stand-in server fail (HTTP 500), and registers the member
- * and helper endpoints again afterwards.
+ * Test helper: makes an endpoint of the stand-in server fail (HTTP 500), and registers the member,
+ * helper and broadcast endpoints again afterwards.
  */
 public class Failures {
 
@@ -15,6 +15,7 @@ public class Failures {
     public static void restore(StandInServer server) {
         MemberEndpoints.register(server);
         HelperEndpoints.register(server);
+        BroadcastEndpoints.register(server);
     }
 
 }

@@ -17,6 +17,8 @@ import biz.bramezo.newsocietyadmin.AppTestSupport;
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import societyserver.Failures;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest extends AppTestSupport {
@@ -219,6 +223,39 @@ public class BroadcastTest extends AppTestSupport {
         assertEquals("SMS scheduled for 10-19-2030 8:15 to 3 members", dialogText());
         JSONObject scheduled = server.rows("broadcast").get(server.rows("broadcast").size() - 1);
         assertEquals("81,83,51 Scheduled", scheduled.getString("Recipients") + " " + scheduled.getString("Status"));
+    }
+
+    @Test
+    public void aLaterTimeLeftFromAFailedSendIsClearedNotSentAsMidnight() throws Exception {
+        MainActivity main = openTemplate(9);
+        text(main, R.id.et_commu, "Water tank cleaning");
+        view(main, R.id.meeting_switch).performClick();
+        pick(main, R.id.atv_time, 18, 30, 0);
+        view(main, R.id.meeting_btnSend).performClick();
+        assertEquals("Please fill date and time.", dialogText());
+        assertEquals("", ((EditText) view(main, R.id.atv_time)).getText().toString());
+        pick(main, R.id.atv_date, 2030, 0, 15);
+        pick(main, R.id.atv_time, 18, 30, 0);
+        view(main, R.id.meeting_btnSend).performClick();
+        ok();
+        waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
+        assertEquals("1-15-2030 18 30", lastOutbox().getString("SendDate") + " " + lastOutbox().getString("SendTime") + " "
+                + lastOutbox().getString("SendMin"));
+    }
+
+    @Test
+    public void aSendReplyWithoutAnIdStillEndsInAStatus() throws Exception {
+        server.on("BrodcastSendEmail", body -> Collections.emptyList());
+        try {
+            MainActivity main = openTemplate(9);
+            text(main, R.id.et_commu, "Water tank cleaning");
+            view(main, R.id.meeting_btnSend).performClick();
+            ok();
+            waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
+            assertEquals("No such broadcast", dialogText());
+        } finally {
+            Failures.restore(server);
+        }
     }
 
     @Test
