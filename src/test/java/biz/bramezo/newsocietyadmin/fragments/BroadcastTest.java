@@ -322,4 +322,35 @@ public class BroadcastTest extends AppTestSupport {
         assertTrue(server.rows("outbox").isEmpty());
     }
 
+    @Test
+    public void meetingTemplateNeedsItsTime() {
+        MainActivity main = openTemplate(0);
+        text(main, R.id.meeting_title, "Annual general meeting");
+        text(main, R.id.meeting_venue, "Club house");
+        text(main, R.id.meeting_date, "1-20-2030");
+        view(main, R.id.meeting_btnSend).performClick();
+        assertEquals("Please fill all the details.", dialogText());
+        text(main, R.id.meeting_time, "10:30");
+        view(main, R.id.meeting_btnSend).performClick();
+        assertEquals("Do you want to send a SMS for Meeting?", dialogText());
+    }
+
+    @Test
+    public void liftOutageToASubgroupKeepsTheSubgroupWhenItsBlockIsPicked() throws Exception {
+        MainActivity lift = openTemplate(3);
+        Spinner block = view(lift, R.id.block);
+        waitFor(() -> block.getAdapter() != null);
+        audience(lift, R.id.meeting_spnSendTo, 8, R.id.mail_spnReplyGroup, 0);
+        block.setSelection(1);
+        idle();
+        pick(lift, R.id.meeting_date, 2030, 1, 1);
+        pick(lift, R.id.meeting_from_time, 9, 0, 0);
+        pick(lift, R.id.meeting_to_time, 11, 0, 0);
+        view(lift, R.id.meeting_btnSend).performClick();
+        ok();
+        waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
+        assertEquals("9800000031,9800000033", lastOutbox().getString("To"));
+        assertTrue(lastOutbox().getString("Message").startsWith("Lift Outage in Block B Wing on 2-1-2030 from 9:0 to 11:0"));
+    }
+
 }
