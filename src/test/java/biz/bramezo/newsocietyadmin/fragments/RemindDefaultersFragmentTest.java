@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +146,20 @@ public class RemindDefaultersFragmentTest extends AppTestSupport {
             Society360AdminDataStore.URL = url;
         }
         assertEquals(2, server.rows("outbox").size());
+    }
+
+    @Test
+    public void aSearchAfterTheBlockListFailedLooksInEveryBlock() {
+        main = startMain();
+        String url = Society360AdminDataStore.URL;
+        Society360AdminDataStore.URL = server.url() + "/nowhere/";
+        try {
+            ((GridView) view(main, R.id.simpleGridView)).performItemClick(null, 5, 5);
+            waitFor(() -> view(main, R.id.spnBlocks) != null && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Society360AdminDataStore.URL = url;
+        }
+        assertEquals("Meera Joshi", row(search("1", 2), 0, R.id.tvName));
     }
 
 }
