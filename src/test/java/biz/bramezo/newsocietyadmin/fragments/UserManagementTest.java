@@ -203,6 +203,41 @@ public class UserManagementTest extends AppTestSupport {
     }
 
     @Test
+    public void pendingMemberMovesToAnotherStateAndCity() throws Exception {
+        server.find("app_user", "Ref_User_ID", "42").put("CityID", "1");
+        MainActivity main = unapprovedTab();
+        LinearLayout rows = on(main, R.id.fragmentViewMerge);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        idle();
+        Spinner city = on(main, R.id.add_memSpnCity);
+        waitFor(() -> "Pune".equals(city.getSelectedItem()));
+
+        select(main, R.id.add_memSpnState, 1);
+        waitFor(() -> "Bengaluru".equals(city.getSelectedItem()));
+        on(main, R.id.btn_addMem).performClick();
+        pressOk();
+        TextView error = on(main, R.id.Mem_Error);
+        waitFor(() -> "Member details updated successfully".equals(error.getText().toString()));
+        assertEquals("3", server.find("app_user", "Ref_User_ID", "42").getString("CityID"));
+    }
+
+    @Test
+    public void pendingMemberWithMalformedEmailIsNotSaved() {
+        MainActivity main = unapprovedTab();
+        LinearLayout rows = on(main, R.id.fragmentViewMerge);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.btnEdit).performClick();
+        idle();
+        waitFor(() -> "Neha".equals(((EditText) on(main, R.id.add_memFirst)).getText().toString()));
+
+        type(main, R.id.add_memEmailAdd, "neha.kulkarni@");
+        on(main, R.id.btn_addMem).performClick();
+        assertNull(dialogMessage());
+        assertEquals("Please enter a valid email address.", ((EditText) on(main, R.id.add_memEmailAdd)).getError().toString());
+    }
+
+    @Test
     public void pendingRegistrationIsDeleted() {
         MainActivity main = unapprovedTab();
         LinearLayout rows = on(main, R.id.fragmentViewMerge);

@@ -108,6 +108,15 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
     }
 
     @Test
+    public void approvedMemberWithMalformedEmailIsNotSaved() {
+        MainActivity main = editMeera();
+        type(main, R.id.add_memEmailAdd, "meera.joshi@");
+        on(main, R.id.btn_addMem).performClick();
+        assertNull(dialogMessage());
+        assertEquals("Please enter a valid email address.", ((EditText) on(main, R.id.add_memEmailAdd)).getError().toString());
+    }
+
+    @Test
     public void approvedMemberIsDeleted() {
         MainActivity main = editMeera();
         on(main, R.id.btn_delMem).performClick();
