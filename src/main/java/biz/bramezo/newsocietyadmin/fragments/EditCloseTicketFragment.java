@@ -192,8 +192,13 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
     }
 
     public void validateAndSave() {
-        // Each spinner must already have an adapter. getSelectedItem returns null on a spinner
-        // with none, and toString would then throw.
+        // Each spinner must already have an adapter; until then getSelectedItem returns null and
+        // nothing is saved.
+        if (spnCategory.getSelectedItem() == null || spnServiceBy.getSelectedItem() == null
+                || spnAssetInvolved.getSelectedItem() == null) {
+            tvError.setText("Lists are not loaded yet, please try again.");
+            return;
+        }
         strCategory = getKey(spnCategory.getSelectedItem().toString(), mapCategorySpnData);
         String arrStatus[] = getResources().getStringArray(R.array.status);
         strStatus = spnStatus.getSelectedItem().toString();
@@ -348,6 +353,8 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
                                 // The dialog is closed only after every row has been applied. A
                                 // JSONException skips this close.
                                 ServiceUtils.closeProgressDialog(mProgressDialog);
+                                loadServiceAndSupervisedSpinner(mapServiceSpnData);
+                                loadCategorySpinner(mapCategorySpnData);
                             }
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
@@ -461,8 +468,8 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
             spnServiceBy.setAdapter(adapterServiceBy);
             spnSupervisedBy.setAdapter(adapterSupervisedBy);
             // Keys and values were added in the same loop, so index i in listKey matches position
-            // i in both adapters. If the ticket details have not arrived yet, strServiceBy and
-            // strSupervisedBy are still null, nothing matches, and the first entry stays selected.
+            // i in both adapters. If the ticket details have not arrived yet, nothing matches
+            // here; the details response calls this again once it arrives.
             for (int i = 0; i < listKey.size(); i++) {
                 if (listKey.get(i).equals(strServiceBy)) {
                     spnServiceBy.setSelection(i);
@@ -560,8 +567,8 @@ public class EditCloseTicketFragment extends BaseFragment  implements View.OnCli
             ArrayAdapter adapter = new ArrayAdapter(mContext, android.R.layout.simple_dropdown_item_1line, list);
             spnCategory.setAdapter(adapter);
             // strCategory holds the CategoryName from the ticket details, so matching is by name,
-            // ignoring case. If several names match, the last match wins. Before the details
-            // arrive, strCategory is null and no entry is selected.
+            // ignoring case. If several names match, the last match wins. The details response
+            // calls this again, so preselection also applies when details arrive later.
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).equalsIgnoreCase(strCategory)) {
                     spnCategory.setSelection(i);
