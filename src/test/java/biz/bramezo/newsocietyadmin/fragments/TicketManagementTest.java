@@ -209,6 +209,34 @@ public class TicketManagementTest extends AppTestSupport {
                 + closed.getString("IsDeleted") + " " + closed.getString("Notes") + " " + closed.getString("Category"));
     }
 
+    /** Opens an edit screen on ticket 1002 while the server can't be reached and presses Save. */
+    private void saveWithoutLists(BaseFragment edit, int save, int error) {
+        main = startMain();
+        String url = Society360AdminDataStore.URL;
+        Society360AdminDataStore.URL = server.url() + "/missing/";
+        try {
+            Bundle args = new Bundle();
+            args.putString("id", "1002");
+            edit.setArguments(args);
+            main.changeFragmentMain(edit);
+            idle();
+            in(edit, save).performClick();
+            assertEquals("Lists are not loaded yet, please try again.", text(edit, error));
+        } finally {
+            Society360AdminDataStore.URL = url;
+        }
+    }
+
+    @Test
+    public void savingAnOpenTicketBeforeItsListsLoadAsksToRetry() throws Exception {
+        saveWithoutLists(new EditOpenTicketFragment(), R.id.btn_editOpenTicket_save, R.id.btn_editOpenTicket_erroText);
+    }
+
+    @Test
+    public void savingAClosedTicketBeforeItsListsLoadAsksToRetry() throws Exception {
+        saveWithoutLists(new EditCloseTicketFragment(), R.id.btn_editCloseTicket_save, R.id.btn_editCloseTicket_erroText);
+    }
+
     @Test
     public void aClosedTicketIsFoundAndReopened() throws Exception {
         ticket("1003").put("AssetId", "2");
