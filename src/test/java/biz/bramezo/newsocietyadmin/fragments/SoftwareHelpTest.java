@@ -95,6 +95,24 @@ public class SoftwareHelpTest extends AppTestSupport {
     }
 
     @Test
+    public void aCommentWithQuotesIsListed() throws Exception {
+        server.rows("sa_ticket_comment").get(0).put("Comment", "Tried \"Clear cache\" first");
+        MainActivity main = openSoftwareHelp();
+        RecyclerView list = view(main, R.id.rV);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMoreDetails).performClick();
+        idle();
+        RecyclerView comments = view(main, R.id.rVSoftHelpComment);
+        waitFor(() -> comments.getAdapter() != null);
+        comments.measure(0, 0);
+        comments.layout(0, 0, 480, 800);
+        assertEquals("Tried \"Clear cache\" first",
+                ((TextView) comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvNotes)).getText().toString());
+    }
+
+    @Test
     public void aMembersContactCardIsShown() {
         MainActivity main = startMain();
         CustomDialogClass card = new CustomDialogClass(main, "90");
