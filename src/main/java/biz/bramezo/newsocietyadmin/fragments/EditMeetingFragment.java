@@ -685,7 +685,7 @@ public class EditMeetingFragment extends BaseFragment {
 
         // Only request code 100, sent from checkPermission, is handled here.
         if (requestCode == 100) {
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadFile(DownloadUrl);
             } else {
                 // When the system would still show the permission prompt again, a short
