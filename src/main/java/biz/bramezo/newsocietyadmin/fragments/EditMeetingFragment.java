@@ -224,8 +224,7 @@ public class EditMeetingFragment extends BaseFragment {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // This converts the picker's 0–23 hour to 12-hour display. For example, 0:15
-                // becomes "12:15 AM", 12:00 becomes "12:00 PM" and 14:30 becomes "2:30 PM". Only a
-                // minute of 0 is padded, to "00".
+                // becomes "12:15 AM", 12:00 becomes "12:00 PM" and 14:05 becomes "2:05 PM".
                 if (hourOfDay == 0) {
                     hourOfDay += 12;
                     format = "AM";
@@ -240,11 +239,7 @@ public class EditMeetingFragment extends BaseFragment {
                     format = "AM";
                 }
 
-                String minText = String.valueOf(minute);
-
-                if(minute == 0) {
-                    minText = minute + "0";
-                }
+                String minText = String.format("%02d", minute);
 
                 meeting_from_time.setText(hourOfDay + ":" + minText + " " + format);
 
