@@ -56,6 +56,7 @@ public class OpenMeetingView extends BaseView {
     private List<OpenMeetingModel> dataList;
     private EditText etSearch;
     private TextView tvError;
+    private CharSequence strLayoutErrorText;
 
     private Button btnSearch, bnSearch;
 
@@ -123,6 +124,7 @@ public class OpenMeetingView extends BaseView {
         });
         rVOpenMeeting = (RecyclerView) v.findViewById(R.id.rVOpenMeeting);
         tvError = (TextView) v.findViewById(R.id.tvError);
+        strLayoutErrorText = tvError.getText();
 
         etSearch = (EditText) v.findViewById(R.id.etSearch);
 
@@ -236,7 +238,6 @@ public class OpenMeetingView extends BaseView {
                                 // Drop the two wrapping characters at each end before parsing
                                 response1 = response1.substring(2, response1.length() - 2);
 
-                                // A JSONException from here on is only logged.
                                 JSONArray array = new JSONArray(response1);
                                 Log.v("openMeeting", array.toString());
                                 for (int i = 0; i < array.length(); i++) {
@@ -266,6 +267,9 @@ public class OpenMeetingView extends BaseView {
                             }
 
                         } catch (JSONException e) {
+                            pdialog.dismiss();
+                            tvError.setVisibility(View.VISIBLE);
+                            tvError.setText("Something went wrong!!");
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
@@ -355,6 +359,7 @@ public class OpenMeetingView extends BaseView {
         // not left on screen while the search runs.
         rVOpenMeeting.setAdapter(null);
         tvError.setVisibility(View.GONE);
+        tvError.setText(strLayoutErrorText);
         DeviceResourceManager pref = new DeviceResourceManager(getContext());
         strSId = pref.getDataFromSharedPref("SocietyID", true);
         String url = Society360AdminDataStore.URL + "OpenSearch";
@@ -430,6 +435,9 @@ public class OpenMeetingView extends BaseView {
                             }
 
                         } catch (JSONException e) {
+                            pdialog.dismiss();
+                            tvError.setVisibility(View.VISIBLE);
+                            tvError.setText("Something went wrong!!");
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
