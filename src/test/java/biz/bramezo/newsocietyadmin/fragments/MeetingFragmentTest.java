@@ -246,4 +246,18 @@ public class MeetingFragmentTest extends AppTestSupport {
         assertTrue(server.rows("meeting_file").isEmpty());
     }
 
+    @Test
+    public void meetingsWhoseReplyDoesNotParseShowAMessage() throws Exception {
+        // A quote in a topic: the screens strip the reply's backslashes, so the list no longer parses.
+        server.find("meeting", "Ref_Meeting_Id", "2").put("MeetingTopic", "Festival \"Diwali\" planning");
+        openMeetings();
+        tab(R.id.tb_mtgOpen);
+        assertEquals("Something went wrong!!", ((TextView) on(R.id.tvError)).getText().toString());
+        on(R.id.rbtn_topic).performClick();
+        on(R.id.meeting_btnSearch).performClick();
+        clickDialog(AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> top() instanceof OpenMeetingFragment && ((LinearLayout) on(R.id.fragmentViewMerge)).getChildCount() > 0);
+        assertEquals("No Data Available", ((TextView) ((LinearLayout) on(R.id.fragmentViewMerge)).getChildAt(0)).getText().toString());
+    }
+
 }

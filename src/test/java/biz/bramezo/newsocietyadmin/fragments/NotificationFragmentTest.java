@@ -1,6 +1,7 @@
 package biz.bramezo.newsocietyadmin.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +97,18 @@ public class NotificationFragmentTest extends AppTestSupport {
         server.delete("notification", "ID", "2");
         assertEquals("No Record Found!!", delete(list, 0));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aReplyThatDoesNotParseShowsTheErrorText() throws Exception {
+        // A quote in the text: the screen strips the reply's backslashes, so the list no longer parses.
+        server.insert("notification", new JSONObject().put("ID", "4").put("SocietyID", "1").put("RefUserId", "12")
+                .put("Description", "Bring your \"Green Park\" pass").put("EmailID", "office@greenpark.example").put("CreateDate", "2026-12-07"));
+        open();
+        TextView error = view(main, R.id.tvError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong !!", error.getText().toString());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
 }
