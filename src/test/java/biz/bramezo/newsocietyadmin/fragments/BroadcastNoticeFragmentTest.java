@@ -296,4 +296,15 @@ public class BroadcastNoticeFragmentTest extends AppTestSupport {
         assertEquals("Is B-204 still available?", mail.getString("Message"));
     }
 
+    @Test
+    public void activeNoticesWhoseReplyDoesNotParseLeaveTheScreenUsable() throws Exception {
+        // A quote in the text: the list strips the reply's backslashes, so it no longer parses.
+        notice("1").put("BriefDescription", "2BHK \"B Wing\" flat for rent");
+        openNotices();
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> !loading.isShowing());
+        in(R.id.rbtn_nonMem).performClick();
+        assertEquals("Water tank cleaning on Sunday", text(rows(1).getChildAt(0), R.id.et_desp));
+    }
+
 }
