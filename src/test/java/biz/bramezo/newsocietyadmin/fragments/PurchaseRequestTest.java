@@ -164,6 +164,21 @@ public class PurchaseRequestTest extends AppTestSupport {
         assertEquals("rejected", answer("3", "12").optString("Status"));
     }
 
+    @Test
+    public void aTickedRequestIsRejectedAndTheOthersApproved() {
+        View mine = openTab(4);
+        View hoses = rows(mine, R.id.rV).get(0);
+        hoses.findViewById(R.id.checkbox).performClick();
+        hoses.findViewById(R.id.btnReject).performClick();
+        waitFor(() -> count(mine, R.id.rV) == 2);
+        rows(mine, R.id.rV).get(1).findViewById(R.id.checkbox).performClick();
+        mine.findViewById(R.id.btnApprove).performClick();
+        waitFor(() -> count(mine, R.id.rV) == 1
+                && "Approved Sucessfully".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals(Arrays.asList("Water pump repair"), column(mine, R.id.rV, R.id.tvTitle));
+        assertEquals("approved", answer("5", "12").optString("Status"));
+    }
+
     /** The create screen from the tabs' button, its lookups loaded. */
     private View openCreate() {
         openTab(0);
