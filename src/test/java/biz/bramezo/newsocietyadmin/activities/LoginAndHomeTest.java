@@ -49,6 +49,12 @@ public class LoginAndHomeTest extends AppTestSupport {
     }
 
     @Test
+    public void aResumedLoginLeavesNoEmptyScreenBehind() {
+        loggedInAsAdmin();
+        assertTrue(launch().isFinishing());
+    }
+
+    @Test
     public void adminLogsInAndResidentIsTurnedAway() {
         FragmentContainerActivity activity = launch();
         logIn(activity, "admin", "admin123");
