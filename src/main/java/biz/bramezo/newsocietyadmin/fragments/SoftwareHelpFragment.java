@@ -367,7 +367,7 @@ public class SoftwareHelpFragment extends BaseFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectFile();
                 } else {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0) {
                         // On Android M and later, a false rationale after a denial means the
                         // system will no longer show the prompt. The toast then sends the user to
                         // Settings.
