@@ -271,7 +271,7 @@ public class CreatePurchaseRequestFragment extends BaseFragment {
                     // Runtime permissions exist from API 23. A false rationale after a denial
                     // means the system will no longer show the prompt, so the user is pointed to
                     // Settings instead.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0) {
                         if (!shouldShowRequestPermissionRationale(permissions[0]))
                             Toast.makeText(getContext(), "Go to Settings and Grant the permission to use download.", Toast.LENGTH_SHORT).show();
                     }
