@@ -17,6 +17,8 @@ import biz.bramezo.newsocietyadmin.AppTestSupport;
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import societyserver.Failures;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest extends AppTestSupport {
@@ -193,6 +197,10 @@ public class BroadcastTest extends AppTestSupport {
         assertEquals("Please fill all the details.", dialogText());
         pick(drill, R.id.meeting_date, 2030, 2, 3);
         view(drill, R.id.meeting_btnSend).performClick();
+        assertEquals("Please fill all the details.", dialogText());
+        pick(drill, R.id.meeting_from_time, 10, 0, 0);
+        pick(drill, R.id.meeting_to_time, 11, 30, 0);
+        view(drill, R.id.meeting_btnSend).performClick();
         ok();
         waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
         ok();
@@ -215,6 +223,39 @@ public class BroadcastTest extends AppTestSupport {
         assertEquals("SMS scheduled for 10-19-2030 8:15 to 3 members", dialogText());
         JSONObject scheduled = server.rows("broadcast").get(server.rows("broadcast").size() - 1);
         assertEquals("81,83,51 Scheduled", scheduled.getString("Recipients") + " " + scheduled.getString("Status"));
+    }
+
+    @Test
+    public void aLaterTimeLeftFromAFailedSendIsClearedNotSentAsMidnight() throws Exception {
+        MainActivity main = openTemplate(9);
+        text(main, R.id.et_commu, "Water tank cleaning");
+        view(main, R.id.meeting_switch).performClick();
+        pick(main, R.id.atv_time, 18, 30, 0);
+        view(main, R.id.meeting_btnSend).performClick();
+        assertEquals("Please fill date and time.", dialogText());
+        assertEquals("", ((EditText) view(main, R.id.atv_time)).getText().toString());
+        pick(main, R.id.atv_date, 2030, 0, 15);
+        pick(main, R.id.atv_time, 18, 30, 0);
+        view(main, R.id.meeting_btnSend).performClick();
+        ok();
+        waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
+        assertEquals("1-15-2030 18 30", lastOutbox().getString("SendDate") + " " + lastOutbox().getString("SendTime") + " "
+                + lastOutbox().getString("SendMin"));
+    }
+
+    @Test
+    public void aSendReplyWithoutAnIdStillEndsInAStatus() throws Exception {
+        server.on("BrodcastSendEmail", body -> Collections.emptyList());
+        try {
+            MainActivity main = openTemplate(9);
+            text(main, R.id.et_commu, "Water tank cleaning");
+            view(main, R.id.meeting_btnSend).performClick();
+            ok();
+            waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
+            assertEquals("No such broadcast", dialogText());
+        } finally {
+            Failures.restore(server);
+        }
     }
 
     @Test
@@ -279,6 +320,37 @@ public class BroadcastTest extends AppTestSupport {
         waitFor(() -> error.getText().length() > 0);
         assertEquals("Something went wrong.", error.getText().toString());
         assertTrue(server.rows("outbox").isEmpty());
+    }
+
+    @Test
+    public void meetingTemplateNeedsItsTime() {
+        MainActivity main = openTemplate(0);
+        text(main, R.id.meeting_title, "Annual general meeting");
+        text(main, R.id.meeting_venue, "Club house");
+        text(main, R.id.meeting_date, "1-20-2030");
+        view(main, R.id.meeting_btnSend).performClick();
+        assertEquals("Please fill all the details.", dialogText());
+        text(main, R.id.meeting_time, "10:30");
+        view(main, R.id.meeting_btnSend).performClick();
+        assertEquals("Do you want to send a SMS for Meeting?", dialogText());
+    }
+
+    @Test
+    public void liftOutageToASubgroupKeepsTheSubgroupWhenItsBlockIsPicked() throws Exception {
+        MainActivity lift = openTemplate(3);
+        Spinner block = view(lift, R.id.block);
+        waitFor(() -> block.getAdapter() != null);
+        audience(lift, R.id.meeting_spnSendTo, 8, R.id.mail_spnReplyGroup, 0);
+        block.setSelection(1);
+        idle();
+        pick(lift, R.id.meeting_date, 2030, 1, 1);
+        pick(lift, R.id.meeting_from_time, 9, 0, 0);
+        pick(lift, R.id.meeting_to_time, 11, 0, 0);
+        view(lift, R.id.meeting_btnSend).performClick();
+        ok();
+        waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
+        assertEquals("9800000031,9800000033", lastOutbox().getString("To"));
+        assertTrue(lastOutbox().getString("Message").startsWith("Lift Outage in Block B Wing on 2-1-2030 from 9:0 to 11:0"));
     }
 
 }
