@@ -144,26 +144,12 @@ public class FileChooserDialog extends DialogFragment implements View.OnClickLis
                         return;
                     }
                     else {
-                        if (fileType.equals(FileType.PDF))
-                            selectPdfFile();
-                        else if(fileType.equals(FileType.DOC))
-                            selectDocFile();
-                        else if(fileType.equals(FileType.IMAGE))
-                            selectImageFile();
-                        else
-                            tvError.setText("Please select file type.");
+                        selectTypedFile();
                     }
 
                 }
                 else {
-                    if (fileType.equals(FileType.PDF))
-                        selectPdfFile();
-                    else if(fileType.equals(FileType.DOC))
-                        selectDocFile();
-                    else if(fileType.equals(FileType.IMAGE))
-                        selectImageFile();
-                    else
-                        tvError.setText("Please select file type.");
+                    selectTypedFile();
                 }
                 break;
         }
@@ -178,14 +164,7 @@ public class FileChooserDialog extends DialogFragment implements View.OnClickLis
                 // An empty grantResults array means the request was interrupted, so it is treated
                 // the same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (fileType.equals(FileType.PDF))
-                        selectPdfFile();
-                    else if(fileType.equals(FileType.DOC))
-                        selectDocFile();
-                    else if(fileType.equals(FileType.IMAGE))
-                        selectImageFile();
-                    else
-                        tvError.setText("Please select file type.");
+                    selectTypedFile();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
@@ -195,6 +174,18 @@ public class FileChooserDialog extends DialogFragment implements View.OnClickLis
                     }
                 }
         }
+    }
+
+    /** Opens the picker for the chosen file type. */
+    private void selectTypedFile() {
+        if (fileType.equals(FileType.PDF))
+            selectPdfFile();
+        else if(fileType.equals(FileType.DOC))
+            selectDocFile();
+        else if(fileType.equals(FileType.IMAGE))
+            selectImageFile();
+        else
+            tvError.setText("Please select file type.");
     }
 
     protected int REQUEST_CODE_FILE = 10;
