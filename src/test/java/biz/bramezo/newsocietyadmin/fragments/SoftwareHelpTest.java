@@ -36,6 +36,18 @@ public class SoftwareHelpTest extends AppTestSupport {
         return main;
     }
 
+    /** Opens the first ticket's details and comments from the list. */
+    private MainActivity openFirstTicket() {
+        MainActivity main = openSoftwareHelp();
+        RecyclerView list = view(main, R.id.rV);
+        waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMoreDetails).performClick();
+        idle();
+        return main;
+    }
+
     /** Looks in the current screen: the earlier screens stay in the activity under it. */
     private static String text(MainActivity main, int id) {
         return ((TextView) main.getCurrentFragment().getView().findViewById(id)).getText().toString();
@@ -63,13 +75,7 @@ public class SoftwareHelpTest extends AppTestSupport {
 
     @Test
     public void aTicketIsFollowedUpWithAComment() throws Exception {
-        MainActivity main = openSoftwareHelp();
-        RecyclerView list = view(main, R.id.rV);
-        waitFor(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMoreDetails).performClick();
-        idle();
+        MainActivity main = openFirstTicket();
         assertTrue(main.getCurrentFragment() instanceof SoftHelpCommentFragment);
 
         RecyclerView comments = view(main, R.id.rVSoftHelpComment);
@@ -97,13 +103,7 @@ public class SoftwareHelpTest extends AppTestSupport {
     @Test
     public void aCommentWithQuotesIsListed() throws Exception {
         server.rows("sa_ticket_comment").get(0).put("Comment", "Tried \"Clear cache\" first");
-        MainActivity main = openSoftwareHelp();
-        RecyclerView list = view(main, R.id.rV);
-        waitFor(() -> list.getAdapter() != null);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMoreDetails).performClick();
-        idle();
+        MainActivity main = openFirstTicket();
         RecyclerView comments = view(main, R.id.rVSoftHelpComment);
         waitFor(() -> comments.getAdapter() != null);
         comments.measure(0, 0);
