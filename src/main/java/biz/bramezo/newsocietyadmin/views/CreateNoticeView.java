@@ -329,11 +329,12 @@ public class CreateNoticeView extends BaseView {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             try {
+                                                jsonArray = null;
                                                 // A file is attached only when both filename and
                                                 // base64String are non-empty.
                                                 if(!parentFrag.filename.equals("") && !parentFrag.base64String.equals("")) {
-                                                    // The array and object are created once per view and
-                                                    // kept in fields, so later sends reuse them.
+                                                    // The array and object are created again for each
+                                                    // send, so an earlier file is not sent twice.
                                                     if(jsonArray==null) {
                                                         jsonArray = new JSONArray();
                                                         jsonObject=new JSONObject();
@@ -372,7 +373,7 @@ public class CreateNoticeView extends BaseView {
                                                     entity.put("IsApproved", 0);
                                                     entity.put("CreatedBy", strUserId);
                                                     entity.put("LastUpdatedBy", strLoginType);
-                                                    entity.put("EnableParticipationPoll", 1);
+                                                    entity.put("EnableParticipationPoll", Integer.parseInt(strEnableId));
                                                     entity.put("LoginType", strLoginType);
                                                     entity.put("IsPublished", 0);
                                                     entity.put("ToSendMail", 0);
@@ -399,8 +400,8 @@ public class CreateNoticeView extends BaseView {
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
                                                 pdialog.show();
-                                                // When no file was ever attached, jsonArray is still
-                                                // null here, and JSONStringer writes UploadFile as
+                                                // When no file is attached, jsonArray is null here,
+                                                // and JSONStringer writes UploadFile as
                                                 // JSON null.
                                                 callSendEmail(jsonArray);
                                             }
@@ -455,6 +456,7 @@ public class CreateNoticeView extends BaseView {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         try {
+                                            jsonArray = null;
                                             // The file rule matches the checked branch above: both
                                             // filename and base64String must be non-empty.
                                             if(!parentFrag.filename.equals("") && !parentFrag.base64String.equals("")) {
@@ -491,7 +493,7 @@ public class CreateNoticeView extends BaseView {
                                                 entity.put("IsApproved", 0);
                                                 entity.put("CreatedBy", strUserId);
                                                 entity.put("LastUpdatedBy", strLoginType);
-                                                entity.put("EnableParticipationPoll", 1);
+                                                entity.put("EnableParticipationPoll", Integer.parseInt(strEnableId));
                                                 entity.put("LoginType", strLoginType);
                                                 entity.put("IsPublished", 0);
                                                 entity.put("ToSendMail", 0);
@@ -586,7 +588,7 @@ public class CreateNoticeView extends BaseView {
                     .key("IsDeleted").value(0)
                     .key("SocietyID").value(strSId)
                     .key("IsApproved").value(0)
-                    .key("EnableParticipationPoll").value(1)
+                    .key("EnableParticipationPoll").value(Integer.parseInt(strEnableId))
                     .key("IsPublished").value(0)
                     .key("ToSendMail").value(0)
                     .key("LoginType").value(strLoginType)
@@ -622,6 +624,7 @@ public class CreateNoticeView extends BaseView {
                         {
 
                             // The server wraps the JSON array in an escaped string, so strip the escapes and outer quotes
+                            pdialog.dismiss();
                             String jsonString=response.getResonseString().replaceAll("\\\\","");
                             Log.v("response",jsonString);
                             // The reply is unwrapped the same way as in mMessageReceiver:
@@ -654,6 +657,7 @@ public class CreateNoticeView extends BaseView {
                         {
                             Log.e("Error",e.getMessage());
                             e.printStackTrace();
+                            tvError.setText("Something went wrong.");
                         }
                     }
                     else{
