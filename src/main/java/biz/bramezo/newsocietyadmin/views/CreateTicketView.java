@@ -41,6 +41,7 @@ import com.library.helpers.FeedResponse;
 import com.library.managers.FeedManager;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -285,7 +286,8 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                         } catch (JSONException exception) {
                             Log.e("Error",  exception.getMessage());
                             exception.printStackTrace();
-
+                            pdialog.dismiss();
+                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                         }
                     } else
@@ -434,7 +436,8 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                         } catch (JSONException exception) {
                             Log.e("Error",  exception.getMessage());
                             exception.printStackTrace();
-
+                            pdialog.dismiss();
+                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                         }
                     } else {
@@ -904,21 +907,19 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
 
                             JSONArray responseJsonArray = new JSONArray(forumMsg);
 
+                            boolean created = false;
                             //loop through the array and read the object present
                             for (int i = 0; i < responseJsonArray.length(); i++) {
                                 JSONObject finalobj = responseJsonArray.getJSONObject(i);
                                 if (finalobj.has("Column1")) {
+                                    created = true;
                                     // The progress dialog is dismissed only when an object with
                                     // Column1 is present.
                                     pdialog.dismiss();
                                     String s = finalobj.getString("Column1");
-                                    //Get only the first three characters
-                                    String str2 = s.substring(0,3);
-                                    // The three-character prefix of Column1 becomes the TicketId
-                                    // of the CreateIssue request, so a Column1 of "12345" sends
-                                    // "123". A Column1 shorter than three characters throws
-                                    // StringIndexOutOfBoundsException, which the JSONException
-                                    // handler below does not catch.
+                                    //Use the whole Column1 value as the ticket id
+                                    String str2 = s;
+                                    // Column1 becomes the TicketId of the CreateIssue request.
                                     callRaiseTick(str2);
                                     // This text is set as soon as the CreateIssue request is
                                     // queued, before that request's response arrives.
@@ -926,9 +927,16 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                                 }
 
                             }
+                            if (!created) {
+                                pdialog.dismiss();
+                                tvError.setText("Something went wrong. Try again later.");
+                            }
                         } catch (JSONException exception) {
                             Log.e("Error",  exception.getMessage());
                             exception.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            tvError.setText("Something went wrong. Try again later.");
 
                         }
                     } else {
@@ -1053,6 +1061,14 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
 
         // A null stream means no usable file was chosen, so no confirmation is shown.
         if (values != null) {
+            if (panStream != null && panStream != values) {
+                try {
+                    panStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            panStream = values;
             showConfirmDialog(fileName);
         }
     }
