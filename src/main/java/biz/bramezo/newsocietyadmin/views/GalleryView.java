@@ -173,6 +173,7 @@ public class GalleryView extends BaseView {
                             }
                             mAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
