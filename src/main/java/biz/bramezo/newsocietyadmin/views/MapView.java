@@ -227,6 +227,11 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(mContext, "No Data Available", Toast.LENGTH_LONG).show();
+                        } catch (NumberFormatException e) {
+                            Log.e("Error", e.getMessage());
+                            mapsNotAvail();
                         }
                     } else {
                         pdialog.dismiss();
@@ -310,6 +315,7 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
             // Stops updates after the first fix, so the marker and camera are set only once per
             // connection.
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -322,6 +328,9 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
      * Connecting is asynchronous. Location updates are requested in onConnected.
      */
     protected synchronized void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder((MainActivity) mContext)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)

@@ -10,7 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 /**
  * Plain stand-in for Play Services' GoogleApiClient (Play Services is not served here): a client
  * of the device's services. connect() always succeeds: the connection callbacks hear
- * onConnected on the main thread.
+ * onConnected on the main thread, unless disconnect() comes first.
  */
 public class GoogleApiClient {
 
@@ -25,20 +25,28 @@ public class GoogleApiClient {
     }
 
     private final ConnectionCallbacks callbacks;
+    private boolean connected;
 
     private GoogleApiClient(ConnectionCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
     public void connect() {
+        connected = true;
         if (callbacks != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callbacks.onConnected(null);
+                    if (connected) {
+                        callbacks.onConnected(null);
+                    }
                 }
             });
         }
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
