@@ -197,6 +197,8 @@ public class NoticeCategorySingleView extends BaseView {
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            Toast.makeText(mContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                            mDeleteNoticeListener.onDeleteNotice();
                         }
                     } else {
                         // A successful reply with no body shows a toast and does not trigger a
