@@ -154,11 +154,13 @@ public class NoticeCategoryView extends BaseView implements DeleteNoticeListener
                                 ll_notices.removeAllViews();
                             }
                         } catch (JSONException e) {
+                            pdialog.dismiss();
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
                         }
                     } else {
                         pdialog.dismiss();
+                        ll_notices.removeAllViews();
                         tvMsg.setVisibility(View.VISIBLE);
                     }
                 } else {
