@@ -358,8 +358,8 @@ public class OpenTicketView extends BaseView {
                                     // array.
                                     String sFinal = str.replaceAll("\\\\", "");
                                     // A response shorter than four characters makes substring
-                                    // throw StringIndexOutOfBoundsException, which the
-                                    // JSONException handler below does not catch. Exactly four
+                                    // throw StringIndexOutOfBoundsException, which the handler
+                                    // below catches along with JSONException. Exactly four
                                     // characters leaves "", which fails as a JSONException.
                                     sFinal = sFinal.substring(2, sFinal.length() - 2);
                                     JSONArray countriesArray = new JSONArray(sFinal);
@@ -380,13 +380,15 @@ public class OpenTicketView extends BaseView {
                                         // order follows the server order, offset by one.
                                         catList.add(block);
                                     }
-                                    // Runs only when the whole array parsed. On a JSONException
-                                    // the progress dialog is not dismissed here and no toast is
-                                    // shown.
+                                    // Runs only when the whole array parsed. On a parse failure
+                                    // the handler below dismisses the progress dialog and shows a
+                                    // toast.
                                     loadBlock();
-                                } catch (JSONException e) {
+                                } catch (JSONException | StringIndexOutOfBoundsException e) {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    pdialog.dismiss();
+                                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 pdialog.dismiss();
@@ -512,9 +514,11 @@ public class OpenTicketView extends BaseView {
                                         flatList.add(flatModel);
                                     }
                                     loadFlat();
-                                } catch (JSONException e) {
+                                } catch (JSONException | StringIndexOutOfBoundsException e) {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    pdialog.dismiss();
+                                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 pdialog.dismiss();
@@ -631,9 +635,11 @@ public class OpenTicketView extends BaseView {
                                         serviceList.add(serviceModel);
                                     }
                                     loadSupervise();
-                                } catch (JSONException e) {
+                                } catch (JSONException | StringIndexOutOfBoundsException e) {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
+                                    pdialog.dismiss();
+                                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 pdialog.dismiss();
