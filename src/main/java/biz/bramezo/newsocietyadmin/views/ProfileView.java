@@ -116,10 +116,11 @@ public class ProfileView extends BaseView {
                     if(feedResponse.getResonseString()!=null){
                         try{
                             String temp = feedResponse.getResonseString();
-                            // Removes every backslash. This lets the escaped quotes in the body
+                            // Removes every backslash except the one escaping a quote inside a
+                            // value (a backslash in a value is dropped whole). This lets the body
                             // parse, but it also turns escapes such as \r\n\t into plain letters,
                             // which the replacements below rely on.
-                            temp = temp.replaceAll("\\\\","");
+                            temp = temp.replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             Log.e(TAG, "onDataProcessed: AboutUsGetHomeProfile service response: \n" +
                                     "" + temp);
                             String tempString = temp;
@@ -218,7 +219,7 @@ public class ProfileView extends BaseView {
                     if(feedResponse.getResonseString()!=null){
                         try{
                             String temp = feedResponse.getResonseString();
-                            temp = temp.replaceAll("\\\\","");
+                            temp = temp.replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             Log.e(TAG, "onDataProcessed: AboutUsGetHomeProfile service response: \n" +
                                     "" + temp);
                             String tempString = temp;
