@@ -371,6 +371,7 @@ public class SmsGeneralView extends BaseView {
                                 // half-filled schedule.
                                 strMin = "0";
                                 strHr = "0";
+                                etTime.setText("");
                                 strDate = "";
                                 AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
@@ -440,6 +441,7 @@ public class SmsGeneralView extends BaseView {
                             } else {
                                 strMin = "0";
                                 strHr = "0";
+                                etTime.setText("");
                                 strDate = "";
                                 AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
@@ -808,6 +810,11 @@ public class SmsGeneralView extends BaseView {
                         try {
 
                             String result = res.getResonseString().replaceAll("\\\\", "");
+                            if (result.length() < 4) {
+                                pdialog.dismiss();
+                                Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             // The response is unwrapped the same way as in callSendEmail.
                             result = result.substring(2, result.length() - 2);
                             JSONArray rootArray = new JSONArray(result);
@@ -830,6 +837,7 @@ public class SmsGeneralView extends BaseView {
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
                         }
 
 
@@ -980,6 +988,7 @@ public class SmsGeneralView extends BaseView {
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
                         }
 
 
