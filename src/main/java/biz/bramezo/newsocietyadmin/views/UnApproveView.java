@@ -261,9 +261,13 @@ public class UnApproveView extends BaseView {
 										
 										confirmDialog.show();
 									
-								} catch (JSONException e) {
+								} catch (JSONException | StringIndexOutOfBoundsException e) {
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
+									pdialog.dismiss();
+									Toast.makeText(getContext(),
+											"Something went wrong. Please try again later.", Toast.LENGTH_LONG)
+											.show();
 								}
 
 							} else {
