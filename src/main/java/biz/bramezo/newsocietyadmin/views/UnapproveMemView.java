@@ -205,7 +205,11 @@ public class UnapproveMemView extends BaseView {
 
 										}
 
-										loadCustomer();
+										if (listUnapprov.isEmpty()) {
+											blankView();
+										} else {
+											loadCustomer();
+										}
 									}else{
 										pdialog.dismiss();
 										ll_unapprov.removeAllViews();
@@ -215,6 +219,10 @@ public class UnapproveMemView extends BaseView {
 								} catch (JSONException e) {
 									Log.e("Error", e.getMessage());
 									e.printStackTrace();
+									pdialog.dismiss();
+									Toast.makeText(mContext,
+											"Something went wrong", Toast.LENGTH_LONG)
+											.show();
 								}
 							} else {
 								pdialog.dismiss();
