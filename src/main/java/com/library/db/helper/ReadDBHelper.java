@@ -108,9 +108,10 @@ public class ReadDBHelper extends BaseDBHelper {
 
             lDB.setTransactionSuccessful();
 
-        } catch (SQLiteException e) {
         } finally {
-            lDB.endTransaction();
+            if (lDB != null) {
+                lDB.endTransaction();
+            }
         }
 
     }
