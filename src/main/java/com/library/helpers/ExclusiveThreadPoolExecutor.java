@@ -61,15 +61,19 @@ public class ExclusiveThreadPoolExecutor extends ThreadPoolExecutor{
     public void execute(Runnable runnable){
 
         // A duplicate is logged and discarded, not queued behind the earlier run.
-        if(mSetRunnables.contains(runnable)){
+        if(!mSetRunnables.add(runnable)){
             Log.i("Duplicate", "Previous execution still running");
             return;
         }
 
-        super.execute(runnable);
-
-        // Only reached when super.execute did not throw, so a rejected runnable is never tracked.
-        mSetRunnables.add(runnable);
+        // Tracked before submission and untracked again if super.execute throws, so a rejected
+        // runnable is never kept.
+        try {
+            super.execute(runnable);
+        } catch (RuntimeException e) {
+            mSetRunnables.remove(runnable);
+            throw e;
+        }
     }
 
     @Override
