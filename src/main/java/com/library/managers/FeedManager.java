@@ -116,8 +116,10 @@ public class FeedManager {
 		// mFeedDBHelper must already exist here.
 		mInstance = null;
 		arrListTaskUrlMap.clear();
-		hmpCache.clear();
-		hmpUrlTimeStamp.clear();
+		synchronized (hmpCache) {
+			hmpCache.clear();
+			hmpUrlTimeStamp.clear();
+		}
 		mFeedDBHelper.clearData();
 	}
 
@@ -278,7 +280,9 @@ public class FeedManager {
 						}
 
 						// Memory cache and timestamp are updated even when isToBeCached is false.
-						hmpUrlTimeStamp.put(url, String.valueOf(new Date().getTime()));
+						synchronized (hmpCache) {
+							hmpUrlTimeStamp.put(url, String.valueOf(new Date().getTime()));
+						}
 						String serializerData = Serializer.serialize(bo);
 
 						if (getFeedParam.isToBeCached) {
@@ -295,7 +299,9 @@ public class FeedManager {
 						}
 
 						feedResponse.setBusinessObj(bo);
-						hmpCache.put(url, bo);
+						synchronized (hmpCache) {
+							hmpCache.put(url, bo);
+						}
 					} else {
 						String serializerData = feedResponse.getResonseString();
 
@@ -309,7 +315,9 @@ public class FeedManager {
 							return;
 						}
 
-						hmpUrlTimeStamp.put(url, String.valueOf(new Date().getTime()));
+						synchronized (hmpCache) {
+							hmpUrlTimeStamp.put(url, String.valueOf(new Date().getTime()));
+						}
 						if (getFeedParam.isToBeCached) {
 							if (mFeedDBHelper == null) {
 								throw new NullPointerException("Please initialize DB helper first. Please call initDBHelper from Your splash screen or Home.");
@@ -318,7 +326,9 @@ public class FeedManager {
 							mFeedDBHelper.insertFeed(url, serializerData, false);
 						}
 
-						hmpCache.put(url, serializerData);
+						synchronized (hmpCache) {
+							hmpCache.put(url, serializerData);
+						}
 
 					}
 				}
@@ -526,18 +536,20 @@ public class FeedManager {
 	private Boolean hasDataFoundInLocalCache(String url, FeedResponse FeedResponse, Boolean isModelClass) {
 		Boolean hasData = false;
 
-		if (hmpCache.containsKey(url)) {
-			FeedResponse.setSucessStatus(true);
-			FeedResponse.setDataFromCache(true);
+		synchronized (hmpCache) {
+			if (hmpCache.containsKey(url)) {
+				FeedResponse.setSucessStatus(true);
+				FeedResponse.setDataFromCache(true);
 
-			if (isModelClass) {
-				FeedResponse.setBusinessObj((BusinessObject) hmpCache.get(url));
-			} else {
-				// The entry type must match. A String entry read with isModelClass true throws
-				// ClassCastException; a BusinessObject read as a string gives its toString().
-				FeedResponse.setResonseString(hmpCache.get(url).toString());
+				if (isModelClass) {
+					FeedResponse.setBusinessObj((BusinessObject) hmpCache.get(url));
+				} else {
+					// The entry type must match. A String entry read with isModelClass true throws
+					// ClassCastException; a BusinessObject read as a string gives its toString().
+					FeedResponse.setResonseString(hmpCache.get(url).toString());
+				}
+				hasData = true;
 			}
-			hasData = true;
 		}
 
 		return hasData;
@@ -551,8 +563,12 @@ public class FeedManager {
 		// one 14400 s old has not.
 		int cacheMinutes = getFeedParam.cacheTimeInMins > 0 ? getFeedParam.cacheTimeInMins : FEED_CACHED_TIME_THRESHOLD_MINS;
 
-		if (hmpUrlTimeStamp.containsKey(url)) {
-			long milis = Long.parseLong(hmpUrlTimeStamp.get(url));
+		String timeStamp;
+		synchronized (hmpCache) {
+			timeStamp = hmpUrlTimeStamp.get(url);
+		}
+		if (timeStamp != null) {
+			long milis = Long.parseLong(timeStamp);
 			long diff_milis = new Date().getTime() - milis;
 			int diff_sectds = (int) (diff_milis / (1000));
 			if (diff_sectds > (cacheMinutes * 60)) {
@@ -570,16 +586,21 @@ public class FeedManager {
 	private Boolean hasDataFoundInDB(String url, FeedResponse FeedResponse, Boolean isModelClass) {
 		Boolean hasData = false;
 		// getFeed loads into the maps passed in, so later memory lookups see the database entry.
-		if (mFeedDBHelper.getFeed(url, hmpCache, hmpUrlTimeStamp, isModelClass)) {
-			FeedResponse.setSucessStatus(true);
-			FeedResponse.setDataFromCache(true);
+		if (mFeedDBHelper == null) {
+			return hasData;
+		}
+		synchronized (hmpCache) {
+			if (mFeedDBHelper.getFeed(url, hmpCache, hmpUrlTimeStamp, isModelClass)) {
+				FeedResponse.setSucessStatus(true);
+				FeedResponse.setDataFromCache(true);
 
-			if (isModelClass) {
-				FeedResponse.setBusinessObj((BusinessObject) hmpCache.get(url));
-			} else {
-				FeedResponse.setResonseString(hmpCache.get(url).toString());
+				if (isModelClass) {
+					FeedResponse.setBusinessObj((BusinessObject) hmpCache.get(url));
+				} else {
+					FeedResponse.setResonseString(hmpCache.get(url).toString());
+				}
+				hasData = true;
 			}
-			hasData = true;
 		}
 		return hasData;
 	}
