@@ -26,6 +26,7 @@ public class GoogleAnalyticsManager {
 	@SuppressWarnings("unused")
 	private final static boolean GA_IS_DRY_RUN = false;
 	private static GoogleAnalytics mGa;
+	private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
 	
 	private GoogleAnalyticsManager() {
 	}
@@ -56,16 +57,17 @@ public class GoogleAnalyticsManager {
     			.getDefaultSharedPreferences(context);
         // Each call to initializeGa adds another listener.
         sharedPref
-    			.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+    			.registerOnSharedPreferenceChangeListener(mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
     				@Override
     				public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     					if (key.equals(TRACKING_PREF_KEY)) {
-    						// Only changes made after registration reach setAppOptOut; a missing
+    						// Changes made after registration reach setAppOptOut here; a missing
     						// value reads as false, which keeps tracking on.
     						GoogleAnalytics.getInstance(context).setAppOptOut(sharedPreferences.getBoolean(key, false));
     					}
     				}
     			});
+        mGa.setAppOptOut(sharedPref.getBoolean(TRACKING_PREF_KEY, false));
 	}
 	/**
 	 * Sets the property id and then initializes as {@link #initializeGa(Context)}.
@@ -102,7 +104,7 @@ public class GoogleAnalyticsManager {
 	 */
 	public void setGoogleAnalyticsValue(String nameOfSection){
 		// Null or empty names send nothing.
-		if (nameOfSection == "" || nameOfSection == null) {
+		if ("".equals(nameOfSection) || nameOfSection == null) {
 			return;
 		}
 		if(AppConstants.DBG_LEVEL){
