@@ -148,6 +148,7 @@ public class HttpManager {
    */
   public void executePostRequest(String url, List<NameValuePair> requestHeaders, FeedResponse response, HttpEntity strEntity, boolean isPut) {
     HttpEntity entity = null;
+    DefaultHttpClient httpClient = null;
     final String fixedUrl = url.trim().replace(" ", "%20");
     try {
       HttpEntityEnclosingRequestBase httpPostRequest = isPut ? new HttpPut(fixedUrl.trim()) : new HttpPost(fixedUrl.trim());
@@ -164,7 +165,7 @@ public class HttpManager {
       httpPostRequest.setEntity(strEntity);
      
       // POST builds its own client for each call instead of going through HttpHelper.
-      DefaultHttpClient httpClient = new DefaultHttpClient(); 
+      httpClient = new DefaultHttpClient();
 
       HttpResponse httpResponse = httpClient.execute(httpPostRequest);
       int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -215,6 +216,9 @@ public class HttpManager {
       } catch (IOException e) {
         /* do nothing */
       }
+      if (httpClient != null) {
+        httpClient.getConnectionManager().shutdown();
+      }
     }
   }
 
@@ -245,6 +249,14 @@ public class HttpManager {
         responseString = generateString(inputStream);
       }
     } catch (IOException io) {
+    } finally {
+      try {
+        if (entity != null) {
+          entity.consumeContent();
+        }
+      } catch (IOException e) {
+        /* do nothing */
+      }
     }
     return responseString;
   }
