@@ -38,7 +38,7 @@ public class GCMService extends GCMBaseIntentService
 			new DeviceResourceManager(context).addToSharedPref("GCM_TOKEN", regId);
 		}
 		BaseNotification notifier = getNotifier(TextUtils.isEmpty(notificationIntentName) ? AppConstants.PUSH_NOTIFIER_CLASS_NAME : notificationIntentName);
-		notifier.onRegistered(regId);
+		if (notifier != null) notifier.onRegistered(regId);
 		if (AppConstants.DBG_LEVEL)
 		{
 			Log.i(TAG, "registration Id" + regId);
@@ -85,7 +85,7 @@ public class GCMService extends GCMBaseIntentService
 			Log.i("PushTest", message);
 		}
 		BaseNotification notifier = getNotifier(TextUtils.isEmpty(notificationIntentName) ? AppConstants.PUSH_NOTIFIER_CLASS_NAME : notificationIntentName);
-		notifier.onMessageRecieved(context, message);
+		if (notifier != null) notifier.onMessageRecieved(context, message);
 	}
 
 	/**
