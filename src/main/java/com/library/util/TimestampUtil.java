@@ -34,7 +34,7 @@ public class TimestampUtil {
 				 }
 				 if(dstr.contains("/")){
 					 String[] strArry = dstr.split("\\/");
-					 String month =  getMonthValue(strArry[mDate]);
+					 String month =  getMonthValue(strArry[mDate].replaceFirst("^0(?=\\d)", ""));
 					 String day =  strArry[dDate];
 					 String year =  strArry[yDate];
 					 return month + " " + day + ", " + year;
@@ -186,7 +186,7 @@ public static String getMonthValueFullName(String dMonth){
 		else if(dMonth.equalsIgnoreCase("Dec"))
 			return 12;
 		else
-			return new Date().getMonth();
+			return new Date().getMonth() + 1;
 	}
 	
 	/*Parses a date such as "MM dd, yyyy, hh.mmAM"; returns null if it cannot be parsed */
@@ -367,7 +367,7 @@ public static String getMonthValueFullName(String dMonth){
 					monAndYear[0]+"/"+monAndYear[2]+" "+
 					monAndYear[3];
 
-			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 			try {
 				result= format.parse(date);
 			} catch (ParseException e) {
