@@ -190,7 +190,7 @@ public class MultiItemRowAdapter implements WrapperListAdapter  {
 
 	@Override
 	public boolean isEnabled(int position) {
-		return mSingleItemAdapter.isEnabled(position);
+		return mSingleItemAdapter.isEnabled(getPositionOfSingleAdapter(position, 0));
 	}
 
 	@Override
@@ -338,6 +338,9 @@ public class MultiItemRowAdapter implements WrapperListAdapter  {
 				// Inserting at index count keeps child order equal to column order.
 				layout.addView(cellView, count);
 			}
+		}
+		if (layout.getChildCount() > itemCount) {
+			layout.removeViews(itemCount, layout.getChildCount() - itemCount);
 		}
 		return layout;
 	}
