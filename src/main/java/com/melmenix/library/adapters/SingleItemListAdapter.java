@@ -31,6 +31,7 @@ public class SingleItemListAdapter extends BaseAdapter {
 	private Boolean isDebuggingEnabled = false ,isScrolling= false; 
 	private ArrayList<AdapterParams> mArrListAdpaterParams; 
 	private int mCurrentPageNumber = 0;
+	private int mLoadRequestedAtCount = -1;
 	private List<AdapterParams> mArrListSingleItemAdpaterParams;
 	private AdapterParamInfo mAdapterParamInfo;
 	private int mLastFirstVisibleItem = -1;
@@ -146,7 +147,7 @@ public class SingleItemListAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return mListViewClassName.size();
+		return Math.max(1, mListViewClassName.size());
 	}
 	
 	@Override
@@ -183,9 +184,10 @@ public class SingleItemListAdapter extends BaseAdapter {
 	}
 		
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Every bind of the last row increments the page and requests it, until
+		// Binding the last row increments the page and requests it once per item count, until
 		// removeLoadMoreListner is called.
-		if (onLoadMoreListner!=null && position==(getCount()-1) && !hasLoadMoreListnerRemoved) {
+		if (onLoadMoreListner!=null && position==(getCount()-1) && !hasLoadMoreListnerRemoved && getCount() != mLoadRequestedAtCount) {
+			mLoadRequestedAtCount = getCount();
 			mCurrentPageNumber++ ;
 			onLoadMoreListner.loadMoreData(mCurrentPageNumber);
 		}	
@@ -285,7 +287,7 @@ public class SingleItemListAdapter extends BaseAdapter {
 							}
 							//Get sticky header object from data and return first visible item
 							Object dataObj = currentVisibleItem.getStickyHeaderObject();
-							if(firstVisibleItem < mStartStickyIndex){
+							if(mStartStickyIndex == -1 || firstVisibleItem < mStartStickyIndex){
 								mMultiScrollListner.onMultiListItemAtFirstVisiblePosition(dataObj,false);	
 							}
 							else{
