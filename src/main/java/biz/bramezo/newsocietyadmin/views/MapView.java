@@ -190,7 +190,9 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
                 if (feedResponse.hasSucceeded()) {
                     if (feedResponse.getResonseString() != null) {
                         try {
-                            String str = feedResponse.getResonseString().replaceAll("\\\\", "");
+                            // Unescaped as ProfileView reads the same reply, so a quote in the
+                            // address keeps its backslash.
+                            String str = feedResponse.getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             // Only a response longer than two characters is unwrapped. Anything
                             // shorter is reported as no data.
                             if (str.length() > 2 && str != null) {
