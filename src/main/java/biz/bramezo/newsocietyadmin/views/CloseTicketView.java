@@ -286,8 +286,8 @@ public class CloseTicketView extends BaseView{
                             // and then two characters are cut from each end, leaving text that
                             // must parse as a JSON array. A 10-character string keeps indices 2
                             // through 7. A string shorter than four characters makes substring
-                            // throw StringIndexOutOfBoundsException, which the JSONException catch
-                            // below does not handle.
+                            // throw StringIndexOutOfBoundsException, which the catch below handles
+                            // along with JSONException.
                             String temp = mFeedResponse.getResonseString().replaceAll("\\\\","");
                             String output = temp.substring(2,temp.length()-2);
                             JSONArray jArray = new JSONArray(output);
@@ -307,7 +307,7 @@ public class CloseTicketView extends BaseView{
                                 catList.add(m);
                             }
                             loadBlock();
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
                             pdialog.dismiss();
                             Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
@@ -428,8 +428,10 @@ public class CloseTicketView extends BaseView{
                                 flatList.add(m);
                             }
                             loadFlat();
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
+                            pdialog.dismiss();
+                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                             e.printStackTrace();
                         }
@@ -536,8 +538,10 @@ public class CloseTicketView extends BaseView{
                                 serviceList.add(m);
                             }
                             loadSupervise();
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
+                            pdialog.dismiss();
+                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                             e.printStackTrace();
                         }
