@@ -77,7 +77,7 @@ public class TimestampUtil {
 				 }
 				 if(dstr.contains("/")){
 					 String[] strArry = dstr.split("\\/");
-					 String month =  getMonthValueFullName(strArry[mDate]);
+					 String month =  getMonthValueFullName(strArry[mDate].replaceFirst("^0(?=\\d)", ""));
 					 String day =  strArry[dDate];
 					 String year =  strArry[yDate];
 					 return month + " " + day + ", " + year;
