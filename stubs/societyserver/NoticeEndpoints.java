@@ -29,7 +29,8 @@ class NoticeEndpoints {
                     "ReplyToMail", body.optString("ReplyToMail"), "CreatedBy", body.optString("CreatedBy"),
                     "LoginType", body.optString("LoginType"), "IsApproved", body.optString("IsApproved"),
                     "IsActive", body.optString("IsActive"), "IsDeleted", body.optString("IsDeleted"),
-                    "IsPublished", body.optString("IsPublished"), "PublishedDate", "", "NoticeAmount", "", "Category", ""));
+                    "IsPublished", body.optString("IsPublished"), "PublishedDate", "", "NoticeAmount", "", "Category", "",
+                    "EnableParticipationPoll", body.optString("EnableParticipationPoll")));
             JSONArray files = body.optJSONArray("UploadFile");
             for (int i = 0; files != null && i < files.length(); i++) {
                 String name = files.getJSONObject(i).getString("FileName");

@@ -163,6 +163,7 @@ public class BroadcastNoticeFragmentTest extends AppTestSupport {
         assertEquals("1", sent.getString("Ref_NoticeTypeID"));
         assertEquals("2027/01/05", sent.getString("NoticeExpirtyDate"));
         assertEquals("0", sent.getString("IsApproved"));
+        assertEquals("0", sent.getString("EnableParticipationPoll"));
 
         tab(R.id.tb_notUnapp);
         assertEquals("Diwali party", text(rows(3).getChildAt(2), R.id.et_desp));
@@ -189,6 +190,7 @@ public class BroadcastNoticeFragmentTest extends AppTestSupport {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("minutes.txt", ((BroadcastNoticeFragment) top()).filename);
 
+        in(R.id.notice_Enable).performClick();
         fillNotice("AGM minutes", "2027/02/01", "asha.rao@greenpark.example", "Attached.");
         answer("Do you want to send Notice?", AlertDialog.BUTTON_NEUTRAL);
         Intent upload = shadowOf(main.getApplication()).getNextStartedService();
@@ -199,6 +201,7 @@ public class BroadcastNoticeFragmentTest extends AppTestSupport {
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(top() instanceof HomeFragment);
         assertEquals("AGM minutes", notice("5").getString("BriefDescription"));
+        assertEquals("1", notice("5").getString("EnableParticipationPoll"));
         assertEquals("minutes.txt", server.find("notice_file", "Ref_NoticeId", "5").getString("FileName"));
         assertArrayEquals(minutes, server.getFile("/Uploads/Notice/5_minutes.txt"));
     }
