@@ -109,8 +109,10 @@ public class BroadcastTest extends AppTestSupport {
 
         text(main, R.id.sms_etMessage, "Water tank cleaning on Sunday");
         view(main, R.id.sms_switch).performClick();
+        pick(main, R.id.atv_time, 18, 30, 0);
         view(main, R.id.sms_btnSend).performClick();
         assertEquals("Please fill date and time.", dialogText());
+        assertEquals("", ((EditText) view(main, R.id.atv_time)).getText().toString());
 
         pick(main, R.id.atv_date, 2030, 0, 15);
         pick(main, R.id.atv_time, 18, 30, 0);
