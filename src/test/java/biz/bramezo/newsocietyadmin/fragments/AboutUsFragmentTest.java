@@ -114,6 +114,23 @@ public class AboutUsFragmentTest extends AppTestSupport {
     }
 
     @Test
+    public void quotesInTheWelcomeTextAndAddressAreShownAndMapped() throws Exception {
+        server.find("society_profile", "SocietyID", "1").put("Description", "Welcome to \"Green Park\".")
+                .put("Address1", "Plot 14, \"Sunrise\" Lane");
+        open(R.id.tb_aboutProfile);
+        waitFor(() -> text(R.id.tv_aboutUsDetail_pinCode).length() > 0 && text(R.id.tv_aboutUsDetail_WelcomeText).length() > 0);
+        assertEquals("Welcome to \"Green Park\".", text(R.id.tv_aboutUsDetail_WelcomeText));
+        assertEquals("Plot 14, \"Sunrise\" Lane", text(R.id.tv_aboutUsDetail_address1));
+
+        view(main, R.id.tb_aboutMap).performClick();
+        AtomicReference<GoogleMap> map = new AtomicReference<GoogleMap>();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.map) != null);
+        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
+        waitFor(() -> map.get() != null && map.get().getMarkers().size() == 1);
+        assertEquals(18.559, map.get().getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
     public void missingDetailsAndAFailureAreShownPlainly() throws Exception {
         server.find("society_profile", "SocietyID", "1").put("Description", "").put("Latitude", "");
         open(R.id.tb_aboutProfile);
