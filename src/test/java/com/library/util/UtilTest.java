@@ -51,6 +51,16 @@ public class UtilTest {
     }
 
     @Test
+    public void aPaddedMonthNoonAndAnUnknownMonthAreReadAsGiven() {
+        assertEquals("Mar 14, 2020", TimestampUtil.getDateInCommonFormat("03/14/2020", "mm/dd/yyyy"));
+        assertEquals("March 14, 2020", TimestampUtil.getDateInCommonFormatFullName("14/03/2020", "dd/mm/yyyy"));
+        Calendar noon = Calendar.getInstance();
+        noon.setTime(TimestampUtil.getServerTime("Sat, 14 Mar 2020 12:30:00 GMT"));
+        assertEquals(12, noon.get(Calendar.HOUR_OF_DAY));
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, TimestampUtil.getMonthIntValue("Sept"));
+    }
+
+    @Test
     public void textIsReadFromAStreamAndAMissingAssetGivesNull() {
         assertEquals("a\nb\n", FileIOUtil.generateString(new ByteArrayInputStream("a\r\nb".getBytes(StandardCharsets.UTF_8))));
         assertNull(FileIOUtil.getTextFileString(RuntimeEnvironment.getApplication(), "missing.json"));
