@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -260,5 +261,44 @@ public class ListWidgetsTest {
         idle(50);
         assertEquals(1, refreshes[0]);
         assertFalse(spinning(list.getPullToRefreshListView()));
+    }
+
+    @Test
+    public void multiItemListAsksForEachPageOnceReusesRowsCleanlyAndTakesAnEmptyList() {
+        MultiListInterfaces.OnMultiListGetViewCalledListner cell = new MultiListInterfaces.OnMultiListGetViewCalledListner() {
+            @Override
+            public View onGetViewCalled(View convertView, ViewGroup parent, Object dataObject, Boolean isScrolling) {
+                return text((String) dataObject);
+            }
+        };
+        ArrayList<AdapterParams> rows = new ArrayList<AdapterParams>();
+        rows.add(new AdapterParams(Arrays.asList("A-101", "A-102"), cell));
+        rows.add(new AdapterParams(Arrays.asList("A-201"), cell));
+        MultiItemListView list = new MultiItemListView(activity);
+        MultiItemRowAdapter adapter = new MultiItemRowAdapter(activity);
+        adapter.setOnLoadMoreListner(new SingleItemListAdapter.MultiListLoadMoreListner() {
+            @Override
+            public void loadMoreData(int pageNumber) {
+                loadMore.add(pageNumber);
+            }
+        });
+        adapter.setAdapterParams(rows);
+        show(list.getPopulatedView());
+        list.setAdapter(adapter);
+        idle(0);
+        ListView listView = list.getListView();
+        adapter.getListOnScrollListner().onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle(0);
+        assertEquals(Arrays.asList(1), loadMore);
+
+        ViewGroup reused = (ViewGroup) adapter.getView(1, adapter.getView(0, null, listView), listView);
+        assertEquals(1, reused.getChildCount());
+        assertEquals("A-201", textAt(reused, 0));
+
+        MultiItemRowAdapter empty = new MultiItemRowAdapter(activity);
+        empty.setAdapterParams(new ArrayList<AdapterParams>());
+        list.setAdapter(empty);
+        idle(0);
+        assertEquals(listView.getFooterViewsCount(), listView.getAdapter().getCount());
     }
 }
