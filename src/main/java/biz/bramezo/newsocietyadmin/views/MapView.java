@@ -190,7 +190,9 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
                 if (feedResponse.hasSucceeded()) {
                     if (feedResponse.getResonseString() != null) {
                         try {
-                            String str = feedResponse.getResonseString().replaceAll("\\\\", "");
+                            // Unescaped as ProfileView reads the same reply, so a quote in the
+                            // address keeps its backslash.
+                            String str = feedResponse.getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             // Only a response longer than two characters is unwrapped. Anything
                             // shorter is reported as no data.
                             if (str.length() > 2 && str != null) {
@@ -227,6 +229,11 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
                         } catch (JSONException e) {
                             Log.e("Error", e.getMessage());
                             e.printStackTrace();
+                            pdialog.dismiss();
+                            Toast.makeText(mContext, "No Data Available", Toast.LENGTH_LONG).show();
+                        } catch (NumberFormatException e) {
+                            Log.e("Error", e.getMessage());
+                            mapsNotAvail();
                         }
                     } else {
                         pdialog.dismiss();
@@ -310,6 +317,7 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
             // Stops updates after the first fix, so the marker and camera are set only once per
             // connection.
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -322,6 +330,9 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
      * Connecting is asynchronous. Location updates are requested in onConnected.
      */
     protected synchronized void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder((MainActivity) mContext)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
