@@ -209,27 +209,16 @@ public class ListWidgetsTest {
         assertEquals("No notices yet", textAt(list.getListView(), 0));
     }
 
-    @Test
-    public void multiItemListShowsRowsSideBySidePagesAndRefreshes() {
-        MultiListInterfaces.OnMultiListGetViewCalledListner title = new MultiListInterfaces.OnMultiListGetViewCalledListner() {
-            @Override
-            public View onGetViewCalled(View convertView, ViewGroup parent, Object dataObject, Boolean isScrolling) {
-                return text("# " + dataObject);
-            }
-        };
-        MultiListInterfaces.OnMultiListGetViewCalledListner cell = new MultiListInterfaces.OnMultiListGetViewCalledListner() {
-            @Override
-            public View onGetViewCalled(View convertView, ViewGroup parent, Object dataObject, Boolean isScrolling) {
-                return text((String) dataObject);
-            }
-        };
-        ArrayList<AdapterParams> rows = new ArrayList<AdapterParams>();
-        rows.add(new AdapterParams("Block A", title));
-        rows.add(new AdapterParams(Arrays.asList("A-101", "A-102"), cell));
-        rows.add(new AdapterParams(Arrays.asList("A-201", "A-202"), cell));
+    private final MultiListInterfaces.OnMultiListGetViewCalledListner cell = new MultiListInterfaces.OnMultiListGetViewCalledListner() {
+        @Override
+        public View onGetViewCalled(View convertView, ViewGroup parent, Object dataObject, Boolean isScrolling) {
+            return text((String) dataObject);
+        }
+    };
 
-        final MultiItemListView list = new MultiItemListView(activity);
-        final MultiItemRowAdapter adapter = new MultiItemRowAdapter(activity);
+    /** Shows the rows in the list through a new adapter whose page requests go to loadMore. */
+    private MultiItemRowAdapter showMultiList(MultiItemListView list, ArrayList<AdapterParams> rows) {
+        MultiItemRowAdapter adapter = new MultiItemRowAdapter(activity);
         adapter.setOnLoadMoreListner(new SingleItemListAdapter.MultiListLoadMoreListner() {
             @Override
             public void loadMoreData(int pageNumber) {
@@ -240,6 +229,24 @@ public class ListWidgetsTest {
         show(list.getPopulatedView());
         list.setAdapter(adapter);
         idle(0);
+        return adapter;
+    }
+
+    @Test
+    public void multiItemListShowsRowsSideBySidePagesAndRefreshes() {
+        MultiListInterfaces.OnMultiListGetViewCalledListner title = new MultiListInterfaces.OnMultiListGetViewCalledListner() {
+            @Override
+            public View onGetViewCalled(View convertView, ViewGroup parent, Object dataObject, Boolean isScrolling) {
+                return text("# " + dataObject);
+            }
+        };
+        ArrayList<AdapterParams> rows = new ArrayList<AdapterParams>();
+        rows.add(new AdapterParams("Block A", title));
+        rows.add(new AdapterParams(Arrays.asList("A-101", "A-102"), cell));
+        rows.add(new AdapterParams(Arrays.asList("A-201", "A-202"), cell));
+
+        final MultiItemListView list = new MultiItemListView(activity);
+        final MultiItemRowAdapter adapter = showMultiList(list, rows);
         ListView listView = list.getListView();
         assertEquals("# Block A", textAt((ViewGroup) listView.getChildAt(0), 0));
         LinearLayout flats = (LinearLayout) listView.getChildAt(1);
@@ -265,27 +272,11 @@ public class ListWidgetsTest {
 
     @Test
     public void multiItemListAsksForEachPageOnceReusesRowsCleanlyAndTakesAnEmptyList() {
-        MultiListInterfaces.OnMultiListGetViewCalledListner cell = new MultiListInterfaces.OnMultiListGetViewCalledListner() {
-            @Override
-            public View onGetViewCalled(View convertView, ViewGroup parent, Object dataObject, Boolean isScrolling) {
-                return text((String) dataObject);
-            }
-        };
         ArrayList<AdapterParams> rows = new ArrayList<AdapterParams>();
         rows.add(new AdapterParams(Arrays.asList("A-101", "A-102"), cell));
         rows.add(new AdapterParams(Arrays.asList("A-201"), cell));
         MultiItemListView list = new MultiItemListView(activity);
-        MultiItemRowAdapter adapter = new MultiItemRowAdapter(activity);
-        adapter.setOnLoadMoreListner(new SingleItemListAdapter.MultiListLoadMoreListner() {
-            @Override
-            public void loadMoreData(int pageNumber) {
-                loadMore.add(pageNumber);
-            }
-        });
-        adapter.setAdapterParams(rows);
-        show(list.getPopulatedView());
-        list.setAdapter(adapter);
-        idle(0);
+        MultiItemRowAdapter adapter = showMultiList(list, rows);
         ListView listView = list.getListView();
         adapter.getListOnScrollListner().onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         idle(0);
