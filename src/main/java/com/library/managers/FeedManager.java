@@ -591,15 +591,7 @@ public class FeedManager {
 		}
 		synchronized (hmpCache) {
 			if (mFeedDBHelper.getFeed(url, hmpCache, hmpUrlTimeStamp, isModelClass)) {
-				FeedResponse.setSucessStatus(true);
-				FeedResponse.setDataFromCache(true);
-
-				if (isModelClass) {
-					FeedResponse.setBusinessObj((BusinessObject) hmpCache.get(url));
-				} else {
-					FeedResponse.setResonseString(hmpCache.get(url).toString());
-				}
-				hasData = true;
+				hasData = hasDataFoundInLocalCache(url, FeedResponse, isModelClass);
 			}
 		}
 		return hasData;
