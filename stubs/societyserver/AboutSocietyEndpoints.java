@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's About Society endpoints (#10): the society's profile, address and
+ * The stand-in server's About Society endpoints: the society's profile, address and
  * coordinates (society, society_profile tables) and its gallery (gallery_image rows, whose images
  * are served files).
  */

@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's SMS, flash and e-mail broadcast endpoints (#11): subgroups (sub_group,
+ * The stand-in server's SMS, flash and e-mail broadcast endpoints: subgroups (sub_group,
  * sub_group_member), broadcasts (broadcast) and what they send (outbox). A broadcast's audience
  * is resolved from the approved, active members (app_user): UserType 1 all, 2 those who live here, 3 the
  * primary contacts, 4 owners, 5 tenants, 6 the committee, 7 a block's residents, 8 a block's

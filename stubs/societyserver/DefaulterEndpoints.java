@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's defaulter and notification endpoints (#8): members' dues (member_due:
+ * The stand-in server's defaulter and notification endpoints: members' dues (member_due:
  * bill date, due date, amount), reminders to the outbox, each user's notifications
  * (notification).
  */

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's helper (staff) endpoints (#5): staff and staff_category tables. StaffType
+ * The stand-in server's helper (staff) endpoints: staff and staff_category tables. StaffType
  * is "1" active, "2" temporary, "3" retired. These callers read a bare [] as "no data".
  */
 class HelperEndpoints {

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's meeting endpoints (#6): meetings (meeting table) with their agenda
+ * The stand-in server's meeting endpoints: meetings (meeting table) with their agenda
  * (meeting_agenda) and attachments (meeting_file, the files served under /Application). A meeting
  * dated today or later is open, an earlier one closed. Committee members are the society's
  * app_user rows with IsCommitteMember "true"; office staff are its staff rows.

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's member endpoints: registration, approval, editing, the approved members and the lookups their forms use (#4, #5).
+ * The stand-in server's member endpoints: registration, approval, editing, the approved members and the lookups their forms use.
  * Members are app_user rows of the society; IsApproved "false" is a pending registration. Dates of
  * birth are kept as yyyy-MM-dd and shown as dd/MM/yyyy.
  */

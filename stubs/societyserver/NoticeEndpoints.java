@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's notice endpoints (#12): the notice table (type, text, expiry, reply mail,
+ * The stand-in server's notice endpoints: the notice table (type, text, expiry, reply mail,
  * poster, approval state, category), notice_type and notice_category for the names, notice_file
  * for attachments (the files are served under /Uploads/Notice/). A sent notice waits for approval
  * (IsApproved 0); an approved one is active; a deactivated (IsActive 0) or deleted (IsDeleted 1)

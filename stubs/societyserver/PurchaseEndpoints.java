@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's purchase request endpoints (#9): requests (purchase_request) with their
+ * The stand-in server's purchase request endpoints: requests (purchase_request) with their
  * items (purchase_request_item), approvers and their answers (purchase_request_approver) and file
  * (purchase_request_file), and the vendor, account and terms lookups. A request is approved once
  * every one of its approvers has approved it, rejected once any of them rejects it, and awaits its

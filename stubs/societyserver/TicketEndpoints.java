@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in server's ticket endpoints (#7): helpdesk categories and sub-categories, flats,
+ * The stand-in server's ticket endpoints: helpdesk categories and sub-categories, flats,
  * assets, tickets (ticket table; Status is the position in the app's status list, "3" closed)
  * with their notes and attachments (ticket_note table, files under /Uploads/Tickets), the
  * raiser's profile and e-mail to the raiser (outbox table).
