@@ -273,9 +273,9 @@ public class FeedManager {
 								Log.e(mDebugTag, log);
 							}
 							feedResponse.setSucessStatus(false);
-							// -1201 marks an unparsable or empty body. Nothing is cached and the
+							// PARSING_FALIED marks an unparsable or empty body. Nothing is cached and the
 							// timestamp is left unchanged.
-							feedResponse.setStatusCode(-1201);
+							feedResponse.setStatusCode(FeedResponse.PARSING_FALIED);
 							return;
 						}
 
@@ -311,7 +311,7 @@ public class FeedManager {
 								Log.e(mDebugTag, log);
 							}
 							feedResponse.setSucessStatus(false);
-							feedResponse.setStatusCode(-1201);
+							feedResponse.setStatusCode(FeedResponse.PARSING_FALIED);
 							return;
 						}
 
@@ -405,7 +405,7 @@ public class FeedManager {
                                 Log.e(mDebugTag, log);
                             }
                             feedResponse.setSucessStatus(false);
-                            feedResponse.setStatusCode(-1201);
+                            feedResponse.setStatusCode(FeedResponse.PARSING_FALIED);
 
                             return;
                         } else {
@@ -420,7 +420,7 @@ public class FeedManager {
                                 Log.e(mDebugTag, log);
                             }
                             feedResponse.setSucessStatus(false);
-                            feedResponse.setStatusCode(-1201);
+                            feedResponse.setStatusCode(FeedResponse.PARSING_FALIED);
                             return;
                         }
                     }

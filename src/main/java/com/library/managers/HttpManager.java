@@ -90,13 +90,11 @@ public class HttpManager {
           if (responseString != null) {
             response.setSucessStatus(true);
             response.setResonseString(responseString);
-            // 1 marks success; the local failure codes are -1002 unknown host, -1003 timeout,
-            // -1004 other I/O error and -1005 protocol error.
-            response.setStatusCode(1);
+            response.setStatusCode(FeedResponse.RESULT_OK);
             response.setHttpResponse(httpResponse);
           } else if (statusCode == HttpStatus.SC_CREATED) {
             response.setSucessStatus(true);
-            response.setStatusCode(1);
+            response.setStatusCode(FeedResponse.RESULT_OK);
             response.setHttpResponse(httpResponse);
           }
         }
@@ -106,25 +104,25 @@ public class HttpManager {
       }
     } catch (UnknownHostException uhe) {
       Log.e("FeedManager","Unable to communicate to server.Is your network available?Sometimes android devices shows false netowrk status");
-      response.setStatusCode(-1002);
+      response.setStatusCode(FeedResponse.NEWORK_UNAVAILABLE);
     } catch (ClientProtocolException cpe) {
       if (cpe.getStackTrace() != null) {
         cpe.printStackTrace();
       }
       Log.e("FeedManager","Unable to process request.Please check above logcat");
-      response.setStatusCode(-1005);
+      response.setStatusCode(FeedResponse.UNKNOWN_NETWORK_ERROR);
     } catch (ConnectTimeoutException cte) {
       if (cte.getStackTrace() != null) {
         cte.printStackTrace();
       }
       Log.e("FeedManager","Connection timeout for URL " + fixedUrl + " Please check your device network.");
-      response.setStatusCode(-1003);
+      response.setStatusCode(FeedResponse.SERVER_TIME_OUT);
     } catch (IOException io) {
       if (io.getStackTrace() != null) {
         io.printStackTrace();
       }
       Log.e("FeedManager","Unable to process request.Please check above logcat");
-      response.setStatusCode(-1004);
+      response.setStatusCode(FeedResponse.UNKNOWN_ERROR);
     } finally {
       // consumeContent releases the connection; a failure while releasing is ignored because the
       // outcome is already in response.
@@ -177,11 +175,11 @@ public class HttpManager {
         if (stringResponse != null) {
           response.setSucessStatus(true);
           response.setResonseString(stringResponse);
-          response.setStatusCode(1);
+          response.setStatusCode(FeedResponse.RESULT_OK);
           response.setHttpResponse(httpResponse);
         } else if (statusCode == HttpStatus.SC_CREATED) {
           response.setSucessStatus(true);
-          response.setStatusCode(1);
+          response.setStatusCode(FeedResponse.RESULT_OK);
           response.setHttpResponse(httpResponse);
         }
       } else {
@@ -189,25 +187,25 @@ public class HttpManager {
       }
     } catch (UnknownHostException uhe) {
       Log.e("FeedManager", "Unable to communicate to server.Is your network available?Sometimes android devices shows false netowrk status");
-      response.setStatusCode(-1002);
+      response.setStatusCode(FeedResponse.NEWORK_UNAVAILABLE);
     } catch (ClientProtocolException cpe) {
       if (cpe.getStackTrace() != null) {
         cpe.printStackTrace();
       }
       Log.e("FeedManager", "Unable to process request.Please check above logcat");
-      response.setStatusCode(-1005);
+      response.setStatusCode(FeedResponse.UNKNOWN_NETWORK_ERROR);
     } catch (ConnectTimeoutException cte) {
       if (cte.getStackTrace() != null) {
         cte.printStackTrace();
       }
       Log.e("FeedManager", "Connection timeout for URL " + fixedUrl + " Please check your device network.");
-      response.setStatusCode(-1003);
+      response.setStatusCode(FeedResponse.SERVER_TIME_OUT);
     } catch (IOException io) {
       if (io.getStackTrace() != null) {
         io.printStackTrace();
       }
       Log.e("FeedManager", "Unable to process request.Please check above logcat");
-      response.setStatusCode(-1004);
+      response.setStatusCode(FeedResponse.UNKNOWN_ERROR);
     } finally {
       try {
         if (entity != null) {
@@ -225,8 +223,8 @@ public class HttpManager {
   private void wrapHttpError(HttpResponse httpResponse, FeedResponse feedResponse) {
     int statusCode = httpResponse.getStatusLine().getStatusCode();
     // request timeout is reported as a connection timeout
-    if (statusCode == 408) {
-      feedResponse.setStatusCode(-1003);
+    if (statusCode == HttpStatus.SC_REQUEST_TIMEOUT) {
+      feedResponse.setStatusCode(FeedResponse.SERVER_TIME_OUT);
     } else {
       feedResponse.setStatusCode(statusCode);
     }
