@@ -113,7 +113,7 @@ public class ActiveSingleNoticeView extends BaseView {
             public void onClick(View v) {
                 // The dialog is modal and cannot be cancelled, so a second delete cannot start
                 // until the callback dismisses it. mContext must be a MainActivity.
-                pdialog = new ProgressDialog((MainActivity) mContext);
+                pdialog = new ProgressDialog(mContext);
                 pdialog.setMessage("Processing.");
                 pdialog.setCancelable(false);
                 pdialog.setCanceledOnTouchOutside(false);

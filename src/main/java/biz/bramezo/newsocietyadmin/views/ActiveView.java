@@ -64,7 +64,7 @@ public class ActiveView extends BaseView {
         tvMsg = (TextView) view.findViewById(R.id.tvMsg);
         // The cast requires mContext to be a MainActivity. The dialog cannot be cancelled by the
         // user, so it stays up until a response path or loadList dismisses it.
-        pdialog = new ProgressDialog((MainActivity)mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Fetching Data...");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -132,7 +132,7 @@ public class ActiveView extends BaseView {
                         try {
 
 
-                            DeviceResourceManager drManager = new DeviceResourceManager((MainActivity) mContext);
+                            DeviceResourceManager drManager = new DeviceResourceManager(mContext);
 
                             // Every backslash is removed, so escaped quotes in the payload become
                             // plain quotes. Backslashes that belong to the data are removed as
@@ -294,7 +294,7 @@ public class ActiveView extends BaseView {
                         try {
 
 
-                            DeviceResourceManager drManager = new DeviceResourceManager((MainActivity) mContext);
+                            DeviceResourceManager drManager = new DeviceResourceManager(mContext);
 
                             String json = feedResponse.getResonseString().replaceAll("\\\\", "");
 

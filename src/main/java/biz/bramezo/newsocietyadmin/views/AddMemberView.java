@@ -140,7 +140,7 @@ public class AddMemberView extends BaseView {
 
 		// One dialog covers both lookup requests. Whichever of loadBlock or loadAccess runs first
 		// dismisses it, as does any failure branch, so it may close before the other list arrives.
-		pdialog = new ProgressDialog((MainActivity) mContext);
+		pdialog = new ProgressDialog(mContext);
 		pdialog.setMessage("Processing.");
 		pdialog.setCancelable(false);
 		pdialog.setCanceledOnTouchOutside(false);
@@ -282,7 +282,7 @@ public class AddMemberView extends BaseView {
 						.trim())) {
 
 					AlertDialog alert = new AlertDialog.Builder(
-							(MainActivity) mContext).create();
+							mContext).create();
 					alert.setTitle("Error: Invalid Email Id.");
 					alert.setMessage("Email Id is not valid.");
 					alert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -310,7 +310,7 @@ public class AddMemberView extends BaseView {
 									.toString().trim())) {
 
 						AlertDialog alert = new AlertDialog.Builder(
-								(MainActivity) mContext).create();
+								mContext).create();
 						alert.setTitle("Error: invalid name");
 						alert.setMessage("No number or special symbol allowed in first name or last name.");
 						alert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -326,7 +326,7 @@ public class AddMemberView extends BaseView {
 					} else {
 
 						// all fields valid, submit
-						pdialog = new ProgressDialog((MainActivity) mContext);
+						pdialog = new ProgressDialog(mContext);
 						pdialog.setMessage("Processing.");
 						pdialog.setCancelable(false);
 						pdialog.setCanceledOnTouchOutside(false);
@@ -340,7 +340,7 @@ public class AddMemberView extends BaseView {
 				} else {
 
 					AlertDialog alert = new AlertDialog.Builder(
-							(MainActivity) mContext).create();
+							mContext).create();
 					alert.setTitle("Error: Mandatory Fields.");
 					alert.setMessage("Please fill all mandatory fields.");
 					alert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -373,7 +373,7 @@ public class AddMemberView extends BaseView {
 							.toString().trim())) {
 
 						AlertDialog alert = new AlertDialog.Builder(
-								(MainActivity) mContext).create();
+								mContext).create();
 						alert.setTitle("Error: Invalid Email Id.");
 						alert.setMessage("Email Id is not valid.");
 						alert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -393,7 +393,7 @@ public class AddMemberView extends BaseView {
 									.toString().trim())) {
 
 						AlertDialog alert = new AlertDialog.Builder(
-								(MainActivity) mContext).create();
+								mContext).create();
 						alert.setTitle("Error: invalid name");
 						alert.setMessage("No number or special symbol allowed in first name or last name.");
 						alert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -409,7 +409,7 @@ public class AddMemberView extends BaseView {
 					} else {
 
 						// all fields valid, submit
-						pdialog = new ProgressDialog((MainActivity) mContext);
+						pdialog = new ProgressDialog(mContext);
 						pdialog.setMessage("Processing.");
 						pdialog.setCancelable(false);
 						pdialog.setCanceledOnTouchOutside(false);
@@ -423,7 +423,7 @@ public class AddMemberView extends BaseView {
 				} else {
 
 					AlertDialog alert = new AlertDialog.Builder(
-							(MainActivity) mContext).create();
+							mContext).create();
 					alert.setTitle("Error: Mandatory Fields.");
 					alert.setMessage("Please fill all mandatory fields.");
 					alert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -443,7 +443,7 @@ public class AddMemberView extends BaseView {
 
 	// shows the invalid mobile no. alert
 	public void showMobileError() {
-		AlertDialog alert = new AlertDialog.Builder((MainActivity) mContext)
+		AlertDialog alert = new AlertDialog.Builder(mContext)
 				.create();
 		alert.setTitle("Error: Invalid mobile no.");
 		alert.setMessage("Mobile no should be 10 digit long.");
@@ -573,7 +573,7 @@ public class AddMemberView extends BaseView {
 											// cleared when OK is pressed.
 											if (!log.equalsIgnoreCase("Email Or Mobile No. Already Exists")) {
 												android.app.AlertDialog alert = new android.app.AlertDialog.Builder(
-														(MainActivity) mContext)
+														mContext)
 														.create();
 												alert.setTitle("Success");
 												alert.setMessage(log);
@@ -766,7 +766,7 @@ public class AddMemberView extends BaseView {
 
 		// The cast requires mContext to be a MainActivity; any other Context throws
 		// ClassCastException.
-		adapterBlock = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterBlock = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, BlockMem);
 		adapterBlock.notifyDataSetChanged();
 
@@ -912,7 +912,7 @@ public class AddMemberView extends BaseView {
 			Access.add(accessList.get(i).getAuthName());
 		}
 
-		adapterAccess = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterAccess = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, Access);
 		adapterAccess.notifyDataSetChanged();
 

@@ -174,7 +174,7 @@ public class CloseMeetingView extends BaseView{
             Log.v("meeting type", String.valueOf(rgMeetingType.isSelected()));
             if (!TextUtils.isEmpty(strTypeSelected)) {
                 // mContext must be a MainActivity, or this cast throws before any dialog is shown.
-                final AlertDialog ad = new AlertDialog.Builder((MainActivity) mContext).create();
+                final AlertDialog ad = new AlertDialog.Builder(mContext).create();
                 ad.setTitle("Proceed :");
                 ad.setMessage("Do you want to proceed.");
                 ad.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class CloseMeetingView extends BaseView{
                 });
                 ad.show();
             } else {
-                AlertDialog ad = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog ad = new AlertDialog.Builder(mContext).create();
                 ad.setTitle("Selection :");
                 ad.setMessage("Please Select the option to search for meetings.");
                 ad.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {

@@ -135,7 +135,7 @@ public class CloseTicketView extends BaseView{
         }
         // mContext must be a MainActivity; any other Context makes this cast throw
         // ClassCastException.
-        adapterType = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, TypeMem);
+        adapterType = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, TypeMem);
         adapterType.notifyDataSetChanged();
         spnType.setAdapter(adapterType);
 
@@ -160,7 +160,7 @@ public class CloseTicketView extends BaseView{
 
             }
         });
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Processing.");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -214,7 +214,7 @@ public class CloseTicketView extends BaseView{
                 break;
             case R.id.ticket_btnSearch:
                 // OK is the only button. Dismissing the dialog any other way opens nothing.
-                AlertDialog builder = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog builder = new AlertDialog.Builder(mContext).create();
                 builder.setTitle("Proceed :");
                 builder.setMessage("Do you want to proceed.");
                 builder.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -310,17 +310,17 @@ public class CloseTicketView extends BaseView{
                         } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                             e.printStackTrace();
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -342,7 +342,7 @@ public class CloseTicketView extends BaseView{
             Log.v("Group",catList.get(i).getCategory().toString());
             CatMem.add(catList.get(i).getCategory().toString());
         }
-        adapterCat = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, CatMem);
+        adapterCat = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, CatMem);
         adapterCat.notifyDataSetChanged();
         spnCat.setAdapter(adapterCat);
 
@@ -431,17 +431,17 @@ public class CloseTicketView extends BaseView{
                         } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                             e.printStackTrace();
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -462,7 +462,7 @@ public class CloseTicketView extends BaseView{
             Log.v("Flat",flatList.get(i).getAssignFlats().toString());
             FlatMem.add(flatList.get(i).getAssignFlats().toString());
         }
-        adapterFlat = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, FlatMem);
+        adapterFlat = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, FlatMem);
         adapterFlat.notifyDataSetChanged();
         spnFlat.setAdapter(adapterFlat);
 
@@ -541,17 +541,17 @@ public class CloseTicketView extends BaseView{
                         } catch (JSONException | StringIndexOutOfBoundsException e) {
                             Log.e("Error", e.getMessage());
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                             e.printStackTrace();
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -574,7 +574,7 @@ public class CloseTicketView extends BaseView{
         }
         // One adapter backs both the serviced-by and supervised-by spinners, so they always offer
         // the same entries.
-        adapterServicedBy = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SupervisedMem);
+        adapterServicedBy = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SupervisedMem);
         adapterServicedBy.notifyDataSetChanged();
         spnServicedBy.setAdapter(adapterServicedBy);
         spnSupervisedBy.setAdapter(adapterServicedBy);

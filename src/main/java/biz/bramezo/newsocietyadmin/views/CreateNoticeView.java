@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import biz.bramezo.newsocietyadmin.R;
-import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.fragments.BroadcastNoticeFragment;
 import biz.bramezo.newsocietyadmin.service.UploadFile;
 import biz.bramezo.newsocietyadmin.utils.ConstantFunction;
@@ -182,7 +181,7 @@ public class CreateNoticeView extends BaseView {
         tvError = (TextView) v.findViewById(R.id.notice_error);
         // This dialog is replaced by a fresh one before each direct send, so this instance is not
         // the one dismissed in callSendEmail.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
 
         newCalendar = Calendar.getInstance();
         mYear = newCalendar.get(Calendar.YEAR);
@@ -321,7 +320,7 @@ public class CreateNoticeView extends BaseView {
                         // is what gets sent.
                         if (ConstantFunction.isEmailValid(etEmail.getText().toString().trim())) {
                             final AlertDialog alertDialog = new AlertDialog.Builder(
-                                    (MainActivity) mContext).create();
+                                    mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send Notice?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,
@@ -395,7 +394,7 @@ public class CreateNoticeView extends BaseView {
                                             } else {
                                                 // The dialog is created non-cancelable, so only the
                                                 // callSendEmail callback closes it.
-                                                pdialog = new ProgressDialog((MainActivity) mContext);
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -413,7 +412,7 @@ public class CreateNoticeView extends BaseView {
 
                         } else {
                             final AlertDialog alertDialog = new AlertDialog.Builder(
-                                    (MainActivity) mContext).create();
+                                    mContext).create();
                             alertDialog.setTitle("Error: E-mail");
                             alertDialog.setMessage("Give valid E-mail.");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,
@@ -426,7 +425,7 @@ public class CreateNoticeView extends BaseView {
                         }
                     } else {
                         final AlertDialog alertDialog = new AlertDialog.Builder(
-                                (MainActivity) mContext).create();
+                                mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,
@@ -448,7 +447,7 @@ public class CreateNoticeView extends BaseView {
                         && !TextUtils.isEmpty(strNoticeSel)) {
                     if (ConstantFunction.isEmailValid(etEmail.getText().toString().trim())) {
                         final AlertDialog alertDialog = new AlertDialog.Builder(
-                                (MainActivity) mContext).create();
+                                mContext).create();
                         alertDialog.setTitle("Proceed");
                         alertDialog.setMessage("Do you want to send Notice?");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,
@@ -512,7 +511,7 @@ public class CreateNoticeView extends BaseView {
                                         }
                                         else
                                         {
-                                            pdialog = new ProgressDialog((MainActivity) mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -526,7 +525,7 @@ public class CreateNoticeView extends BaseView {
                         alertDialog.show();
                     } else {
                         final AlertDialog alertDialog = new AlertDialog.Builder(
-                                (MainActivity) mContext).create();
+                                mContext).create();
                         alertDialog.setTitle("Error: E-mail");
                         alertDialog.setMessage("Give valid E-mail.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,
@@ -539,7 +538,7 @@ public class CreateNoticeView extends BaseView {
                     }
                 } else {
                     final AlertDialog alertDialog = new AlertDialog.Builder(
-                            (MainActivity) mContext).create();
+                            mContext).create();
                     alertDialog.setTitle("Error: Fill Details");
                     alertDialog.setMessage("Please fill all the details.");
                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL,

@@ -149,7 +149,7 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
 
         // mContext must be a MainActivity, or this cast throws ClassCastException. The dialog
         // stays up until a lookup callback dismisses it.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Processing.");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -287,18 +287,18 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                             Log.e("Error",  exception.getMessage());
                             exception.printStackTrace();
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                         }
                     } else
                     {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
 
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -325,7 +325,7 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
             Log.v("Flat", flatList.get(i).getAssignFlats().toString());
             GroupMem.add(flatList.get(i).getAssignFlats());
         }
-        adapterFlat = new ArrayAdapter<String>(((MainActivity) mContext),
+        adapterFlat = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterFlat.notifyDataSetChanged();
 
@@ -437,16 +437,16 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                             Log.e("Error",  exception.getMessage());
                             exception.printStackTrace();
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
 
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -473,7 +473,7 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
             Log.v("Group", catList.get(i).getCategory().toString());
             BlockMem.add(catList.get(i).getCategory());
         }
-        adapterTicketCat = new ArrayAdapter<String>(((MainActivity) mContext),
+        adapterTicketCat = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterTicketCat.notifyDataSetChanged();
 
@@ -604,12 +604,12 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                     } else {
                         pdialog.dismiss();
 
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
 
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -639,7 +639,7 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
             Log.v("Group", subCatList.get(i).getHelpSubCatName().toString());
             SendTo.add(subCatList.get(i).getHelpSubCatName());
         }
-        adapterTicketSubCat = new ArrayAdapter<String>(((MainActivity) mContext),
+        adapterTicketSubCat = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterTicketSubCat.notifyDataSetChanged();
 
@@ -693,7 +693,7 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                     // subcategory is optional. Text made only of spaces counts as empty.
                     if (etIssueDetails.getText().toString().trim().length() == 0 || TextUtils.isEmpty(strCat) || TextUtils.isEmpty(strFlat) || TextUtils.isEmpty(strIssueType)) {
                         //display an alert
-                        AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -710,7 +710,7 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                         // callTicket.
                         if (TextUtils.isEmpty(strSubCatName)) {
                             //display an alert
-                            AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to raise Ticket?");
                             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -719,7 +719,7 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                                             // A new dialog replaces pdialog, so the callTicket and
                                             // callRaiseTick callbacks dismiss this one rather than
                                             // the one created in getNewView.
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -734,13 +734,13 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                             alertDialog.show();
                         } else {
                             //display an alert
-                            AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to raise Ticket?");
                             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -761,7 +761,7 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
 
                     if (etIssueDetails.getText().toString().trim().length() == 0 || TextUtils.isEmpty(strCat) || TextUtils.isEmpty(strFlat) || TextUtils.isEmpty(strIssueType)) {
                         //display an alert
-                        AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -775,13 +775,13 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                     else {
                         if (TextUtils.isEmpty(strSubCatName)) {
                             //display an alert
-                            AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to raise Ticket?");
                             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -794,13 +794,13 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                             alertDialog.show();
                         } else {
                             //display an alert
-                            AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to raise Ticket?");
                             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);

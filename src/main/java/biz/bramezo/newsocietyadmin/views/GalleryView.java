@@ -59,15 +59,15 @@ public class GalleryView extends BaseView {
         // The adapter holds this same list. The response handler clears and refills it in place
         // and then notifies the adapter, so it must not be replaced with a new list.
         images = new ArrayList<>();
-        mAdapter = new GalleryAdapter((MainActivity) mContext, images);
+        mAdapter = new GalleryAdapter(mContext, images);
 
-        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager((MainActivity) mContext, 2);
+        RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
 
         // The user cannot cancel this dialog. It is dismissed only inside the response callback.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Fetching Images...");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -76,7 +76,7 @@ public class GalleryView extends BaseView {
         Log.v(TAG, "Calling fetch Images");
         fetchImages();
 
-        recyclerView.addOnItemTouchListener(new GalleryAdapter.RecyclerTouchListener((MainActivity) mContext, recyclerView, new GalleryAdapter.ClickListener() {
+        recyclerView.addOnItemTouchListener(new GalleryAdapter.RecyclerTouchListener(mContext, recyclerView, new GalleryAdapter.ClickListener() {
 
             @Override
 

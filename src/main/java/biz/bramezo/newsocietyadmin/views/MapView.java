@@ -116,7 +116,7 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
         societyId = manager.getDataFromSharedPref("SocietyID", true);
         societyName = manager.getDataFromSharedPref("SocietyName", true);
 
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Fetching Maps...");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -281,7 +281,7 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
         mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // Without fine location permission no updates are requested, so onLocationChanged never
         // runs.
-        if (ContextCompat.checkSelfPermission((MainActivity) mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
     }
@@ -333,7 +333,7 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
-        mGoogleApiClient = new GoogleApiClient.Builder((MainActivity) mContext)
+        mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
@@ -350,7 +350,7 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
         // On API 23 and above, the location client and the my-location layer start only if
         // permission is already granted. Below 23, permission is granted at install time.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission((MainActivity) mContext,
+            if (ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 buildGoogleApiClient();
                 mMap.setMyLocationEnabled(true);

@@ -65,7 +65,7 @@ public class NoticeCategoryView extends BaseView implements DeleteNoticeListener
         tvMsg = (TextView) sSMainView.findViewById(R.id.tvMsg);
         // The cast requires the context to be a MainActivity. The dialog is shown before the
         // request starts and is dismissed by the request callback.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Fetching Data...");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);

@@ -308,7 +308,7 @@ public class OpenMeetingView extends BaseView {
                 // This TextUtils is the Apache HTTP one, and it treats both null and "" as empty.
                 if (!TextUtils.isEmpty(strTypeSelected)) {
                     // mContext must be a MainActivity, or this cast throws ClassCastException.
-                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                     alertDialog.setTitle("Proceed :");
                     alertDialog.setMessage("Do you want to proceed.");
                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -327,7 +327,7 @@ public class OpenMeetingView extends BaseView {
                     });
                     alertDialog.show();
                 } else {
-                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                     alertDialog.setTitle("Selection :");
                     alertDialog.setMessage("Please Select the option to search for meetings.");
                     // An AlertDialog button dismisses its dialog by itself, so this empty handler

@@ -136,7 +136,7 @@ public class OpenTicketView extends BaseView {
             TypeMem.add(typeList.get(i).getName());
         }
 
-        adapterType = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, TypeMem);
+        adapterType = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, TypeMem);
         adapterType.notifyDataSetChanged();
         spnType.setAdapter(adapterType);
 
@@ -166,7 +166,7 @@ public class OpenTicketView extends BaseView {
         // The dialog is not cancelable and is shown before the three requests go out. Every
         // response path dismisses it, either in the load method or in an error branch, so it
         // closes as soon as the first response returns.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Processing.");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -274,7 +274,7 @@ public class OpenTicketView extends BaseView {
                 // Search only opens a confirmation. The filter values are read when OK is pressed,
                 // not when Search is tapped.
                 AlertDialog alertDialog = new AlertDialog.Builder(
-                        (MainActivity) mContext).create();
+                        mContext).create();
 
                 // Setting Dialog Title
                 alertDialog.setTitle("Proceed :");
@@ -388,15 +388,15 @@ public class OpenTicketView extends BaseView {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
                                     pdialog.dismiss();
-                                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 pdialog.dismiss();
-                                Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     }
                 })
@@ -421,7 +421,7 @@ public class OpenTicketView extends BaseView {
             Log.v("Group", catList.get(i).getCategory().toString());
             CatMem.add(catList.get(i).getCategory());
         }
-        adapterCat = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, CatMem);
+        adapterCat = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, CatMem);
         adapterCat.notifyDataSetChanged();
         spnCat.setAdapter(adapterCat);
 
@@ -518,15 +518,15 @@ public class OpenTicketView extends BaseView {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
                                     pdialog.dismiss();
-                                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 pdialog.dismiss();
-                                Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     }
                 })
@@ -549,7 +549,7 @@ public class OpenTicketView extends BaseView {
             Log.v("Flat", flatList.get(i).getAssignFlats().toString());
             FlatMem.add(flatList.get(i).getAssignFlats());
         }
-        adapterFlat = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, FlatMem);
+        adapterFlat = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, FlatMem);
         adapterFlat.notifyDataSetChanged();
         spnFlat.setAdapter(adapterFlat);
 
@@ -639,15 +639,15 @@ public class OpenTicketView extends BaseView {
                                     Log.e("Error", e.getMessage());
                                     e.printStackTrace();
                                     pdialog.dismiss();
-                                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 pdialog.dismiss();
-                                Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                         }
                     }
                 })
@@ -671,7 +671,7 @@ public class OpenTicketView extends BaseView {
         }
         // One adapter serves both spinners. They show the same entries but keep separate
         // selections, so strServiceId and strSupervisedId are set independently.
-        adapterServicedBy = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SupervisedMem);
+        adapterServicedBy = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SupervisedMem);
         adapterServicedBy.notifyDataSetChanged();
         spnServicedBy.setAdapter(adapterServicedBy);
         spnSupervisedBy.setAdapter(adapterServicedBy);

@@ -116,7 +116,7 @@ public class SelectMeetingView extends BaseView {
             if (!TextUtils.isEmpty(strTypeSelected)) {
                 // mContext must be a MainActivity here. Both the dialog builder and the fragment
                 // switch cast it.
-                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                 alertDialog.setTitle("Proceed :");
                 alertDialog.setMessage("Do you want to proceed.");
                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -135,7 +135,7 @@ public class SelectMeetingView extends BaseView {
                 alertDialog.show();
 
             } else {
-                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                 alertDialog.setTitle("Selection :");
                 alertDialog.setMessage("Please Select the option to search for meetings.");
                 // This OK button only dismisses the prompt.

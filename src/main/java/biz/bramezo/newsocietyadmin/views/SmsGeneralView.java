@@ -27,7 +27,6 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import biz.bramezo.newsocietyadmin.R;
-import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.models.BlockModel;
 import biz.bramezo.newsocietyadmin.models.GroupModel;
 import biz.bramezo.newsocietyadmin.models.SmsUserModels;
@@ -173,7 +172,7 @@ public class SmsGeneralView extends BaseView {
         for (int i = 0; i < memberList.size(); i++) {
             SendTo.add(memberList.get(i).getName());
         }
-        adapterSendTo = new ArrayAdapter<String>(((MainActivity) mContext),
+        adapterSendTo = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
@@ -207,7 +206,7 @@ public class SmsGeneralView extends BaseView {
                                     // this list. Selecting the same category again would otherwise
                                     // repeat entries.
                                     groupList.clear();
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -220,7 +219,7 @@ public class SmsGeneralView extends BaseView {
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -233,7 +232,7 @@ public class SmsGeneralView extends BaseView {
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -350,14 +349,14 @@ public class SmsGeneralView extends BaseView {
                             SendType = "2";
                             if (!TextUtils.isEmpty(etDate.getText().toString().trim()) && !TextUtils.isEmpty(etTime.getText().toString().trim())) {
                                 strDate = etDate.getText().toString().trim();
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send an SMS?");
                                 // The request is made only after OK. The progress dialog is shown
                                 // first because the response callback dismisses it.
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        pdialog = new ProgressDialog(((MainActivity) mContext));
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -373,7 +372,7 @@ public class SmsGeneralView extends BaseView {
                                 strHr = "0";
                                 etTime.setText("");
                                 strDate = "";
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -385,12 +384,12 @@ public class SmsGeneralView extends BaseView {
 
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -403,7 +402,7 @@ public class SmsGeneralView extends BaseView {
 
                     } else {
                         // An empty or whitespace-only message never reaches the server.
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -424,12 +423,12 @@ public class SmsGeneralView extends BaseView {
                             SendType = "2";
                             if (!TextUtils.isEmpty(etDate.getText().toString().trim()) && !TextUtils.isEmpty(etTime.getText().toString().trim())) {
                                 strDate = etDate.getText().toString().trim();
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send an SMS?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        pdialog = new ProgressDialog(((MainActivity) mContext));
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -443,7 +442,7 @@ public class SmsGeneralView extends BaseView {
                                 strHr = "0";
                                 etTime.setText("");
                                 strDate = "";
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -455,12 +454,12 @@ public class SmsGeneralView extends BaseView {
 
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -472,7 +471,7 @@ public class SmsGeneralView extends BaseView {
                         }
 
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -717,7 +716,7 @@ public class SmsGeneralView extends BaseView {
                                 if (jsonObject.has("Message")) {
                                     String msg = jsonObject.getString("Message");
 
-                                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Status");
                                     alertDialog.setMessage(msg);
                                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -812,7 +811,7 @@ public class SmsGeneralView extends BaseView {
                             String result = res.getResonseString().replaceAll("\\\\", "");
                             if (result.length() < 4) {
                                 pdialog.dismiss();
-                                Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             // The response is unwrapped the same way as in callSendEmail.
@@ -844,13 +843,13 @@ public class SmsGeneralView extends BaseView {
                     } else {
                         pdialog.dismiss();
                         String msg = "No Data Available.";
-                        Toast.makeText((MainActivity) mContext, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     pdialog.dismiss();
                     String msg = "Something went wrong.";
-                    Toast.makeText((MainActivity) mContext, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -879,7 +878,7 @@ public class SmsGeneralView extends BaseView {
 
         }
 
-        adapterBlock = new ArrayAdapter<>(((MainActivity) mContext),
+        adapterBlock = new ArrayAdapter<>(mContext,
                 android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlock.setAdapter(adapterBlock);
@@ -995,13 +994,13 @@ public class SmsGeneralView extends BaseView {
                     } else {
                         pdialog.dismiss();
                         String msg = "No Data Available.";
-                        Toast.makeText((MainActivity) mContext, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     pdialog.dismiss();
                     String msg = "Something went wrong.";
-                    Toast.makeText((MainActivity) mContext, msg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -1029,7 +1028,7 @@ public class SmsGeneralView extends BaseView {
 
         }
 
-        adapterGroup = new ArrayAdapter<>(((MainActivity) mContext),
+        adapterGroup = new ArrayAdapter<>(mContext,
                 android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);

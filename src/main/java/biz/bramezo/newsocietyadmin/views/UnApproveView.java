@@ -133,7 +133,7 @@ public class UnApproveView extends BaseView {
 				
 				// Only an OK button is set, so dismissing the dialog deletes nothing.
 				AlertDialog confirmDialog = new AlertDialog.Builder(
-						(MainActivity) mContext).create();
+						mContext).create();
 				confirmDialog.setTitle("Delete: Confirm");
 				confirmDialog.setMessage("Do you want to Delete the member?");
 
@@ -149,7 +149,7 @@ public class UnApproveView extends BaseView {
 										// The dialog is kept in a field so the response callback
 										// can dismiss it. It cannot be cancelled, so it blocks the
 										// screen until the request returns.
-										pdialog = new ProgressDialog((MainActivity) mContext);
+										pdialog = new ProgressDialog(mContext);
 										pdialog.setMessage("Processing.");
 										pdialog.setCancelable(false);
 										pdialog.setCanceledOnTouchOutside(false);
@@ -237,7 +237,7 @@ public class UnApproveView extends BaseView {
   								    Toast.makeText(getContext(), indx.getString("Massage"), Toast.LENGTH_LONG).show();
 									 
 									 final AlertDialog confirmDialog = new AlertDialog.Builder(
-												(MainActivity) mContext).create();
+												mContext).create();
 										confirmDialog.setTitle("Message:");
 										confirmDialog.setMessage(indx.getString("Massage"));
 										

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import biz.bramezo.newsocietyadmin.R;
-import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.models.UnApprovUserModel;
 import biz.bramezo.newsocietyadmin.models.UnapproveSwitchModel;
 import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
@@ -59,7 +58,7 @@ public class UnapproveMemView extends BaseView {
 
 		// Shown before the request starts. Every response path dismisses it, either directly or
 		// through loadCustomer and blankView.
-		pdialog = new ProgressDialog((MainActivity) mContext);
+		pdialog = new ProgressDialog(mContext);
 		pdialog.setMessage("Fetching Data...");
 		pdialog.setCancelable(false);
 		pdialog.setCanceledOnTouchOutside(false);
@@ -123,7 +122,7 @@ public class UnapproveMemView extends BaseView {
 
 								try {
 									new DeviceResourceManager(
-											(MainActivity) mContext);
+											mContext);
 
 									String stringToparse = feedResp
 											.getResonseString();

@@ -57,7 +57,7 @@ public class UnapproveNoticeView extends BaseView {
         listUnapprov.clear();
         tvMsg = (TextView) view.findViewById(R.id.tvMsg);
         // The context must be a MainActivity; any other context fails this cast.
-        pdialog = new ProgressDialog(((MainActivity) mContext));
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Fetching Data...");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
