@@ -94,12 +94,12 @@ public class ActiveEditNoticeFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_DeNoti:
-                AlertDialog b = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog b = new AlertDialog.Builder(mContext).create();
                 b.setTitle("Proceed");
                 b.setMessage("Do you want to De-activate Notice?");
                 b.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        pdialog = new ProgressDialog((MainActivity) mContext);
+                        pdialog = new ProgressDialog(mContext);
                         pdialog.setMessage("Processing.");
                         pdialog.setCancelable(false);
                         pdialog.setCanceledOnTouchOutside(false);

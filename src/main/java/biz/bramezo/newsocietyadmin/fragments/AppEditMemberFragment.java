@@ -163,7 +163,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
         // This dialog is replaced by a new one on each save or delete confirmation. Callbacks
         // always dismiss whatever the field holds at that time.
-        pdialog = new ProgressDialog(((MainActivity) mContext));
+        pdialog = new ProgressDialog(mContext);
 
         // Both lists are fetched without waiting for the member record. If the record carries a
         // designation or access id, getEditMember fetches that list again, and whichever response
@@ -622,7 +622,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
             City.add(cityList.get(i).getName());
         }
 
-        adapterCity = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, City);
+        adapterCity = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, City);
         adapterCity.notifyDataSetChanged();
         spnCity.setAdapter(adapterCity);
 
@@ -765,7 +765,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
             State.add(stateList.get(i).getName());
         }
-        adapterState = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, State);
+        adapterState = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, State);
         adapterState.notifyDataSetChanged();
         spnState.setAdapter(adapterState);
 
@@ -907,7 +907,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
             Country.add(countryList.get(i).getName());
         }
 
-        adapterCountry = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, Country);
+        adapterCountry = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, Country);
         adapterCountry.notifyDataSetChanged();
         spnCountry.setAdapter(adapterCountry);
 
@@ -1049,7 +1049,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
             Access.add(accessList.get(i).getAuthName());
         }
 
-        adapterAccess = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, Access);
+        adapterAccess = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, Access);
         adapterAccess.notifyDataSetChanged();
         spnAccessLevel.setAdapter(adapterAccess);
 
@@ -1195,7 +1195,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
             Designation.add(designationList.get(i).getDesignation());
         }
 
-        adapterDesignation = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, Designation);
+        adapterDesignation = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, Designation);
         adapterDesignation.notifyDataSetChanged();
         spnDesignation.setAdapter(adapterDesignation);
 
@@ -1297,7 +1297,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         if (chkUserCommittee.isChecked()) {
                             strCommitee = "true";
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             // Setting Dialog Title
                             alertDialog.setTitle("Update ");
                             // Setting Dialog Message
@@ -1310,7 +1310,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
                                     // A new progress dialog replaces the field, so callUpdate's
                                     // callback dismisses this one.
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -1356,7 +1356,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
                             strPinNo = pin.getText().toString().trim();
                             strCommitee = "false";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             // Setting Dialog Title
                             alertDialog.setTitle("Update ");
                             // Setting Dialog Message
@@ -1365,7 +1365,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -1408,7 +1408,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         }
 
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         // Setting Dialog Title
                         alertDialog.setTitle("Error: Fill Mandatory Details");
                         // Setting Dialog Message
@@ -1435,7 +1435,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         if (chkUserCommittee.isChecked()) {
                             strCommitee = "true";
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             // Setting Dialog Title
                             alertDialog.setTitle("Update ");
                             // Setting Dialog Message
@@ -1444,7 +1444,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -1486,7 +1486,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                         } else {
                             strCommitee = "false";
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             // Setting Dialog Title
                             alertDialog.setTitle("Update ");
                             // Setting Dialog Message
@@ -1495,7 +1495,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -1539,7 +1539,7 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
 
 
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         // Setting Dialog Title
                         alertDialog.setTitle("Error: Fill Mandatory Details");
                         // Setting Dialog Message
@@ -1560,14 +1560,14 @@ public class AppEditMemberFragment extends BaseFragment implements View.OnClickL
             // Delete asks for confirmation and then removes the member in ref_id. The form stays
             // filled afterwards.
             case R.id.btn_delMem:
-                AlertDialog.Builder adb1 = new AlertDialog.Builder(((MainActivity) mContext));
+                AlertDialog.Builder adb1 = new AlertDialog.Builder(mContext);
                 final AlertDialog dialog1 = adb1.create();
                 dialog1.setTitle("Delete:");
                 dialog1.setMessage("Do you want to delete the member?");
                 dialog1.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        pdialog = new ProgressDialog((MainActivity) mContext);
+                        pdialog = new ProgressDialog(mContext);
                         pdialog.setMessage("Processing.");
                         pdialog.setCancelable(false);
                         pdialog.setCanceledOnTouchOutside(false);

@@ -122,7 +122,7 @@ public class BroadcastEmailFragment extends BaseFragment implements View.OnClick
         for (int i = 0; i < memberList.size(); i++) {
             SendTo.add(memberList.get(i).getName());
         }
-        spnTo.setAdapter(new ArrayAdapter<String>((MainActivity) mContext,
+        spnTo.setAdapter(new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, SendTo));
         // Types 7 and 8 load the blocks, 9 the subgroups; the others need no second pick.
         spnTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -134,7 +134,7 @@ public class BroadcastEmailFragment extends BaseFragment implements View.OnClick
                 llBlock.setVisibility(type == 7 || type == 8 ? View.VISIBLE : View.GONE);
                 llGroup.setVisibility(type == 9 ? View.VISIBLE : View.GONE);
                 if (type > 6) {
-                    pdialog = new ProgressDialog((MainActivity) mContext);
+                    pdialog = new ProgressDialog(mContext);
                     pdialog.setMessage("Processing.");
                     pdialog.setCancelable(false);
                     pdialog.setCanceledOnTouchOutside(false);
@@ -233,7 +233,7 @@ public class BroadcastEmailFragment extends BaseFragment implements View.OnClick
                                 names.add(block.getBlockName());
                             }
                         }
-                        spinner.setAdapter(new ArrayAdapter<String>((MainActivity) mContext,
+                        spinner.setAdapter(new ArrayAdapter<String>(mContext,
                                 android.R.layout.simple_dropdown_item_1line, names));
                         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -308,7 +308,7 @@ public class BroadcastEmailFragment extends BaseFragment implements View.OnClick
                     try {
                         String formattedJson = mresponse.getResonseString().replaceAll("\\\\", "");
                         JSONArray json = new JSONArray(formattedJson.substring(2, formattedJson.length() - 2));
-                        AlertDialog mdialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog mdialog = new AlertDialog.Builder(mContext).create();
                         mdialog.setTitle("Status");
                         mdialog.setMessage(json.getJSONObject(0).optString("Message"));
                         mdialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -368,7 +368,7 @@ public class BroadcastEmailFragment extends BaseFragment implements View.OnClick
                 strTo = etreply.getText().toString().trim();
                 strCC = etCC.getText().toString().trim();
                 strSubject = etSubject.getText().toString().trim();
-                AlertDialog mdialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog mdialog = new AlertDialog.Builder(mContext).create();
                 mdialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", (DialogInterface.OnClickListener) null);
                 mdialog.setTitle("Error: Fill Details");
                 if (TextUtils.isEmpty(strSubject) || TextUtils.isEmpty(etMessage.getText().toString().trim())) {
@@ -389,7 +389,7 @@ public class BroadcastEmailFragment extends BaseFragment implements View.OnClick
                     mdialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            pdialog = new ProgressDialog((MainActivity) mContext);
+                            pdialog = new ProgressDialog(mContext);
                             pdialog.setMessage("Processing.");
                             pdialog.setCancelable(false);
                             pdialog.setCanceledOnTouchOutside(false);

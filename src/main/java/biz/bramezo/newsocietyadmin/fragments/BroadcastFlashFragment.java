@@ -139,7 +139,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
         }
 
         adapterSendTo = new ArrayAdapter<String>(
-                (MainActivity) mContext,
+                mContext,
                 android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
@@ -181,7 +181,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                                     // the fetch callbacks and loadBlock/loadGroup dismiss whatever
                                     // pdialog refers to when they run. pdialog is one shared
                                     // field, so each new dialog replaces the last.
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -194,7 +194,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                                     llGroup.setVisibility(View.GONE);
                                     // hit get blocks
                                     blockList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -208,7 +208,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
 
                                     // hit get group
                                     groupList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -332,7 +332,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                                                 .getString("Column1");
                                         pdialog.dismiss();
                                         AlertDialog mdialog = new AlertDialog.Builder(
-                                                (MainActivity) mContext)
+                                                mContext)
                                                 .create();
                                         mdialog.setTitle("Status");
                                         mdialog.setMessage(strMessage);
@@ -519,7 +519,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
         }
 
         adapterGroup = new ArrayAdapter<String>(
-                (MainActivity) mContext,
+                mContext,
                 android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);
@@ -681,7 +681,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
         }
 
         adapterBlock = new ArrayAdapter<String>(
-                (MainActivity) mContext,
+                mContext,
                 android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlock.setAdapter(adapterBlock);
@@ -765,7 +765,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                         strMessage = etMessage.getText().toString()
                                 .trim() + " \n Send By - " + strSocName;
                         AlertDialog mdialog = new AlertDialog.Builder(
-                                (MainActivity) mContext)
+                                mContext)
                                 .create();
                         mdialog.setTitle("Proceed");
                         mdialog.setMessage("Do you want to send a Flash Message?");
@@ -778,7 +778,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                                         // The progress dialog is created only after the user
                                         // confirms. Cancelling the confirm dialog sends nothing.
                                         pdialog = new ProgressDialog(
-                                                (MainActivity) mContext);
+                                                mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -791,7 +791,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
 
                     } else {
                         AlertDialog mdialog = new AlertDialog.Builder(
-                                (MainActivity) mContext)
+                                mContext)
                                 .create();
                         mdialog.setTitle("Error: Fill Details");
                         mdialog.setMessage("Please fill all the details.");
@@ -815,7 +815,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                                 + " \n Send By - " + strSocName;
 
                         AlertDialog mdialog = new AlertDialog.Builder(
-                                (MainActivity) mContext)
+                                mContext)
                                 .create();
                         mdialog.setTitle("Proceed");
                         mdialog.setMessage("Do you want to send a Flash Message?");
@@ -826,7 +826,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
                                             DialogInterface dialogInterface,
                                             int i) {
                                         pdialog = new ProgressDialog(
-                                                (MainActivity) mContext);
+                                                mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -839,7 +839,7 @@ public class BroadcastFlashFragment extends BaseFragment implements View.OnClick
 
                     } else {
                         AlertDialog mdialog = new AlertDialog.Builder(
-                                (MainActivity) mContext)
+                                mContext)
                                 .create();
                         mdialog.setTitle("Error: Fill Details");
                         mdialog.setMessage("Please fill all the details.");

@@ -86,7 +86,7 @@ public class CloseMeetingFragment extends BaseFragment {
 
         // The cast requires the host to be MainActivity. The dialog cannot be cancelled by the
         // user, so it stays up until a response branch dismisses it.
-        pdialog = new ProgressDialog((MainActivity)mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Fetching Data...");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);

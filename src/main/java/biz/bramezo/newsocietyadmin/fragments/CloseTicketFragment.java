@@ -102,7 +102,7 @@ public class CloseTicketFragment extends BaseFragment {
         // dialog and send the same request.
         if (!TextUtils.isEmpty(strTickNo)&&strTickNo!=null)
         {
-            pdialog = new ProgressDialog((MainActivity) mContext);
+            pdialog = new ProgressDialog(mContext);
             pdialog.setMessage("Fetching Data...");
             pdialog.setCancelable(false);
             pdialog.setCanceledOnTouchOutside(false);
@@ -114,7 +114,7 @@ public class CloseTicketFragment extends BaseFragment {
             // "0" is what goes out as the Ticket value when no number was given.
             strTickNo="0";
 
-            pdialog = new ProgressDialog((MainActivity) mContext);
+            pdialog = new ProgressDialog(mContext);
             pdialog.setMessage("Fetching Data...");
             pdialog.setCancelable(false);
             pdialog.setCanceledOnTouchOutside(false);

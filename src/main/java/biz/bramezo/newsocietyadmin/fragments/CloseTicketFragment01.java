@@ -185,7 +185,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
             TypeMem.add(typeList.get(i).getName());
         }
 
-        adapterType = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, TypeMem);
+        adapterType = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, TypeMem);
         adapterType.notifyDataSetChanged();
         spnType.setAdapter(adapterType);
         spnType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -213,7 +213,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
 
         // The dialog cannot be cancelled by back or by touching outside, so it stays up until one
         // of the request callbacks dismisses it.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Processing.");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -495,7 +495,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
             case R.id.ticket_btnSearch:
                 // Only a neutral "OK" button is set. Dismissing the dialog any other way leaves
                 // the form without navigating.
-                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                 alertDialog.setTitle("Proceed :");
                 alertDialog.setMessage("Do you want to proceed.");
 
@@ -602,17 +602,17 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
                         } else {
                             pdialog.dismiss();
                             // A duration of 1 is the value of Toast.LENGTH_LONG.
-                            Toast.makeText((MainActivity) mContext, "No Data Available.",
+                            Toast.makeText(mContext, "No Data Available.",
                                     (int) 1).show();
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.",
+                        Toast.makeText(mContext, "No Data Available.",
                                 (int) 1).show();
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.",
+                    Toast.makeText(mContext, "Something went wrong.",
                             (int) 1).show();
                 }
             }
@@ -636,7 +636,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
             CatMem.add(catList.get(i).getCategory());
         }
 
-        adapterCat = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, CatMem);
+        adapterCat = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, CatMem);
         adapterCat.notifyDataSetChanged();
         spnCat.setAdapter(adapterCat);
 
@@ -734,12 +734,12 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.",
+                        Toast.makeText(mContext, "No Data Available.",
                                 (int) 1).show();
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.",
+                    Toast.makeText(mContext, "Something went wrong.",
                             (int) 1).show();
                 }
             }
@@ -763,7 +763,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
             FlatMem.add(flatList.get(i).getAssignFlats());
         }
 
-        adapterFlat = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, FlatMem);
+        adapterFlat = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, FlatMem);
         adapterFlat.notifyDataSetChanged();
         spnFlat.setAdapter(adapterFlat);
 
@@ -853,12 +853,12 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.",
+                        Toast.makeText(mContext, "No Data Available.",
                                 (int) 1).show();
                     }
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.",
+                    Toast.makeText(mContext, "Something went wrong.",
                             (int) 1).show();
                 }
             }
@@ -882,7 +882,7 @@ public class CloseTicketFragment01 extends BaseFragment implements View.OnClickL
 
         // One adapter backs both the serviced-by and supervised-by spinners. They always show the
         // same options, but each keeps its own selected id.
-        adapterServicedBy = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SupervisedMem);
+        adapterServicedBy = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SupervisedMem);
         adapterServicedBy.notifyDataSetChanged();
         spnServicedBy.setAdapter(adapterServicedBy);
         spnSupervisedBy.setAdapter(adapterServicedBy);

@@ -144,7 +144,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 
 		// One dialog covers both the category and the flat request, and whichever load finishes
 		// first closes it.
-		pdialog = new ProgressDialog((MainActivity) mContext);
+		pdialog = new ProgressDialog(mContext);
 		pdialog.setMessage("Processing.");
 		pdialog.setCancelable(false);
 		pdialog.setCanceledOnTouchOutside(false);
@@ -306,12 +306,12 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 								}
 							} else {
 								pdialog.dismiss();
-								Toast.makeText((MainActivity) mContext, "No Data Available.",
+								Toast.makeText(mContext, "No Data Available.",
 										Toast.LENGTH_LONG).show();
 							}
 						} else {
 							pdialog.dismiss();
-							Toast.makeText((MainActivity) mContext, "Something went wrong.",
+							Toast.makeText(mContext, "Something went wrong.",
 									Toast.LENGTH_LONG).show();
 						}
 
@@ -336,7 +336,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 			GroupMem.add(flatList.get(i).getAssignFlats());
 		}
 
-		adapterFlat = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterFlat = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, GroupMem);
 
 		adapterFlat.notifyDataSetChanged();
@@ -455,12 +455,12 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 								}
 							} else {
 								pdialog.dismiss();
-								Toast.makeText((MainActivity) mContext, "No Data Available.",
+								Toast.makeText(mContext, "No Data Available.",
 										Toast.LENGTH_LONG).show();
 							}
 						} else {
 							pdialog.dismiss();
-							Toast.makeText((MainActivity) mContext, "Something went wrong.",
+							Toast.makeText(mContext, "Something went wrong.",
 									Toast.LENGTH_LONG).show();
 						}
 
@@ -485,7 +485,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 			BlockMem.add(catList.get(i).getCategory());
 		}
 
-		adapterTicketCat = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterTicketCat = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, BlockMem);
 
 		adapterTicketCat.notifyDataSetChanged();
@@ -609,12 +609,12 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 								}
 							} else {
 								pdialog.dismiss();
-								Toast.makeText((MainActivity) mContext, "No Data Available.",
+								Toast.makeText(mContext, "No Data Available.",
 										Toast.LENGTH_LONG).show();
 							}
 						} else {
 							pdialog.dismiss();
-							Toast.makeText((MainActivity) mContext, "Something went wrong.",
+							Toast.makeText(mContext, "Something went wrong.",
 									Toast.LENGTH_LONG).show();
 						}
 					}
@@ -637,7 +637,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 			SendTo.add(subCatList.get(i).getHelpSubCatName());
 		}
 
-		adapterTicketSubCat = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterTicketSubCat = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, SendTo);
 
 		adapterTicketSubCat.notifyDataSetChanged();
@@ -686,7 +686,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 							|| TextUtils.isEmpty(strFlat)
 							|| TextUtils.isEmpty(strIssueType)) {
 						AlertDialog alertDialog = new AlertDialog.Builder(
-								(MainActivity) mContext).create();
+								mContext).create();
 						alertDialog.setTitle("Error: Fill Details");
 						alertDialog.setMessage("Please fill all the details.");
 						alertDialog.setButton(AlertDialog.BUTTON3, "OK",
@@ -703,7 +703,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 						// callTicket runs only from the OK button.
 						if (TextUtils.isEmpty(strSubCatName)) {
 							AlertDialog alertDialog = new AlertDialog.Builder(
-									(MainActivity) mContext).create();
+									mContext).create();
 							alertDialog.setTitle("Proceed");
 							alertDialog
 									.setMessage("Do you want to raise Ticket?");
@@ -716,7 +716,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 											// time, and later callbacks dismiss whichever one
 											// pdialog points at then.
 											pdialog = new ProgressDialog(
-													(MainActivity) mContext);
+													mContext);
 											pdialog.setMessage("Processing.");
 											pdialog.setCancelable(false);
 											pdialog.setCanceledOnTouchOutside(false);
@@ -728,7 +728,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 
 						} else {
 							AlertDialog alertDialog = new AlertDialog.Builder(
-									(MainActivity) mContext).create();
+									mContext).create();
 							alertDialog.setTitle("Proceed");
 							alertDialog
 									.setMessage("Do you want to raise Ticket?");
@@ -738,7 +738,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 												DialogInterface dialog,
 												int which) {
 											pdialog = new ProgressDialog(
-													(MainActivity) mContext);
+													mContext);
 											pdialog.setMessage("Processing.");
 											pdialog.setCancelable(false);
 											pdialog.setCanceledOnTouchOutside(false);
@@ -757,7 +757,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 							|| TextUtils.isEmpty(strFlat)
 							|| TextUtils.isEmpty(strIssueType)) {
 						AlertDialog alertDialog = new AlertDialog.Builder(
-								(MainActivity) mContext).create();
+								mContext).create();
 						alertDialog.setTitle("Error: Fill Details");
 						alertDialog.setMessage("Please fill all the details.");
 						alertDialog.setButton(AlertDialog.BUTTON3, "OK",
@@ -770,7 +770,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 					} else {
 						if (TextUtils.isEmpty(strSubCatName)) {
 							AlertDialog alertDialog = new AlertDialog.Builder(
-									(MainActivity) mContext).create();
+									mContext).create();
 							alertDialog.setTitle("Proceed");
 							alertDialog
 									.setMessage("Do you want to raise Ticket?");
@@ -780,7 +780,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 												DialogInterface dialog,
 												int which) {
 											pdialog = new ProgressDialog(
-													(MainActivity) mContext);
+													mContext);
 											pdialog.setMessage("Processing.");
 											pdialog.setCancelable(false);
 											pdialog.setCanceledOnTouchOutside(false);
@@ -792,7 +792,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 
 						} else {
 							AlertDialog alertDialog = new AlertDialog.Builder(
-									(MainActivity) mContext).create();
+									mContext).create();
 							alertDialog.setTitle("Proceed");
 							alertDialog
 									.setMessage("Do you want to raise Ticket?");
@@ -802,7 +802,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 												DialogInterface dialog,
 												int which) {
 											pdialog = new ProgressDialog(
-													(MainActivity) mContext);
+													mContext);
 											pdialog.setMessage("Processing.");
 											pdialog.setCancelable(false);
 											pdialog.setCanceledOnTouchOutside(false);
@@ -1033,7 +1033,7 @@ public class CreateTicketFragment01 extends BaseFragment implements View.OnClick
 
 		// A new dialog is shown here because callTicket dismissed the previous one before calling
 		// in.
-		pdialog = new ProgressDialog((MainActivity) mContext);
+		pdialog = new ProgressDialog(mContext);
 		pdialog.setMessage("Processing.");
 		pdialog.setCancelable(false);
 		pdialog.setCanceledOnTouchOutside(false);

@@ -74,7 +74,7 @@ public class OpenMeetingFragment extends BaseFragment{
         strSocName = deviceResourceManager.getDataFromSharedPref("SocietyName", true);
         strLoginType = deviceResourceManager.getDataFromSharedPref("LoginType",true);
         // The host context must be MainActivity; the cast throws otherwise.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Fetching Data...");
         // The dialog cannot be dismissed by the user, so it stays up until the response callback
         // dismisses it.

@@ -85,7 +85,7 @@ public class OpenTicketFragment extends BaseFragment {
         strSocName = deviceResourceManager.getDataFromSharedPref("SocietyName", true);
         strLoginType = deviceResourceManager.getDataFromSharedPref("LoginType",true);
         if(!TextUtils.isEmpty(strTickNo) && strTickNo != null) {
-            pdialog = new ProgressDialog((MainActivity) mContext);
+            pdialog = new ProgressDialog(mContext);
             pdialog.setMessage("Fetching Data...");
             pdialog.setCancelable(false);
             pdialog.setCanceledOnTouchOutside(false);
@@ -95,7 +95,7 @@ public class OpenTicketFragment extends BaseFragment {
             // A null or empty ticket number is sent as "0".
             strTickNo = "0";
             // Non-cancelable, so only the response callback dismisses it.
-            pdialog = new ProgressDialog((MainActivity) mContext);
+            pdialog = new ProgressDialog(mContext);
             pdialog.setMessage("Fetching Data...");
             pdialog.setCancelable(false);
             pdialog.setCanceledOnTouchOutside(false);

@@ -164,7 +164,7 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
         }
 
         // The type spinner is filled from the fixed list and needs no request.
-        adapterType = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, TypeMem);
+        adapterType = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, TypeMem);
         adapterType.notifyDataSetChanged();
         spnType.setAdapter(adapterType);
 
@@ -189,7 +189,7 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
             }
         });
 
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Processing.");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -433,7 +433,7 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.ticket_btnSearch:
                 Log.v("ticket no", ettickNo.getText().toString().trim() + "");
-                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                 alertDialog.setTitle("Proceed :");
                 alertDialog.setMessage("Do you want to proceed.");
                 // Only the neutral OK button is set. Closing the dialog any other way does not
@@ -536,20 +536,20 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
                                 Log.e("Error", exp.getMessage());
                                 exp.printStackTrace();
                                 pdialog.dismiss();
-                                Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             pdialog.dismiss();
-                            Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
             }
         }).setActivityTaskId(hashCode()).setHttpHeaderParams(headers);
@@ -567,7 +567,7 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
             Log.v("Group", catList.get(i).getCategory().toString());
             CatMem.add(catList.get(i).getCategory());
         }
-        adapterCat = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, CatMem);
+        adapterCat = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, CatMem);
         adapterCat.notifyDataSetChanged();
         spnCat.setAdapter(adapterCat);
 
@@ -661,12 +661,12 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
             }
         }).setActivityTaskId(hashCode()).setHttpHeaderParams(headers);
@@ -685,7 +685,7 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
             Log.v("Flat", flatList.get(i).getAssignFlats().toString());
             FlatMem.add(flatList.get(i).getAssignFlats());
         }
-        adapterFlat = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, FlatMem);
+        adapterFlat = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, FlatMem);
         adapterFlat.notifyDataSetChanged();
         spnFlat.setAdapter(adapterFlat);
 
@@ -774,12 +774,12 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
                         }
                     } else {
                         pdialog.dismiss();
-                        Toast.makeText((MainActivity) mContext, "No Data Available.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "No Data Available.", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     pdialog.dismiss();
-                    Toast.makeText((MainActivity) mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, "Something went wrong.", Toast.LENGTH_LONG).show();
                 }
             }
         }).setActivityTaskId(hashCode()).setHttpHeaderParams(headers);
@@ -797,7 +797,7 @@ public class OpenTicketFragment01 extends BaseFragment implements View.OnClickLi
             // The text shown is AptNo. The id taken on selection is Ref_User_ID from the same row.
             SupervisedMem.add(serviceList.get(i).getAptNo());
         }
-        adapterServicedBy = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SupervisedMem);
+        adapterServicedBy = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SupervisedMem);
         adapterServicedBy.notifyDataSetChanged();
 
         spnServicedBy.setAdapter(adapterServicedBy);

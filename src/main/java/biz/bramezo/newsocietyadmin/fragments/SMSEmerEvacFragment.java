@@ -195,7 +195,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 			SendTo.add(memberList.get(i).getName());
 		}
 
-		adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterSendTo = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, SendTo);
 		adapterSendTo.notifyDataSetChanged();
 		spnTo.setAdapter(adapterSendTo);
@@ -232,7 +232,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 								// The progress dialog cannot be cancelled by the user. It stays up
 								// until loadBlock, loadGroup or an error branch of the request
 								// dismisses it.
-								pdialog = new ProgressDialog((MainActivity) mContext);
+								pdialog = new ProgressDialog(mContext);
 								pdialog.setMessage("Processing.");
 								pdialog.setCancelable(false);
 								pdialog.setCanceledOnTouchOutside(false);
@@ -244,7 +244,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 								llBlock.setVisibility(View.VISIBLE);
 								llGroup.setVisibility(View.GONE);
 								blockList.clear();
-								pdialog = new ProgressDialog((MainActivity) mContext);
+								pdialog = new ProgressDialog(mContext);
 								pdialog.setMessage("Processing.");
 								pdialog.setCancelable(false);
 								pdialog.setCanceledOnTouchOutside(false);
@@ -256,7 +256,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 								llGroup.setVisibility(View.VISIBLE);
 								llBlock.setVisibility(View.GONE);
 								groupList.clear();
-								pdialog = new ProgressDialog((MainActivity) mContext);
+								pdialog = new ProgressDialog(mContext);
 								pdialog.setMessage("Processing.");
 								pdialog.setCancelable(false);
 								pdialog.setCanceledOnTouchOutside(false);
@@ -374,14 +374,14 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 							// Only the date is read from the text field. Hour and minute come from
 							// the values the time picker stored, not from the "H:m" text.
 							strLaterDate = etDateLater.getText().toString().trim();
-							AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+							AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 							alertDialog.setTitle("Proceed");
 							alertDialog.setMessage("Do you want to send a SMS for Emergency Evacuation?");
 							alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									pdialog = new ProgressDialog((MainActivity) mContext);
+									pdialog = new ProgressDialog(mContext);
 									pdialog.setMessage("Processing.");
 									pdialog.setCancelable(false);
 									pdialog.setCanceledOnTouchOutside(false);
@@ -398,7 +398,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 							strLaterHr ="0";
 							strLaterDate ="";
 							etTimeLater.setText("");
-							AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+							AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 							alertDialog.setTitle("Error: Fill Details");
 							alertDialog.setMessage("Please fill date and time.");
 							alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -411,14 +411,14 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						}
 					}else{
 						SendType = "1";
-						AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+						AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 						alertDialog.setTitle("Proceed");
 						alertDialog.setMessage("Do you want to send a SMS for Emergency Evacuation?");
 						alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								pdialog = new ProgressDialog((MainActivity) mContext);
+								pdialog = new ProgressDialog(mContext);
 								pdialog.setMessage("Processing.");
 								pdialog.setCancelable(false);
 								pdialog.setCanceledOnTouchOutside(false);
@@ -429,7 +429,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						alertDialog.show();
 					}
 				} else {
-					AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+					AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 					alertDialog.setTitle("Error: Fill Details");
 					alertDialog.setMessage("Please fill all the details.");
 					alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -451,14 +451,14 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						if (!android.text.TextUtils.isEmpty(etDateLater.getText().toString().trim())
 								&& !android.text.TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
 							strLaterDate = etDateLater.getText().toString().trim();
-							AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+							AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 							alertDialog.setTitle("Proceed");
 							alertDialog.setMessage("Do you want to send a SMS for Emergency Evacuation?");
 							alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									pdialog = new ProgressDialog((MainActivity) mContext);
+									pdialog = new ProgressDialog(mContext);
 									pdialog.setMessage("Processing.");
 									pdialog.setCancelable(false);
 									pdialog.setCanceledOnTouchOutside(false);
@@ -472,7 +472,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 							strLaterHr ="0";
 							strLaterDate ="";
 							etTimeLater.setText("");
-							AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+							AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 							alertDialog.setTitle("Error: Fill Details");
 							alertDialog.setMessage("Please fill date and time.");
 							alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -485,14 +485,14 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						}
 					}else{
 						SendType = "1";
-						AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+						AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 						alertDialog.setTitle("Proceed");
 						alertDialog.setMessage("Do you want to send a SMS for Emergency Evacuation?");
 						alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								pdialog = new ProgressDialog((MainActivity) mContext);
+								pdialog = new ProgressDialog(mContext);
 								pdialog.setMessage("Processing.");
 								pdialog.setCancelable(false);
 								pdialog.setCanceledOnTouchOutside(false);
@@ -503,7 +503,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 						alertDialog.show();
 					}
 				} else {
-					AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+					AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
 					alertDialog.setTitle("Error: Fill Details");
 					alertDialog.setMessage("Please fill all the details.");
 					alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -609,7 +609,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 			Log.v("Group", blockList.get(i).getBlockName().toString());
 			BlockMem.add(blockList.get(i).getBlockName());
 		}
-		adapterBlock = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterBlock = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, BlockMem);
 		adapterBlock.notifyDataSetChanged();
 		spnBlock.setAdapter(adapterBlock);
@@ -728,7 +728,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 			Log.v("Group", groupList.get(i).getGroupName().toString());
 			GroupMem.add(groupList.get(i).getGroupName());
 		}
-		adapterGroup = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterGroup = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, GroupMem);
 		adapterGroup.notifyDataSetChanged();
 		spnGroup.setAdapter(adapterGroup);
@@ -911,7 +911,7 @@ public class SMSEmerEvacFragment extends BaseFragment implements View.OnClickLis
 								// several messages stack several dialogs.
 								if (jsonObj.has("Message")) {
 									String Message = jsonObj.getString("Message");
-									AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext)
+									AlertDialog alertDialog = new AlertDialog.Builder(mContext)
 											.create();
 									alertDialog.setTitle("Status");
 									alertDialog.setMessage(Message);

@@ -209,7 +209,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < memberList.size(); i++)
             SendTo.add(memberList.get(i).getName());
 
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext,
+        adapterSendTo = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
@@ -260,7 +260,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                     // Not cancelable, so the screen stays blocked until a callback
                                     // dismisses it: loadBlock on success, or one of the failure
                                     // branches.
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -274,7 +274,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -290,7 +290,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                     // the same reason as blockList.
                                     groupList.clear();
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -429,7 +429,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                 (etTimeLater.getText().toString().trim()))
                         {
                             strLaterDate = etDateLater.getText().toString().trim();
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Event?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
@@ -437,7 +437,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                 public void onClick(DialogInterface dialog, int which)
                                 {
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -455,7 +455,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                             strLaterDate = "";
                             etTimeLater.setText("");
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Error: Fill Details");
                             alertDialog.setMessage("Please fill date and time.");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
@@ -469,7 +469,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                     } else
                     {
                         SendType = "1";
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Proceed");
                         alertDialog.setMessage("Do you want to send a SMS for Event?");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
@@ -477,7 +477,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                             public void onClick(DialogInterface dialog, int which)
                             {
 
-                                pdialog = new ProgressDialog((MainActivity) mContext);
+                                pdialog = new ProgressDialog(mContext);
                                 pdialog.setMessage("Processing.");
                                 pdialog.setCancelable(false);
                                 pdialog.setCanceledOnTouchOutside(false);
@@ -489,7 +489,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else
                 {
-                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                     alertDialog.setTitle("Error: Fill Details");
                     alertDialog.setMessage("Please fill all the details.");
                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener()
@@ -643,7 +643,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext,
+        adapterBlock = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
 
@@ -804,7 +804,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext,
+        adapterGroup = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
 
@@ -1089,7 +1089,7 @@ public class SMSEventFragment extends BaseFragment implements View.OnClickListen
                                         if (object.has("Message"))
                                         {
                                             String msg = object.getString("Message");
-                                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                             alertDialog.setTitle("Mail Status");
                                             alertDialog.setMessage(msg);
                                             alertDialog.setButton(AlertDialog

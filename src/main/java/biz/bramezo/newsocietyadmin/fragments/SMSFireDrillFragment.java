@@ -201,7 +201,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
 
         }
 
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
         spnTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -234,7 +234,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                     blockList.clear();
                                     // This dialog blocks input until the block callback dismisses
                                     // it, either in loadBlock or in one of its failure branches.
-                                    pdialog = new ProgressDialog((MainActivity)mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -246,7 +246,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog((MainActivity)mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -260,7 +260,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                     // The list is cleared before each fetch, so choosing 9 again
                                     // does not duplicate subgroups.
                                     groupList.clear();
-                                    pdialog = new ProgressDialog((MainActivity)mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -402,7 +402,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                 strLaterDate = etDateLater.getText().toString().trim();
                                 // OK is the only button. Closing the dialog any other way returns
                                 // without sending.
-                                final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                 dialog.setTitle("Proceed");
                                 dialog.setMessage("Do you want to send a SMS for Fire Drill?");
                                 dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                     public void onClick(DialogInterface dialog, int which) {
                                         // This progress dialog stays up until callSendEmail's
                                         // callback dismisses it.
-                                        pdialog = new ProgressDialog((MainActivity)mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -425,7 +425,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                 strLaterHr = strLaterMin = "0";
                                 etTimeLater.setText("");
                                 strLaterDate = "";
-                                final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                 dialog.setTitle("Error: Fill Details");
                                 dialog.setMessage("Please fill date and time.");
                                 dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -438,13 +438,13 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                             }
                         } else {
                             SendType = "1";
-                            final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                             dialog.setTitle("Proceed");
                             dialog.setMessage("Do you want to send a SMS for Fire Drill?");
                             dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog((MainActivity)mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -456,7 +456,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                         }
                     } else {
                         // Shown when the drill date or either time has not been picked.
-                        final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                         dialog.setTitle("Error: Fill Details");
                         dialog.setMessage("Please fill all the details.");
                         dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -477,13 +477,13 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                             SendType = "2";
                             if (!TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                 dialog.setTitle("Proceed");
                                 dialog.setMessage("Do you want to send a SMS for Fire Drill?");
                                 dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        pdialog = new ProgressDialog((MainActivity)mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -496,7 +496,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                 strLaterHr = strLaterMin = "0";
                                 etTimeLater.setText("");
                                 strLaterDate = "";
-                                final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                 dialog.setTitle("Error: Fill Details");
                                 dialog.setMessage("Please fill date and time.");
                                 dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -509,13 +509,13 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                             }
                         } else {
                             SendType = "1";
-                            final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                             dialog.setTitle("Proceed");
                             dialog.setMessage("Do you want to send a SMS for Fire Drill?");
                             dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog((MainActivity)mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -526,7 +526,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                             dialog.show();
                         }
                     } else {
-                        final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                         dialog.setTitle("Error: Fill Details");
                         dialog.setMessage("Please fill all the details.");
                         dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -698,7 +698,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
                                 JSONObject jobj = jarr.getJSONObject(i);
                                 if (jobj.has("Message")) {
                                     String strMsg = jobj.getString("Message");
-                                    final AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                     dialog.setTitle("Status");
                                     dialog.setMessage(strMsg);
                                     dialog.setButton(dialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -827,7 +827,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
             BlockMem.add(blockList.get(i).getBlockName());
         }
 
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         // A new adapter usually makes the spinner report its first item, so strBlockId takes the
         // first block without a tap.
@@ -948,7 +948,7 @@ public class SMSFireDrillFragment extends BaseFragment implements View.OnClickLi
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);
         spnGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

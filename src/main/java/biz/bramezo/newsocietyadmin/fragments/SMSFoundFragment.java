@@ -183,7 +183,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < memberList.size(); i++) {
             SendTo.add(memberList.get(i).getName());
         }
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
         // A Spinner also calls this listener for its initial selection, so strSendToId becomes "1"
@@ -221,7 +221,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                     // The dialog cannot be cancelled by the user. Only the
                                     // response callback, through loadBlock or its failure
                                     // branches, dismisses it.
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -234,7 +234,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -247,7 +247,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                     llBlock.setVisibility(View.GONE);
                                     groupList.clear();
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -366,12 +366,12 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                     // The request starts only after the user presses OK. The
                                     // progress dialog then stays up until the first response
                                     // arrives.
-                                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Proceed");
                                     alertDialog.setMessage("Do you want to send a SMS for Found?");
                                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog((MainActivity) mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -388,7 +388,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                     strLaterDate = "";
                                     etTimeLater.setText("");
 
-                                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Error: Fill Details");
                                     alertDialog.setMessage("Please fill date and time.");
                                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -402,12 +402,12 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             SendType = "1";
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Found?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -418,7 +418,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                             alertDialog.show();
                         }
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -443,12 +443,12 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                             if (!TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
 
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Found?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        pdialog = new ProgressDialog((MainActivity) mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -463,7 +463,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                 strLaterDate = "";
                                 etTimeLater.setText("");
 
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -476,12 +476,12 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             SendType = "1";
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Found?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -492,7 +492,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                             alertDialog.show();
                         }
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -605,7 +605,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlock.setAdapter(adapterBlock);
         // Setting the adapter selects position 0, so strBlockId holds the first block's number
@@ -735,7 +735,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);
         spnGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -940,7 +940,7 @@ public class SMSFoundFragment extends BaseFragment implements View.OnClickListen
                                 JSONObject vObj = jArray.getJSONObject(i);
                                 if (vObj.has("Message")) {
                                     String counnt = vObj.getString("Message");
-                                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Status");
                                     alertDialog.setMessage(counnt);
                                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {

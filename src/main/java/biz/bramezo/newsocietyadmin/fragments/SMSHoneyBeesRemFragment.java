@@ -175,7 +175,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
 
         // The dialog cannot be dismissed by the user. It stays up until loadBlockSelected or one
         // of the failure branches of getBlockSelected closes it.
-        pdialog = new ProgressDialog(((MainActivity) mContext));
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Processing.");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -214,7 +214,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
         for (int i = 0; i < memberList.size(); i++) {
             SendTo.add(memberList.get(i).getName());
         }
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
         spnTo
@@ -251,7 +251,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                             // start-up, so it is emptied before getBlocks appends
                                             // the fresh rows.
                                             blockList.clear();
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -263,7 +263,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                             llBlock.setVisibility(View.VISIBLE);
                                             llGroup.setVisibility(View.GONE);
                                             blockList.clear();
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -278,7 +278,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                             // repeated selections of this option do not duplicate
                                             // groups.
                                             groupList.clear();
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -458,7 +458,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         // Setting a non-empty adapter makes the first block the current selection, and the
         // listener reports it. This fills strBlockName and strBlockId without a tap as soon as any
@@ -541,14 +541,14 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                 // The later date is sent as the picker's text. A later date or
                                 // time left blank stops the send with an error.
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Honey Bees Removal?");
                                 // Only the OK button starts the send. Closing the dialog any other
                                 // way sends nothing.
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        pdialog = new ProgressDialog(((MainActivity) mContext));
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -564,7 +564,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                 strLaterMin = "0";
                                 strLaterDate = "";
                                 etTimeLater.setText("");
-                                final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -575,12 +575,12 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             }
                         } else {
                             SendType = "1";
-                            final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Honey Bees Removal?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -591,7 +591,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             alertDialog.show();
                         }
                     } else {
-                        final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -609,12 +609,12 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             SendType = "2";
                             if (!android.text.TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !android.text.TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Honey Bees Removal?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        pdialog = new ProgressDialog(((MainActivity) mContext));
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -628,7 +628,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                 strLaterMin = "0";
                                 strLaterDate = "";
                                 etTimeLater.setText("");
-                                final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -639,12 +639,12 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             }
                         } else {
                             SendType = "1";
-                            final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Honey Bees Removal?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -655,7 +655,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             alertDialog.show();
                         }
                     } else {
-                        final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -848,7 +848,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                                 // Each row carrying Message opens its own status dialog.
                                 if (jobj.has("Message")) {
                                     String responseSP = jobj.getString("Message");
-                                    final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Status");
                                     alertDialog.setMessage(responseSP);
                                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -970,7 +970,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         // Setting the adapter reports the first block to the listener, replacing strBlockName and
         // strBlockId with the first entry of the freshly loaded list.
@@ -1096,7 +1096,7 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         // Setting the adapter reports the first group, so strBlockId holds that group's id without
         // a tap.

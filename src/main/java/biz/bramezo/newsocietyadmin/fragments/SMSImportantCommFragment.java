@@ -194,7 +194,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
         for (int i = 0; i < memberList.size(); i++) {
             SendTo.add(memberList.get(i).getName());
         }
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
         // This listener also fires for position 0 once the adapter is set, so strSendToId starts
@@ -228,7 +228,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                     // The user cannot cancel this dialog. Only the response
                                     // callbacks of getBlocks and getGroups, or loadBlock and
                                     // loadGroup, dismiss it.
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -240,7 +240,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -252,7 +252,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                     llGroup.setVisibility(View.VISIBLE);
                                     llBlock.setVisibility(View.GONE);
                                     groupList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -382,7 +382,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                 strLaterDate = etDateLater.getText().toString().trim();
                                 // The request starts only from OK. Closing the dialog any other
                                 // way sends nothing.
-                                AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                 dialog.setTitle("Proceed");
                                 dialog.setMessage("Do you want to send a SMS for Important Communication?");
                                 dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -390,7 +390,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
 
                                             public void onClick(DialogInterface dialog, int which) {
 
-                                                pdialog = new ProgressDialog((MainActivity) mContext);
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -407,7 +407,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                 strLaterHr = "0";
                                 strLaterDate = "";
                                 etTimeLater.setText("");
-                                AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                 dialog.setTitle("Error: Fill Details");
                                 dialog.setMessage("Please fill date and time.");
                                 dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -420,7 +420,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                             dialog.setTitle("Proceed");
                             dialog.setMessage("Do you want to send a SMS for Important Communication?");
                             dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -429,7 +429,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                         public void onClick(DialogInterface dialog, int which) {
 
 
-                                            pdialog = new ProgressDialog((MainActivity) mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -441,7 +441,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                             dialog.show();
                         }
                     } else {
-                        AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                         dialog.setTitle("Error: Fill Details");
                         dialog.setMessage("Please fill all the details.");
                         dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -460,7 +460,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                             SendType = "2";
                             if (!android.text.TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !android.text.TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                 dialog.setTitle("Proceed");
                                 dialog.setMessage("Do you want to send a SMS for Important Communication?");
                                 dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -468,7 +468,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
 
                                             public void onClick(DialogInterface dialog, int which) {
 
-                                                pdialog = new ProgressDialog((MainActivity) mContext);
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -482,7 +482,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                 strLaterHr = "0";
                                 strLaterDate = "";
                                 etTimeLater.setText("");
-                                AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                 dialog.setTitle("Error: Fill Details");
                                 dialog.setMessage("Please fill date and time.");
                                 dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -496,7 +496,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                             dialog.setTitle("Proceed");
                             dialog.setMessage("Do you want to send a SMS for Important Communication?");
                             dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -505,7 +505,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                         public void onClick(DialogInterface dialog, int which) {
 
 
-                                            pdialog = new ProgressDialog((MainActivity) mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -517,7 +517,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                             dialog.show();
                         }
                     } else {
-                        AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                         dialog.setTitle("Error: Fill Details");
                         dialog.setMessage("Please fill all the details.");
                         dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -633,7 +633,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlock.setAdapter(adapterBlock);
         // Setting the adapter makes the spinner select position 0 and fire this listener after
@@ -750,7 +750,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);
         spnGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -951,7 +951,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
                                 String status = "";
                                 if (objects.has("Message")) {
                                     status = objects.getString("Message");
-                                    AlertDialog dialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                                     dialog.setTitle("Status");
                                     dialog.setMessage(status);
                                     dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",

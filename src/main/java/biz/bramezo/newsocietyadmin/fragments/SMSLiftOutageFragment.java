@@ -170,7 +170,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
 
         // The dialog cannot be closed by back or by an outside touch, so it stays up until a
         // response callback dismisses it.
-        pdialog = new ProgressDialog((MainActivity)mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Processing.");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -214,7 +214,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
         for (int i = 0; i < memberList.size(); i++) {
             SendTo.add(memberList.get(i).getName());
         }
-        adapterSendTo = new ArrayAdapter<String>((MainActivity)mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
         spnTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -245,7 +245,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                                 blockList.clear();
                                 // Each choice replaces the dialog reference. loadBlock, loadGroup
                                 // or a failure branch dismisses the latest one.
-                                pdialog = new ProgressDialog((MainActivity)mContext);
+                                pdialog = new ProgressDialog(mContext);
                                 pdialog.setMessage("Processing.");
                                 pdialog.setCancelable(false);
                                 pdialog.setCanceledOnTouchOutside(false);
@@ -257,7 +257,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                                 llBlock.setVisibility(View.VISIBLE);
                                 llGroup.setVisibility(View.GONE);
                                 blockList.clear();
-                                pdialog = new ProgressDialog((MainActivity)mContext);
+                                pdialog = new ProgressDialog(mContext);
                                 pdialog.setMessage("Processing.");
                                 pdialog.setCancelable(false);
                                 pdialog.setCanceledOnTouchOutside(false);
@@ -270,7 +270,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                                 llBlock.setVisibility(View.GONE);
                                 // getGroups appends to groupList, so it is emptied first.
                                 groupList.clear();
-                                pdialog = new ProgressDialog((MainActivity)mContext);
+                                pdialog = new ProgressDialog(mContext);
                                 pdialog.setMessage("Processing.");
                                 pdialog.setCancelable(false);
                                 pdialog.setCanceledOnTouchOutside(false);
@@ -462,7 +462,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity)mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlockSelected.setAdapter(adapterBlock);
         spnBlockSelected.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -520,7 +520,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                             if (!android.text.TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !android.text.TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
                                 //Alert
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Lift Outage?");
                                 // Only the OK button sends; closing the dialog any other way sends
@@ -531,7 +531,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                                                 // The progress dialog is created only after
                                                 // confirmation, and the callSendEmail callback
                                                 // dismisses it.
-                                                pdialog = new ProgressDialog((MainActivity)mContext);
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -549,7 +549,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                                 strLaterHr = "0";
                                 strLaterDate = "";
                                 //Alert
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -562,13 +562,13 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                         } else {
                             SendType = "1";
                             //Alert
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Lift Outage?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog((MainActivity)mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -580,7 +580,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                         }
                     } else {
                         //Alert
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -602,13 +602,13 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                             if (!android.text.TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !android.text.TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
                                 //Alert
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Lift Outage?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                pdialog = new ProgressDialog((MainActivity)mContext);
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -624,7 +624,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                                 strLaterHr = "0";
                                 strLaterDate = "";
                                 //Alert
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -637,13 +637,13 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                         } else {
                             SendType = "1";
                             //Alert
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Lift Outage?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog((MainActivity)mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -655,7 +655,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
                         }
                     } else {
                         //Alert
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -861,7 +861,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
 
                                     String strMessage = jsonObject.getString("Message");
                                     //Alert
-                                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity)mContext).create();
+                                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Status");
                                     alertDialog.setMessage(strMessage);
                                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -980,7 +980,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity)mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlock.setAdapter(adapterBlock);
         spnBlock.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1094,7 +1094,7 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity)mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);
         spnGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -209,7 +209,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
 
         // Spinner rows are the names from memberList, in the same order, and the listener maps a
         // name back to its id.
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
         // Fires once for position 0 after the adapter is set, so strSendToId is "1" before the
@@ -245,7 +245,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                     blockList.clear();
                                     // A non-cancelable progress dialog blocks the screen until the
                                     // callback dismisses it in loadBlock or on a failure branch.
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -257,7 +257,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -271,7 +271,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                     // Cleared for the same reason as blockList: getGroups appends
                                     // to it.
                                     groupList.clear();
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -358,7 +358,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                             || TextUtils.isEmpty(etlst_seen.getText().toString().trim())
                             || TextUtils.isEmpty(etcontact.getText().toString().trim())) {
                         AlertDialog alertDialog = new AlertDialog.Builder(
-                                (MainActivity) mContext).create();
+                                mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -384,7 +384,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                             if (!TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
                                 AlertDialog alertDialog = new AlertDialog.Builder(
-                                        (MainActivity) mContext).create();
+                                        mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 // The only button is OK. Dismissing the dialog any other way sends
                                 // nothing.
@@ -393,7 +393,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
-                                                pdialog = new ProgressDialog(((MainActivity) mContext));
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -410,7 +410,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                 strLaterHr = "0";
                                 strLaterDate = "";
                                 AlertDialog alertDialog = new AlertDialog.Builder(
-                                        (MainActivity) mContext).create();
+                                        mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -425,14 +425,14 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             SendType = "1";
                             AlertDialog alertDialog = new AlertDialog.Builder(
-                                    (MainActivity) mContext).create();
+                                    mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Lost?");
                             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -449,7 +449,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                             || TextUtils.isEmpty(etlst_seen.getText().toString().trim())
                             || TextUtils.isEmpty(etcontact.getText().toString().trim())) {
                         AlertDialog alertDialog = new AlertDialog.Builder(
-                                (MainActivity) mContext).create();
+                                mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -470,14 +470,14 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                             if (!TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
                                 AlertDialog alertDialog = new AlertDialog.Builder(
-                                        (MainActivity) mContext).create();
+                                        mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Lost?");
                                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
-                                                pdialog = new ProgressDialog(((MainActivity) mContext));
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -492,7 +492,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                 strLaterHr = "0";
                                 strLaterDate = "";
                                 AlertDialog alertDialog = new AlertDialog.Builder(
-                                        (MainActivity) mContext).create();
+                                        mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
@@ -507,14 +507,14 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                         } else {
                             SendType = "1";
                             AlertDialog alertDialog = new AlertDialog.Builder(
-                                    (MainActivity) mContext).create();
+                                    mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Lost?");
                             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -633,7 +633,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
             Log.v("Group",blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlock.setAdapter(adapterBlock);
 
@@ -751,7 +751,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);
 
@@ -947,7 +947,7 @@ public class SMSLostFragment extends BaseFragment implements View.OnClickListene
                                 if (jsonObject.has("Message")) {
                                     String status = jsonObject.getString("Message");
                                     AlertDialog alertDialog1 = new AlertDialog.Builder(
-                                            (MainActivity) mContext).create();
+                                            mContext).create();
                                     alertDialog1.setTitle("Status");
                                     alertDialog1.setMessage(status);
                                     alertDialog1.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",

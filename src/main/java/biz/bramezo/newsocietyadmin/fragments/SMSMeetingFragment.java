@@ -221,7 +221,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
             SendTo.add(memberList.get(i).getName());
         }
 
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext,
+        adapterSendTo = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
@@ -260,7 +260,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                     blockList.clear();
                                     // A fresh non-cancellable progress dialog blocks the form
                                     // until the getBlocks callback dismisses it.
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -272,7 +272,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -285,7 +285,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                     llGroup.setVisibility(View.VISIBLE);
                                     llBlock.setVisibility(View.GONE);
                                     groupList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -437,7 +437,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                             // them nothing is sent.
                             if (!TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Meeting?");
                                 // Only a neutral OK button is set. Leaving the dialog any other
@@ -446,7 +446,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The progress dialog cannot be cancelled, so it stays up
                                         // until a response callback dismisses it.
-                                        pdialog = new ProgressDialog((MainActivity) mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -462,7 +462,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -474,12 +474,12 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Meeting?");
                             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -490,7 +490,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                             alertDialog.show();
                         }
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -510,12 +510,12 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                             SendType = "2";
                             if (!TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Meeting?");
                                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        pdialog = new ProgressDialog((MainActivity) mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -529,7 +529,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -541,12 +541,12 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Meeting?");
                             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -557,7 +557,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                             alertDialog.show();
                         }
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -750,7 +750,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
                                     String strMessage = jsonObject.getString("Message");
 
                                     // One status dialog is shown per element that carries Message.
-                                    AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Status");
                                     alertDialog.setMessage(strMessage);
                                     alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -882,7 +882,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext,
+        adapterBlock = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         // Setting the adapter makes the spinner report its first row as selected. So strBlockId
@@ -1010,7 +1010,7 @@ public class SMSMeetingFragment extends BaseFragment implements View.OnClickList
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext,
+        adapterGroup = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);

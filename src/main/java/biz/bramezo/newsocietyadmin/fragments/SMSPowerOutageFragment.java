@@ -170,7 +170,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
         for (int i = 0; i < memberList.size(); i++) {
             SendTo.add(memberList.get(i).getName());
         }
-        adapterSendTo = new ArrayAdapter<>(((MainActivity) mContext), android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
 
@@ -203,7 +203,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                     blockList.clear();
                                     // A new dialog is created for each selection; the block or
                                     // group loader dismisses it when the response arrives.
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -215,7 +215,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -227,7 +227,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                     llGroup.setVisibility(View.VISIBLE);
                                     llBlock.setVisibility(View.GONE);
                                     groupList.clear();
-                                    pdialog = new ProgressDialog(((MainActivity) mContext));
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -365,7 +365,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                 strLaterDate = etDateLater.getText().toString().trim();
                                 // The dialog has only a neutral OK button; closing it any other
                                 // way sends nothing.
-                                AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Power Outage?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -374,7 +374,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                                 // The progress dialog cannot be cancelled by the
                                                 // user; it stays until a response handler dismisses
                                                 // it.
-                                                pdialog = new ProgressDialog(((MainActivity) mContext));
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -390,7 +390,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
-                                AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -403,13 +403,13 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Power Outage?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -420,7 +420,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                             alertDialog.show();
                         }
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -442,13 +442,13 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                             SendType = "2";
                             if (!TextUtils.isEmpty(etDateLater.getText().toString().trim()) && !TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Power Outage?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                pdialog = new ProgressDialog(((MainActivity) mContext));
+                                                pdialog = new ProgressDialog(mContext);
                                                 pdialog.setMessage("Processing.");
                                                 pdialog.setCancelable(false);
                                                 pdialog.setCanceledOnTouchOutside(false);
@@ -462,7 +462,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
-                                AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -475,13 +475,13 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Power Outage?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog(((MainActivity) mContext));
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -492,7 +492,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                             alertDialog.show();
                         }
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -691,7 +691,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
                                 JSONObject detailsObj = jsonArray.getJSONObject(i);
                                 if (detailsObj.has("Message")) {
                                     String responsecode = detailsObj.getString("Message");
-                                    AlertDialog alertDialog = new AlertDialog.Builder(((MainActivity) mContext)).create();
+                                    AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Status");
                                     alertDialog.setMessage(responsecode);
                                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -816,7 +816,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
             // matched back by name.
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<>(((MainActivity) mContext), android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlock.setAdapter(adapterBlock);
 
@@ -931,7 +931,7 @@ public class SMSPowerOutageFragment extends BaseFragment implements View.OnClick
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<>(((MainActivity) mContext), android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);
 

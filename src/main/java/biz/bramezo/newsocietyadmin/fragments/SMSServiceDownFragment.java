@@ -177,7 +177,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
             SendTo.add(memberList.get(i).getName());
         }
 
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         spnTo.setAdapter(adapterSendTo);
         spnTo.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -210,7 +210,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                     // category again would otherwise append a second copy of every
                                     // block.
                                     blockList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -222,7 +222,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -234,7 +234,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                     llGroup.setVisibility(View.VISIBLE);
                                     llBlock.setVisibility(View.GONE);
                                     groupList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -356,7 +356,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                             || TextUtils.isEmpty(strMin)
                             || TextUtils.isEmpty(etToTime.getText().toString().trim())
                             || TextUtils.isEmpty(strToMin)) {
-                        final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -388,7 +388,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
-                                final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -402,7 +402,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                 // schedule come from the last time the send-later time picker
                                 // fired.
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Service Down in Society?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                         // The progress dialog stays up until the first request's
                                         // callback dismisses it. It cannot be cancelled by back or
                                         // by an outside touch.
-                                        pdialog = new ProgressDialog((MainActivity) mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -422,12 +422,12 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Service Down in Society?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -449,7 +449,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                             || TextUtils.isEmpty(strMin)
                             || TextUtils.isEmpty(etToTime.getText().toString().trim())
                             || TextUtils.isEmpty(strToMin)) {
-                        final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -470,7 +470,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
-                                final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -481,12 +481,12 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                 alertDialog.show();
                             } else {
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Service Down in Society?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        pdialog = new ProgressDialog((MainActivity) mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -498,12 +498,12 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Service Down in Society?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -722,7 +722,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
                                 // dialog. The server's text is shown exactly as returned.
                                 if (obj.has("Message")) {
                                     result = obj.getString("Message");
-                                    final AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                    final AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                     alertDialog.setTitle("Status");
                                     alertDialog.setMessage(result);
                                     alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -839,7 +839,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
             Log.v("Group", blockList.get(i).getBlockName().toString());
             BlockMem.add(blockList.get(i).getBlockName());
         }
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         // Setting a non-empty adapter makes the spinner report position 0 as selected once it is
         // laid out. So the first block becomes strBlockId even if the user never touches the
@@ -956,7 +956,7 @@ public class SMSServiceDownFragment extends BaseFragment implements View.OnClick
             Log.v("Group", groupList.get(i).getGroupName().toString());
             GroupMem.add(groupList.get(i).getGroupName());
         }
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         spnGroup.setAdapter(adapterGroup);
         spnGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -184,7 +184,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
         }
 
         /* Set adapter in spinner */
-        adapterSendTo = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
+        adapterSendTo = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, SendTo);
         adapterSendTo.notifyDataSetChanged();
         // A Spinner reports its initial selection once it is laid out, so strSendToId becomes "1"
         // (All Users) without any user action.
@@ -224,7 +224,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                     blockList.clear();
                                     // The progress dialog cannot be cancelled. It stays up until
                                     // loadBlock or a failure branch in getBlocks dismisses it.
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -237,7 +237,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                     llBlock.setVisibility(View.VISIBLE);
                                     llGroup.setVisibility(View.GONE);
                                     blockList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -250,7 +250,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                     llGroup.setVisibility(View.VISIBLE);
                                     llBlock.setVisibility(View.GONE);
                                     groupList.clear();
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -410,7 +410,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
 
                                 // Only the neutral OK button starts the send; closing the dialog
                                 // any other way sends nothing.
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Water Disruption?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -418,7 +418,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
 
                                         // A new progress dialog is created for each send, and
                                         // callSendEmail's response handler dismisses it.
-                                        pdialog = new ProgressDialog((MainActivity) mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -433,7 +433,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -445,13 +445,13 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Water Disruption?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -463,7 +463,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                         }
 
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -490,13 +490,13 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                             if (!TextUtils.isEmpty(etDateLater.getText().toString().trim()) &&
                                     !TextUtils.isEmpty(etTimeLater.getText().toString().trim())) {
                                 strLaterDate = etDateLater.getText().toString().trim();
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Proceed");
                                 alertDialog.setMessage("Do you want to send a SMS for Water Disruption?");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        pdialog = new ProgressDialog((MainActivity) mContext);
+                                        pdialog = new ProgressDialog(mContext);
                                         pdialog.setMessage("Processing.");
                                         pdialog.setCancelable(false);
                                         pdialog.setCanceledOnTouchOutside(false);
@@ -511,7 +511,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                 strLaterMin = "0";
                                 strLaterHr = "0";
                                 strLaterDate = "";
-                                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                 alertDialog.setTitle("Error: Fill Details");
                                 alertDialog.setMessage("Please fill date and time.");
                                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -523,13 +523,13 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                             }
                         } else {
                             SendType = "1";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Proceed");
                             alertDialog.setMessage("Do you want to send a SMS for Water Disruption?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    pdialog = new ProgressDialog((MainActivity) mContext);
+                                    pdialog = new ProgressDialog(mContext);
                                     pdialog.setMessage("Processing.");
                                     pdialog.setCancelable(false);
                                     pdialog.setCanceledOnTouchOutside(false);
@@ -541,7 +541,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                         }
 
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Details");
                         alertDialog.setMessage("Please fill all the details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -826,7 +826,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
                                         if (childJSONObject.has("Message")) {
                                             String strStatus = childJSONObject.getString("Message");
 
-                                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                                             alertDialog.setTitle("Status");
                                             alertDialog.setMessage(strStatus);
                                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -981,7 +981,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
         }
 
         /* Set adapter in spinner */
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         // Setting the adapter triggers a selection of the first block, so strBlockId holds the
         // first block's number unless another is picked.
@@ -1129,7 +1129,7 @@ public class SMSWaterDisruptionFragment extends BaseFragment implements View.OnC
             GroupMem.add(groupList.get(i).getGroupName());
         }
         /* Set adapter in spinner */
-        adapterGroup = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
+        adapterGroup = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, GroupMem);
         adapterGroup.notifyDataSetChanged();
         // The initial spinner selection picks the first group, so strBlockId holds its id by
         // default.

@@ -84,7 +84,7 @@ public class StaffManagerFragment extends BaseFragment {
 
         // Not cancelable, so the screen stays blocked until the block list arrives. loadBlock or
         // the failure branches dismiss it.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
         pdialog.setMessage("Fetching Data...");
         pdialog.setCancelable(false);
         pdialog.setCanceledOnTouchOutside(false);
@@ -217,7 +217,7 @@ public class StaffManagerFragment extends BaseFragment {
             BlockMem.add(blockList.get(a).getBlockName());
         }
 
-        adapterBlock = new ArrayAdapter<String>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
+        adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         spnBlock.setAdapter(adapterBlock);
         // A spinner reports its initial selection once it has items, so the first block's members
@@ -238,7 +238,7 @@ public class StaffManagerFragment extends BaseFragment {
                         // A fresh dialog is made for each selection. Unlike the first one, it can
                         // be cancelled with back.
                         pdialog.dismiss();
-                        pdialog = new ProgressDialog((MainActivity) mContext);
+                        pdialog = new ProgressDialog(mContext);
                         pdialog.setMessage("Fetching Data...");
                         pdialog.show();
                         addViewMember();

@@ -79,7 +79,7 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
         btnApprove = (Button) mView.findViewById(R.id.btn_AppNot);
 
         // This dialog is replaced by a new one each time an action is confirmed in onClick.
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
 
         tvError = (TextView) mView.findViewById(R.id.notice_error);
 
@@ -259,7 +259,7 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
             case R.id.btn_AppNot:
                 // The request is sent only from the OK button of this confirmation. Closing the
                 // dialog any other way sends nothing.
-                AlertDialog builder = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog builder = new AlertDialog.Builder(mContext).create();
                 builder.setTitle("Proceed");
                 builder.setMessage("Do you want to Approve Notice?");
                 builder.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -267,7 +267,7 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
                         // A fresh progress dialog is stored in pdialog before the request is sent,
                         // so the response callback dismisses this one. It cannot be cancelled by
                         // the user and stays up until a reply arrives.
-                        pdialog = new ProgressDialog((MainActivity) mContext);
+                        pdialog = new ProgressDialog(mContext);
                         pdialog.setMessage("Processing.");
                         pdialog.setCancelable(false);
                         pdialog.setCanceledOnTouchOutside(false);
@@ -278,12 +278,12 @@ public class UnapproveEditNoticeFragment extends BaseFragment implements View.On
                 builder.show();
                 break;
             case R.id.btn_DeNoti:
-                AlertDialog b = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog b = new AlertDialog.Builder(mContext).create();
                 b.setTitle("Proceed");
                 b.setMessage("Do you want to De-activate Notice?");
                 b.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        pdialog = new ProgressDialog((MainActivity) mContext);
+                        pdialog = new ProgressDialog(mContext);
                         pdialog.setMessage("Processing.");
                         pdialog.setCancelable(false);
                         pdialog.setCanceledOnTouchOutside(false);

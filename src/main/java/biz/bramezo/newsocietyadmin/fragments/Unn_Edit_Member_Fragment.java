@@ -151,7 +151,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        pdialog = new ProgressDialog((MainActivity) mContext);
+        pdialog = new ProgressDialog(mContext);
 
         // The first loads run with no stored ids. When the member's details arrive they are
         // repeated, so the stored values can be preselected.
@@ -573,7 +573,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             City.add(cityList.get(i).getName());
 
         }
-        adapterCity = new ArrayAdapter<>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, City);
+        adapterCity = new ArrayAdapter<>(mContext, android.R.layout.simple_dropdown_item_1line, City);
         adapterCity.notifyDataSetChanged();
         spnCity.setAdapter(adapterCity);
 
@@ -711,7 +711,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             State.add(stateList.get(i).getName());
 
         }
-        adapterState = new ArrayAdapter<>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, State);
+        adapterState = new ArrayAdapter<>(mContext, android.R.layout.simple_dropdown_item_1line, State);
         adapterState.notifyDataSetChanged();
         spnState.setAdapter(adapterState);
 
@@ -842,7 +842,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             Country.add(countryList.get(i).getName());
 
         }
-        adapterCountry = new ArrayAdapter<>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, Country);
+        adapterCountry = new ArrayAdapter<>(mContext, android.R.layout.simple_dropdown_item_1line, Country);
         adapterCountry.notifyDataSetChanged();
         spnCountry.setAdapter(adapterCountry);
 
@@ -981,7 +981,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             Access.add(accessList.get(i).getAuthName());
 
         }
-        adapterAccess = new ArrayAdapter<>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, Access);
+        adapterAccess = new ArrayAdapter<>(mContext, android.R.layout.simple_dropdown_item_1line, Access);
         adapterAccess.notifyDataSetChanged();
         spnAccessLevel.setAdapter(adapterAccess);
 
@@ -1123,7 +1123,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             Designation.add(designationList.get(i).getDesignation());
 
         }
-        adapterDesignation = new ArrayAdapter<>((MainActivity) mContext, android.R.layout.simple_dropdown_item_1line, Designation);
+        adapterDesignation = new ArrayAdapter<>(mContext, android.R.layout.simple_dropdown_item_1line, Designation);
         adapterDesignation.notifyDataSetChanged();
         spnDesignation.setAdapter(adapterDesignation);
 
@@ -1311,7 +1311,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                             strCommitee = "true";
                             Log.v("strpinNo Comm-true", strPinNo);
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Update ");
                             alertDialog.setMessage("Do you want to Update the User?");
                             // This is the dialog's only button. Closing the dialog any other way
@@ -1322,7 +1322,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                                             // A fresh ProgressDialog replaces the field. Later
                                             // callbacks dismiss whichever dialog pdialog refers to
                                             // at that moment.
-                                            pdialog = new ProgressDialog((MainActivity) mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -1363,13 +1363,13 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                             strPinNo = pin.getText().toString().trim();
                             Log.v("strpinNo Comm-false", strPinNo);
 
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Update ");
                             alertDialog.setMessage("Do you want to Update the User?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog((MainActivity) mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -1404,7 +1404,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
 
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Mandatory Details");
                         alertDialog.setMessage("Please fill all the mandatory details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -1430,13 +1430,13 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                         if (chkUserCommittee.isChecked()) {
                             strCommitee = "true";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Update ");
                             alertDialog.setMessage("Do you want to Update the User?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog((MainActivity) mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -1471,13 +1471,13 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
 
                         } else {
                             strCommitee = "false";
-                            AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                             alertDialog.setTitle("Update ");
                             alertDialog.setMessage("Do you want to Update the User?");
                             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            pdialog = new ProgressDialog((MainActivity) mContext);
+                                            pdialog = new ProgressDialog(mContext);
                                             pdialog.setMessage("Processing.");
                                             pdialog.setCancelable(false);
                                             pdialog.setCanceledOnTouchOutside(false);
@@ -1509,7 +1509,7 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
                             alertDialog.show();
                         }
                     } else {
-                        AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                        AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                         alertDialog.setTitle("Error: Fill Mandatory Details");
                         alertDialog.setMessage("Please fill all the mandatory details.");
                         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
@@ -1527,13 +1527,13 @@ public class Unn_Edit_Member_Fragment extends BaseFragment implements View.OnCli
             // Approval needs no form fields, only ref_id, so it skips validation and goes straight
             // to a confirmation.
             case R.id.btn_AppMem:
-                AlertDialog alertDialog = new AlertDialog.Builder((MainActivity) mContext).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                 alertDialog.setTitle("Approve:");
                 alertDialog.setMessage("Do you want to Approve the member?");
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                pdialog = new ProgressDialog((MainActivity) mContext);
+                                pdialog = new ProgressDialog(mContext);
                                 pdialog.setMessage("Processing.");
                                 pdialog.setCancelable(false);
                                 pdialog.setCanceledOnTouchOutside(false);

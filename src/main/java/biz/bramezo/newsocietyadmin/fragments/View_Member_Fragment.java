@@ -86,7 +86,7 @@ public class View_Member_Fragment extends BaseFragment {
 		// The casts here and in onResume require the host activity to be MainActivity, or a
 		// ClassCastException is thrown. This first dialog cannot be cancelled by the user; it
 		// stays up until the block list arrives or the request fails.
-		pdialog = new ProgressDialog((MainActivity) mContext);
+		pdialog = new ProgressDialog(mContext);
 		pdialog.setMessage("Fetching Data...");
 		pdialog.setCancelable(false);
 		pdialog.setCanceledOnTouchOutside(false);
@@ -204,7 +204,7 @@ public class View_Member_Fragment extends BaseFragment {
 
 		}
 
-		adapterBlock = new ArrayAdapter<String>((MainActivity) mContext,
+		adapterBlock = new ArrayAdapter<String>(mContext,
 				android.R.layout.simple_dropdown_item_1line, BlockMem);
 		adapterBlock.notifyDataSetChanged();
 		spnBlock.setAdapter(adapterBlock);
@@ -232,7 +232,7 @@ public class View_Member_Fragment extends BaseFragment {
 						// reassignment only the new one can be dismissed. The new dialog, unlike
 						// the first, can be cancelled.
 						ServiceUtils.closeProgressDialog(pdialog);
-						pdialog = new ProgressDialog((MainActivity) mContext);
+						pdialog = new ProgressDialog(mContext);
 						pdialog.setMessage("Fetching Data...");
 						pdialog.show();
 
