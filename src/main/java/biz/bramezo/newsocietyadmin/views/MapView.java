@@ -147,7 +147,7 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, societyName);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, urlString);
-                ((MainActivity) mContext).startActivity(Intent.createChooser(shareIntent, "Share Via"));
+                mContext.startActivity(Intent.createChooser(shareIntent, "Share Via"));
 
             }
         });

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import biz.bramezo.newsocietyadmin.R;
-import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
 import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
@@ -359,10 +358,8 @@ public class ProfileView extends BaseView {
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing My Address via Society360 Admin");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-            // mContext must be a MainActivity, otherwise this cast throws ClassCastException.
-            MainActivity mainActivity = (MainActivity) mContext;
             // The share body also serves as the chooser's title.
-            mainActivity.startActivity(Intent.createChooser(sharingIntent, shareBody));
+            mContext.startActivity(Intent.createChooser(sharingIntent, shareBody));
         }
     }
 }
