@@ -489,9 +489,8 @@ public class SoftHelpCommentFragment extends BaseFragment{
                                 String str2 = new JSONArray(str).getString(0);
                                 // The inner array text is read from the outer array's first
                                 // string. It only runs when the body is not exactly "[]".
-                                String responseStr2 = str2;
 
-                                JSONArray object = new JSONArray(responseStr2);
+                                JSONArray object = new JSONArray(str2);
                                 Log.v("comment list", object.toString());
                                 for (int i = 0; i < object.length(); i++) {
                                     ShowCommenListModel comment = new ShowCommenListModel();

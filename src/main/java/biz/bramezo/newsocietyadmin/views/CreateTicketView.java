@@ -917,10 +917,8 @@ public class CreateTicketView extends BaseView implements FileSelectedListener, 
                                     // Column1 is present.
                                     pdialog.dismiss();
                                     String s = finalobj.getString("Column1");
-                                    //Use the whole Column1 value as the ticket id
-                                    String str2 = s;
                                     // Column1 becomes the TicketId of the CreateIssue request.
-                                    callRaiseTick(str2);
+                                    callRaiseTick(s);
                                     // This text is set as soon as the CreateIssue request is
                                     // queued, before that request's response arrives.
                                     tvError.setText("You have successfully created the Ticket.");

@@ -122,16 +122,15 @@ public class ProfileView extends BaseView {
                             temp = temp.replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             Log.e(TAG, "onDataProcessed: AboutUsGetHomeProfile service response: \n" +
                                     "" + temp);
-                            String tempString = temp;
-                            int length = tempString.length();
+                            int length = temp.length();
                             // A body of two characters or fewer is treated as empty. The dialog is
                             // dismissed and the welcome text is left as it was.
-                            if(tempString.length()>2 && tempString!=null){
+                            if(temp.length()>2 && temp!=null){
                                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                     mProgressDialog.dismiss();
                                 }
                                 // drop the two wrapper characters at each end of the response
-                                trimmedString = tempString.substring(2, length-2);
+                                trimmedString = temp.substring(2, length-2);
                                 // What is left must parse as a JSON array, and only its first
                                 // element is read. A 3-character body makes substring(2, 1) throw,
                                 // and a 4-character body leaves "". Both end in the catch below,
@@ -221,18 +220,17 @@ public class ProfileView extends BaseView {
                             temp = temp.replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             Log.e(TAG, "onDataProcessed: AboutUsGetHomeProfile service response: \n" +
                                     "" + temp);
-                            String tempString = temp;
-                            int length = tempString.length();
+                            int length = temp.length();
                             String trimmedString;
                             // Uses the same length rule and two-character trim as the welcome
                             // request. Short or malformed bodies end in the catch and leave every
                             // field unchanged.
-                            if(tempString.length()>2 && tempString!=null){
+                            if(temp.length()>2 && temp!=null){
                                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                     mProgressDialog.dismiss();
                                 }
                                 // drop the two wrapper characters at each end of the response
-                                trimmedString = tempString.substring(2, length-2);
+                                trimmedString = temp.substring(2, length-2);
                                 JSONArray jsonArray = new JSONArray(trimmedString);
                                 JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 Log.e(TAG, "onDataProcessed: "+jsonObject.toString());
