@@ -177,7 +177,7 @@ public class PurchaseListAdapter extends RecyclerView.Adapter<PurchaseListAdapte
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        FeedParams.PostParamBuilder paramBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(postUrl, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder paramBuilder = new FeedParams.PostParamBuilder(postUrl, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response mResponse) {
                 FeedResponse response = (FeedResponse) mResponse;

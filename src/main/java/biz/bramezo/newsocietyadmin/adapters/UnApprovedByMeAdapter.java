@@ -162,7 +162,7 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
             e.printStackTrace();
         }
 
-        FeedParams.PostParamBuilder postParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url,
+        FeedParams.PostParamBuilder postParamBuilder = new FeedParams.PostParamBuilder(url,
                 new FeedManager.OnDataProcessed() {
                     @Override
                     public void onDataProcessed(Response response) {
@@ -294,7 +294,7 @@ public class UnApprovedByMeAdapter extends RecyclerView.Adapter<UnApprovedByMeAd
 
                 // A copy is taken because the callback runs later, after i has moved on.
                 final int finalI = i;
-                final FeedParams.PostParamBuilder postParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url,
+                final FeedParams.PostParamBuilder postParamBuilder = new FeedParams.PostParamBuilder(url,
                         new FeedManager.OnDataProcessed() {
                             @Override
                             public void onDataProcessed(Response response) {

@@ -140,7 +140,7 @@ public class CloseMeetingFragment extends BaseFragment {
 
 
         // The request is tagged with this fragment instance's hash code.
-        FeedParams.PostParamBuilder builder = (FeedParams.PostParamBuilder)
+        FeedParams.PostParamBuilder builder =
                 new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
                     @Override
                     public void onDataProcessed(Response response) {

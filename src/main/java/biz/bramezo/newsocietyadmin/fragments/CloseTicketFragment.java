@@ -176,7 +176,7 @@ public class CloseTicketFragment extends BaseFragment {
 
         // The request is tagged with this fragment instance's hash code. All outcomes are handled
         // in this callback.
-        FeedParams.PostParamBuilder builder = (FeedParams.PostParamBuilder)
+        FeedParams.PostParamBuilder builder =
                 new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
                     @Override
                     public void onDataProcessed(Response response) {

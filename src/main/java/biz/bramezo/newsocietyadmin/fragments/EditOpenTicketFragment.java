@@ -389,7 +389,7 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder builder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder builder = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
 
@@ -515,7 +515,7 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder builder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder builder = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
 
@@ -655,7 +655,7 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder builder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder builder = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
 
@@ -777,7 +777,7 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder builder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder builder = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
 
@@ -952,7 +952,7 @@ public class EditOpenTicketFragment extends BaseFragment implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder builder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder builder = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
 

@@ -569,7 +569,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.FeedParamBuilder feedParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder feedParamBuilder = new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
@@ -688,7 +688,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.FeedParamBuilder feedParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder feedParamBuilder = new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
@@ -823,7 +823,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.FeedParamBuilder feedParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder feedParamBuilder = new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
@@ -925,7 +925,7 @@ public class SMSImportantCommFragment extends BaseFragment implements View.OnCli
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.FeedParamBuilder feedParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder feedParamBuilder = new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;

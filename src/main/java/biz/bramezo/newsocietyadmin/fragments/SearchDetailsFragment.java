@@ -227,7 +227,7 @@ public class SearchDetailsFragment extends BaseFragment {
         headers.add(new BasicNameValuePair("Accept", "application/json"));
         headers.add(new BasicNameValuePair("Content-type", "application/json"));
 
-        FeedParams.FeedParamBuilder myParams = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strParameter, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder myParams = new FeedParams.PostParamBuilder(strParameter, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;

@@ -161,7 +161,7 @@ public class SendEmailFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
 
-        FeedParams.FeedParamBuilder myParams = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strParameter, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder myParams = new FeedParams.PostParamBuilder(strParameter, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
@@ -251,7 +251,7 @@ public class SendEmailFragment extends BaseFragment implements View.OnClickListe
             e.printStackTrace();
         }
 
-        FeedParams.FeedParamBuilder myParams = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strParameter, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder myParams = new FeedParams.PostParamBuilder(strParameter, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;

@@ -332,7 +332,7 @@ public class SoftHelpCommentFragment extends BaseFragment{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder paramBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder paramBuilder = new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse response1 = (FeedResponse) response;
@@ -471,7 +471,7 @@ public class SoftHelpCommentFragment extends BaseFragment{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder paramBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder paramBuilder = new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse response1 = (FeedResponse) response;
@@ -578,7 +578,7 @@ public class SoftHelpCommentFragment extends BaseFragment{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder paramBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder paramBuilder = new FeedParams.PostParamBuilder(URL, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse response1 = (FeedResponse) response;

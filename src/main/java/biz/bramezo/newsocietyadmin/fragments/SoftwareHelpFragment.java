@@ -266,7 +266,7 @@ public class SoftwareHelpFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.FeedParamBuilder feedRequest      = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder feedRequest      = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
@@ -428,7 +428,7 @@ public class SoftwareHelpFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.FeedParamBuilder feedRequest      = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder feedRequest      = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
@@ -529,7 +529,7 @@ public class SoftwareHelpFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.FeedParamBuilder feedRequest      = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder feedRequest      = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
@@ -618,7 +618,7 @@ public class SoftwareHelpFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.FeedParamBuilder feedRequest      = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
+        FeedParams.FeedParamBuilder feedRequest      = new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;

@@ -128,7 +128,7 @@ public class StaffManagerFragment extends BaseFragment {
         }
 
 
-        FeedParams.PostParamBuilder paramBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strUrl, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder paramBuilder = new FeedParams.PostParamBuilder(strUrl, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(com.library.basemodels.Response response) {
 
@@ -290,7 +290,7 @@ public class StaffManagerFragment extends BaseFragment {
         }
 
 
-        FeedParams.PostParamBuilder paramBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strUrl, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder paramBuilder = new FeedParams.PostParamBuilder(strUrl, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(com.library.basemodels.Response response) {
                 if (request != memberRequest) {

@@ -164,7 +164,7 @@ public class TicketSendEmailFragment extends BaseFragment implements View.OnClic
         }
 
 
-        FeedParams.PostParamBuilder paramBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strUrl, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder paramBuilder = new FeedParams.PostParamBuilder(strUrl, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(com.library.basemodels.Response response) {
 

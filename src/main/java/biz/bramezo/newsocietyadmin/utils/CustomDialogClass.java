@@ -116,7 +116,7 @@ public class CustomDialogClass extends Dialog implements
         }
 
         // Tags the request with this dialog's hashCode as its task id.
-        FeedParams.PostParamBuilder postParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(url,
+        FeedParams.PostParamBuilder postParamBuilder = new FeedParams.PostParamBuilder(url,
                 new FeedManager.OnDataProcessed() {
                     @Override
                     public void onDataProcessed(Response response) {

@@ -37,7 +37,6 @@ import biz.bramezo.newsocietyadmin.utils.Validator;
 
 import com.library.basemodels.Response;
 import com.library.helpers.FeedParams;
-import com.library.helpers.FeedParams.PostParamBuilder;
 import com.library.helpers.FeedResponse;
 import com.library.managers.FeedManager;
 import com.library.managers.FeedManager.OnDataProcessed;
@@ -518,7 +517,7 @@ public class AddMemberView extends BaseView {
 			e.printStackTrace();
 		}
 
-		FeedParams.PostParamBuilder ppb = (PostParamBuilder) new FeedParams.PostParamBuilder(
+		FeedParams.PostParamBuilder ppb = new FeedParams.PostParamBuilder(
 				URL, new OnDataProcessed() {
 
 					@Override
@@ -668,7 +667,7 @@ public class AddMemberView extends BaseView {
 			e.printStackTrace();
 		}
 
-		FeedParams.PostParamBuilder ppb = (PostParamBuilder) new FeedParams.PostParamBuilder(
+		FeedParams.PostParamBuilder ppb = new FeedParams.PostParamBuilder(
 				URL, new OnDataProcessed() {
 
 					@Override
@@ -823,7 +822,7 @@ public class AddMemberView extends BaseView {
 			e.printStackTrace();
 		}
 
-		FeedParams.PostParamBuilder ppb = (PostParamBuilder) new FeedParams.PostParamBuilder(
+		FeedParams.PostParamBuilder ppb = new FeedParams.PostParamBuilder(
 				URL, new OnDataProcessed() {
 
 					@Override

@@ -235,7 +235,7 @@ public class CloseMeetingView extends BaseView{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder postParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strHttpUrl, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder postParamBuilder = new FeedParams.PostParamBuilder(strHttpUrl, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;
@@ -349,7 +349,7 @@ public class CloseMeetingView extends BaseView{
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        FeedParams.PostParamBuilder postParamBuilder = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(strHttpUrl, new FeedManager.OnDataProcessed() {
+        FeedParams.PostParamBuilder postParamBuilder = new FeedParams.PostParamBuilder(strHttpUrl, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
                 FeedResponse feedResponse = (FeedResponse) response;

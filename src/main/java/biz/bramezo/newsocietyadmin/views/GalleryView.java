@@ -136,7 +136,7 @@ public class GalleryView extends BaseView {
             e.printStackTrace();
         }
 
-        FeedParams.PostParamBuilder mParams = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(
+        FeedParams.PostParamBuilder mParams = new FeedParams.PostParamBuilder(
                 path, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {

@@ -178,7 +178,7 @@ public class MapView extends BaseView implements OnMapReadyCallback, GoogleApiCl
             e.printStackTrace();
         }
 
-        FeedParams.PostParamBuilder mParams = (FeedParams.PostParamBuilder) new FeedParams.PostParamBuilder(
+        FeedParams.PostParamBuilder mParams = new FeedParams.PostParamBuilder(
                 path, new FeedManager.OnDataProcessed() {
             @Override
             public void onDataProcessed(Response response) {
