@@ -71,7 +71,7 @@ public class CustomListAdapter extends BaseAdapter{
 		// A null or empty list appends nothing, but the list is still notified.
 		if(arrListItems != null && arrListItems.size() != 0){
 			for (int count = 0; count < arrListItems.size(); count++) {
-				Object obj = (Object) arrListItems.get(count);
+				Object obj = arrListItems.get(count);
 				mArrrListItems.add(obj);
 			}
 		}
