@@ -180,20 +180,20 @@ public class CloseTicketFragment extends BaseFragment {
                 new FeedParams.PostParamBuilder(url, new FeedManager.OnDataProcessed() {
                     @Override
                     public void onDataProcessed(Response response) {
-                        FeedResponse p1 = (FeedResponse) response;
+                        FeedResponse feedResponse = (FeedResponse) response;
 
-                        Log.e("Statuscode", String.valueOf(p1.getStatusCode()));
-                        if (p1.hasSucceeded()) {
+                        Log.e("Statuscode", String.valueOf(feedResponse.getStatusCode()));
+                        if (feedResponse.hasSucceeded()) {
 
-                            if (p1.getResonseString() != null) {
-                                Log.e("Open Meeting", p1.getResonseString().toString());
+                            if (feedResponse.getResonseString() != null) {
+                                Log.e("Open Meeting", feedResponse.getResonseString().toString());
 
                                 try {
                                     // All backslashes are stripped, then two characters are cut
                                     // from each end. For example, a 12-character body keeps
                                     // indices 2 to 9, eight characters, which must parse as a JSON
                                     // array.
-                                    String p = p1.getResonseString().replaceAll("\\\\","");
+                                    String p = feedResponse.getResonseString().replaceAll("\\\\","");
 
                                     Log.e("Open Meeting", p);
                                     // A body of two characters or fewer shows the no-data layout.
