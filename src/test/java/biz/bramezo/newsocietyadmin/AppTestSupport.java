@@ -10,6 +10,11 @@ import android.view.View;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.utils.DeviceResourceManager;
 
+import com.library.helpers.ExclusiveThreadPoolExecutor;
+import com.library.managers.TaskManager;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -65,6 +70,19 @@ public abstract class AppTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Waits until no request is queued or running and nothing is due on the main looper, so that
+     * replies chained from earlier ones (country, state, city) cannot land after the next step.
+     */
+    protected static void settle() throws Exception {
+        Field executor = TaskManager.class.getDeclaredField("mExecutor");
+        executor.setAccessible(true);
+        Field tracked = ExclusiveThreadPoolExecutor.class.getDeclaredField("mSetRunnables");
+        tracked.setAccessible(true);
+        Set<?> running = (Set<?>) tracked.get(executor.get(TaskManager.getInstanse()));
+        waitFor(() -> running.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs what is due on the main looper. */

@@ -212,6 +212,7 @@ public class UserManagementTest extends AppTestSupport {
         idle();
         Spinner city = on(main, R.id.add_memSpnCity);
         waitFor(() -> "Pune".equals(city.getSelectedItem()));
+        settle();
 
         select(main, R.id.add_memSpnState, 1);
         waitFor(() -> "Bengaluru".equals(city.getSelectedItem()));

@@ -65,7 +65,7 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
         assertEquals("Tenant", text(rows, 0, R.id.member_resident));
     }
 
-    private MainActivity editMeera() {
+    private MainActivity editMeera() throws Exception {
         MainActivity main = viewMember();
         LinearLayout rows = on(main, R.id.view_mem_LLlistview);
         waitFor(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.ll_approve) != null);
@@ -73,6 +73,7 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
         idle();
         assertTrue(main.getCurrentFragment() instanceof AppEditMemberFragment);
         waitFor(() -> "Meera".equals(((EditText) on(main, R.id.add_memFirst)).getText().toString()));
+        settle();
         return main;
     }
 
@@ -108,7 +109,7 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
     }
 
     @Test
-    public void approvedMemberWithMalformedEmailIsNotSaved() {
+    public void approvedMemberWithMalformedEmailIsNotSaved() throws Exception {
         MainActivity main = editMeera();
         type(main, R.id.add_memEmailAdd, "meera.joshi@");
         on(main, R.id.btn_addMem).performClick();
@@ -117,7 +118,7 @@ public class ViewMemberAndHelpersTest extends AppTestSupport {
     }
 
     @Test
-    public void approvedMemberIsDeleted() {
+    public void approvedMemberIsDeleted() throws Exception {
         MainActivity main = editMeera();
         on(main, R.id.btn_delMem).performClick();
         assertEquals("Do you want to delete the member?", dialogMessage());
