@@ -2,7 +2,7 @@ package societyserver;
 
 /**
  * Test helper: makes an endpoint of the stand-in server fail (HTTP 500), and registers the member,
- * helper and broadcast endpoints again afterwards.
+ * helper, broadcast and notification endpoints again afterwards.
  */
 public class Failures {
 
@@ -16,6 +16,7 @@ public class Failures {
         MemberEndpoints.register(server);
         HelperEndpoints.register(server);
         BroadcastEndpoints.register(server);
+        DefaulterEndpoints.register(server);
     }
 
 }

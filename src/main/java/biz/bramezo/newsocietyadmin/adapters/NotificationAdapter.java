@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.models.NotificationModel;
@@ -187,9 +188,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                                             }
 
-                                            // Only this exact response text removes the row and
-                                            // closes the progress dialog. Any other text leaves
-                                            // the list unchanged.
+                                            // Only this exact response text removes the row. Any
+                                            // other text closes the progress dialog, is shown and
+                                            // leaves the list unchanged.
                                             if (res.equals("Notification Deleted Successfully")) {
                                                 not.remove(position);
                                                 // A full refresh rather than notifyItemRemoved, so
@@ -211,12 +212,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                                                 alertDialog.show();
 
 
+                                            } else {
+                                                progressDialog.dismiss();
+                                                Toast.makeText(context, res, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (JSONException e) {
                                         Log.e("Error", e.getMessage());
                                         e.printStackTrace();
-
+                                        progressDialog.dismiss();
+                                        Toast.makeText(context, "Something went wrong!!", Toast.LENGTH_LONG).show();
                                     }
 
 

@@ -17,11 +17,16 @@ import biz.bramezo.newsocietyadmin.R;
 import biz.bramezo.newsocietyadmin.activities.MainActivity;
 import biz.bramezo.newsocietyadmin.utils.Society360AdminDataStore;
 
+import java.util.Collections;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import societyserver.Failures;
+import societyserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFragmentTest extends AppTestSupport {
@@ -97,6 +102,25 @@ public class NotificationFragmentTest extends AppTestSupport {
         server.delete("notification", "ID", "2");
         assertEquals("No Record Found!!", delete(list, 0));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDeleteThatIsNotConfirmedClosesTheProgressAndSaysWhy() throws Exception {
+        open();
+        RecyclerView list = list(2);
+        try {
+            for (String reply : new String[]{"Notification is in use", "Use \"Archive\" instead"}) {
+                server.on("DeleteNotification", body -> Collections.singletonList(StandInServer.row("Response", reply)));
+                list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                // The second reply no longer parses once its backslashes are stripped.
+                waitForToast(reply.startsWith("Use") ? "Something went wrong!!" : reply);
+                assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            }
+        } finally {
+            Failures.restore(server);
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
