@@ -234,7 +234,7 @@ class MeetingEndpoints {
                 "Date", meeting.optString("Date"), "AttendeesType", type < ATTENDEES.length ? ATTENDEES[type] : "");
     }
 
-    /** The stored 12-hour hour and minute as "h:mm". */
+    /** The stored hour (0-23) and minute as "H:mm". */
     private static String time(JSONObject meeting) {
         String minute = meeting.optString("MeetingTMin");
         if (meeting.optString("MeetingTHour").isEmpty()) {

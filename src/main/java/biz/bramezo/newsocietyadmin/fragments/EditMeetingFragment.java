@@ -223,6 +223,8 @@ public class EditMeetingFragment extends BaseFragment {
         timePickerDialog = new CustomTimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                // strHr keeps the picker's 0–23 hour, so 14:30 is sent as MeetingTHour "14".
+                strHr = String.valueOf(hourOfDay);
                 // This converts the picker's 0–23 hour to 12-hour display. For example, 0:15
                 // becomes "12:15 AM", 12:00 becomes "12:00 PM" and 14:05 becomes "2:05 PM".
                 if (hourOfDay == 0) {
@@ -243,9 +245,6 @@ public class EditMeetingFragment extends BaseFragment {
 
                 meeting_from_time.setText(hourOfDay + ":" + minText + " " + format);
 
-                // strHr stores the converted 12-hour value, so 14:30 is sent as MeetingTHour "2".
-                // The AM/PM marker stays only in the displayed text and in the format field.
-                strHr = String.valueOf(hourOfDay);
                 strMin=String.valueOf(minute);
 
             }
@@ -965,9 +964,8 @@ public class EditMeetingFragment extends BaseFragment {
 
                             // The server's Duration is a zero-based index into the five spinner
                             // entries: "0" selects "1 Hour" and "4" selects "5 Hours". A missing
-                            // key makes optString return "", and a non-number makes parseInt throw
-                            // NumberFormatException, which the JSONException catch does not cover.
-                            spnDuration.setSelection(Integer.parseInt(jobjIncident.optString("Duration")));   //Duration
+                            // key or a non-number selects the first entry.
+                            spnDuration.setSelection(jobjIncident.optInt("Duration"));   //Duration
 
                             if(jobjIncident.has("GetAgendaDetails")){
                                 JSONArray arrNotice = jobjIncident.getJSONArray("GetAgendaDetails");  //GetAgendaDetails

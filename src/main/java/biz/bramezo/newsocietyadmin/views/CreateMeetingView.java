@@ -119,7 +119,7 @@ public class CreateMeetingView extends BaseView {
             }
         });
 
-        // The time shows as "h:mm AM/PM"; the 12-hour hour and the minute are sent.
+        // The time shows as "h:mm AM/PM"; the 0-23 hour and the minute are sent.
         meeting_from_time = (EditText) v.findViewById(R.id.meeting_from_time);
         timePickerDialog = new CustomTimePickerDialog(mContext, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -127,7 +127,7 @@ public class CreateMeetingView extends BaseView {
                 String format = hourOfDay < 12 ? "AM" : "PM";
                 int hour = hourOfDay % 12 == 0 ? 12 : hourOfDay % 12;
                 meeting_from_time.setText(hour + ":" + String.format("%02d", minute) + " " + format);
-                strHr = String.valueOf(hour);
+                strHr = String.valueOf(hourOfDay);
                 strMin = String.valueOf(minute);
             }
         }, newCalendar.get(Calendar.HOUR_OF_DAY), newCalendar.get(Calendar.MINUTE), false);

@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import biz.bramezo.newsocietyadmin.AppTestSupport;
@@ -93,6 +97,15 @@ public class MeetingFragmentTest extends AppTestSupport {
         waitFor(() -> top() instanceof EditMeetingFragment && !((EditText) on(R.id.et_topic)).getText().toString().isEmpty());
     }
 
+    /** Touches the time field and sets its picker. */
+    private void pickTime(int hour, int minute) {
+        on(R.id.meeting_from_time).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /** What the system's file picker reports of the picked file. */
     private static class PickedFile extends BaseCursor {
         @Override
@@ -132,6 +145,8 @@ public class MeetingFragmentTest extends AppTestSupport {
         ((EditText) on(R.id.atv_dob)).setText("25/12/2030");
         ((EditText) on(R.id.et_venue)).setText("Lobby");
         ((EditText) on(R.id.et_agenda)).setText("Choose a vendor");
+        pickTime(14, 30);
+        assertEquals("2:30 PM", ((EditText) on(R.id.meeting_from_time)).getText().toString());
         on(R.id.rbtnOwnr).performClick();
         on(R.id.chkDays).performClick();
         Uri picked = Uri.parse("content://files.example/vendors.txt");
@@ -144,7 +159,8 @@ public class MeetingFragmentTest extends AppTestSupport {
         waitForToast("Created Successfully");
         idle();
         JSONObject meeting = server.find("meeting", "MeetingTopic", "Lift upgrade");
-        assertEquals("25/12/2030 Lobby 2 2", meeting.getString("Date") + " " + meeting.getString("Venue") + " "
+        assertEquals("25/12/2030 14:30 Lobby 2 2", meeting.getString("Date") + " " + meeting.getString("MeetingTHour") + ":"
+                + meeting.getString("MeetingTMin") + " " + meeting.getString("Venue") + " "
                 + meeting.getString("Ref_AttendeesType_Id") + " " + meeting.getString("SendAlert"));
         assertEquals("Choose a vendor", server.find("meeting_agenda", "MeetingID", meeting.getString("Ref_Meeting_Id")).getString("AgendaDescription"));
         JSONObject file = server.find("meeting_file", "MeetingID", meeting.getString("Ref_Meeting_Id"));
@@ -206,6 +222,7 @@ public class MeetingFragmentTest extends AppTestSupport {
         assertTrue(((CheckBox) ((ViewGroup) on(R.id.lL_lst_officeStaff)).getChildAt(0).findViewById(R.id.chkMember)).isChecked());
 
         ((EditText) on(R.id.et_venue)).setText("Terrace");
+        pickTime(18, 5);
         committee.getChildAt(0).findViewById(R.id.chkMember).performClick();
         on(R.id.btn_createMeeting_addAgenda).performClick();
         ViewGroup agenda = on(R.id.layout_container);
@@ -213,8 +230,19 @@ public class MeetingFragmentTest extends AppTestSupport {
         on(R.id.btnCreatMetng).performClick();
         waitForToast("Updated Successfully");
         JSONObject meeting = server.find("meeting", "Ref_Meeting_Id", "2");
-        assertEquals("Terrace 31 61", meeting.getString("Venue") + " " + meeting.getString("ManagmentCommitteeId") + " " + meeting.getString("OfficeStaffId"));
+        assertEquals("Terrace 31 61 18:5", meeting.getString("Venue") + " " + meeting.getString("ManagmentCommitteeId") + " "
+                + meeting.getString("OfficeStaffId") + " " + meeting.getString("MeetingTHour") + ":" + meeting.getString("MeetingTMin"));
         assertEquals(2, server.where("meeting_agenda", "MeetingID", "2").size());
+    }
+
+    @Test
+    public void aMeetingWithoutADurationOpensForEditAtTheFirstDuration() throws Exception {
+        server.find("meeting", "Ref_Meeting_Id", "2").put("Duration", "");
+        openMeetings();
+        tab(R.id.tb_mtgOpen);
+        topics();
+        editRow(1);
+        assertEquals("1 Hour", ((Spinner) on(R.id.spnDuration)).getSelectedItem());
     }
 
     @Test
