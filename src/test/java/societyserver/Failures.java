@@ -2,7 +2,7 @@ package societyserver;
 
 /**
  * Test helper: makes an endpoint of the stand-in server fail (HTTP 500), and registers the member,
- * helper, broadcast and notification endpoints again afterwards.
+ * helper, broadcast, notification and meeting endpoints again afterwards.
  */
 public class Failures {
 
@@ -17,6 +17,7 @@ public class Failures {
         HelperEndpoints.register(server);
         BroadcastEndpoints.register(server);
         DefaulterEndpoints.register(server);
+        MeetingEndpoints.register(server);
     }
 
 }

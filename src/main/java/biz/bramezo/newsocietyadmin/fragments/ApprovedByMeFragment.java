@@ -152,8 +152,8 @@ public class ApprovedByMeFragment extends BaseFragment {
                         }else {
 
                             try {
-                                // The array arrives wrapped and escaped; strip backslashes and the outer two characters on each side
-                                String stringRespnse = feedResponse.getResonseString().replaceAll("\\\\", "");
+                                // The array arrives wrapped and escaped; unescape it as ProfileView does and strip the outer two characters on each side
+                                String stringRespnse = feedResponse.getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                                 // After the backslashes are removed, a 10-character string keeps
                                 // indexes 2 to 7, which is 6 characters. Anything under 4
                                 // characters makes substring throw

@@ -142,8 +142,8 @@ public class ApprovedFragment extends BaseFragment {
                         }else {
 
                             try {
-                                // The array arrives wrapped and escaped; strip backslashes and the outer two characters on each side
-                                String stringRespnse = feedResponse.getResonseString().replaceAll("\\\\", "");
+                                // The array arrives wrapped and escaped; unescape it as ProfileView does and strip the outer two characters on each side
+                                String stringRespnse = feedResponse.getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                                 // For example, a 12-character string, after backslash removal,
                                 // keeps indexes 2 to 9. Below 4 characters, substring throws
                                 // StringIndexOutOfBoundsException, which the catch below also takes.

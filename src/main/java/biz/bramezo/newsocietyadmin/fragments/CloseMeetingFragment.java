@@ -153,11 +153,12 @@ public class CloseMeetingFragment extends BaseFragment {
                                 Log.e("Open Meeting", feedResponse.getResonseString().toString());
 
                                 try {
-                                    // All backslashes are stripped, then two characters are cut
+                                    // The reply is unescaped as ProfileView does, so a quote in
+                                    // a field keeps its backslash; then two characters are cut
                                     // from each end. For example, a 10-character body keeps
                                     // indices 2 to 7, six characters, and that remainder must
                                     // parse as a JSON array.
-                                    String p = feedResponse.getResonseString().replaceAll("\\\\","");
+                                    String p = feedResponse.getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
 
                                     Log.e("Open Meeting", p);
                                     // A body of four characters or fewer is treated as no data.

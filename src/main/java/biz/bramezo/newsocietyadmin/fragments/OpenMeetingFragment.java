@@ -128,10 +128,10 @@ public class OpenMeetingFragment extends BaseFragment{
                         Log.e("Open Meeting",((FeedResponse) response).getResonseString().toString());
                         try {
                             String strRes = ((FeedResponse) response).getResonseString();
-                            // The regex "\\\\" matches one literal backslash, so every backslash
-                            // is removed. An escaped quote like \" becomes a plain quote, and a
-                            // backslash inside a field value is lost too.
-                            strRes = strRes.replaceAll("\\\\","");
+                            // Unescaped as ProfileView reads its reply: an escaped quote like \"
+                            // becomes a plain quote, and a quote inside a field value keeps its
+                            // backslash.
+                            strRes = strRes.replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             Log.e("Open Meeting",strRes);
                             if(strRes.length()>4&&strRes != null){
                                 // strip the two wrapping characters on each side of the JSON array

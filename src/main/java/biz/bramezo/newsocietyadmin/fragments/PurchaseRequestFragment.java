@@ -130,8 +130,9 @@ public class PurchaseRequestFragment extends BaseFragment {
                         } else {
                             try {
                                 String mGsonString = feedResponse
-                                        .getResonseString().replaceAll("\\\\", "");
-                                // Backslashes are stripped and two characters are cut from each
+                                        .getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
+                                // Backslashes are removed as in ProfileView (a quote in a value
+                                // keeps its own) and two characters are cut from each
                                 // end before parsing. For a 20-character reply, indices 2 to 17
                                 // are kept. A reply under four characters counts as unparsable.
                                 if (mGsonString.length() < 4) {

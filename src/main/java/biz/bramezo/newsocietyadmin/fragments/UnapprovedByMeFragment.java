@@ -154,8 +154,9 @@ public class UnapprovedByMeFragment extends BaseFragment {
                         }else {
                             try {
                                 String response = feedResponse.getResonseString();
-                                response = response.replaceAll("\\\\", "");
-                                // Backslashes are removed, then two characters are cut from each
+                                response = response.replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
+                                // Backslashes are removed as in ProfileView (a quote in a value
+                                // keeps its own), then two characters are cut from each
                                 // end. For a 40-character response, substring(2, 38) keeps the
                                 // middle 36.
                                 response = response.substring(2, response.length() -2);

@@ -150,9 +150,9 @@ public class UnapprovedFragment extends BaseFragment {
                             Log.v("UnApproved Requests ", feedResponse.getResonseString());
                         } else {
                             try {
-                                // The regex matches one backslash, so every backslash is dropped,
-                                // including ones escaping quotes inside values.
-                                String output = feedResponse.getResonseString().replaceAll("\\\\", "");
+                                // Unescaped as ProfileView does, so a quote inside a value keeps
+                                // its backslash.
+                                String output = feedResponse.getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                                 // Drops two characters from each end: a 20-character string keeps
                                 // indices 2 to 17, 16 characters. What remains must parse as a
                                 // JSON array, or the catch below shows an error.

@@ -248,10 +248,9 @@ public class CloseMeetingView extends BaseView{
                     // array with any wrapping around it goes on to the parse below.
                     if (feedResponse.getResonseString() != null && !feedResponse.getResonseString().equals("[]")) {
                         try {
-                            // Removing every backslash unescapes the quotes of JSON sent inside a
-                            // string, but it also drops any backslash that belongs inside a field
-                            // value.
-                            String resp = feedResponse.getResonseString().replaceAll("\\\\", "");
+                            // Unescapes the quotes of JSON sent inside a string, as ProfileView
+                            // does; a quote inside a field value keeps its backslash.
+                            String resp = feedResponse.getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             // Replies of four characters or fewer are treated as empty and only
                             // show the error text.
                             if (resp.length() > 4 && resp != null) {
@@ -357,7 +356,7 @@ public class CloseMeetingView extends BaseView{
                 if (feedResponse != null && feedResponse.hasSucceeded()) {
                     if (feedResponse.getResonseString() != null && !feedResponse.getResonseString().equals("[]")) {
                         try {
-                            String resp = feedResponse.getResonseString().replaceAll("\\\\", "");
+                            String resp = feedResponse.getResonseString().replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             if (resp.length() > 4 && resp != null) {
                                 // the array arrives wrapped in two extra characters on each side
                                 String strJson = resp.substring(2, resp.length() - 2);

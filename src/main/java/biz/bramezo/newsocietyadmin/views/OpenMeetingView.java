@@ -228,10 +228,9 @@ public class OpenMeetingView extends BaseView {
                     if (feedResponse.getResonseString() != null && !feedResponse.getResonseString().equals("[]")) {
                         try {
                             String response1 = feedResponse.getResonseString();
-                            // The regex "\\\\" matches one literal backslash, so every backslash
-                            // is removed, including any inside field values. For example, \"Date\"
-                            // becomes "Date".
-                            response1 = response1.replaceAll("\\\\", "");
+                            // Unescaped as ProfileView reads its reply: \"Date\" becomes "Date",
+                            // and a quote inside a field value keeps its backslash.
+                            response1 = response1.replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             // A body of two characters or fewer after stripping shows tvError with
                             // the layout's own text.
                             if ((response1.length() > 2) && (response1 != null)) {
@@ -400,8 +399,9 @@ public class OpenMeetingView extends BaseView {
                     if (feedResponse.getResonseString() != null && !feedResponse.getResonseString().equals("[]")) {
                         try {
                             String response1 = feedResponse.getResonseString();
-                            // Every backslash is removed, including any inside field values.
-                            response1 = response1.replaceAll("\\\\", "");
+                            // Unescaped as ProfileView reads its reply, so a quote in a field
+                            // value keeps its backslash.
+                            response1 = response1.replaceAll("\\\\{4}|\\\\(\\\\\")?", "$1");
                             // A body of two characters or fewer after stripping shows tvError with
                             // its current text.
                             if ((response1.length() > 2) && (response1 != null)) {

@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
+import societyserver.Failures;
+
 @RunWith(RobolectricTestRunner.class)
 public class MeetingFragmentTest extends AppTestSupport {
 
@@ -275,17 +277,51 @@ public class MeetingFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void meetingsWhoseReplyDoesNotParseShowAMessage() throws Exception {
-        // A quote in a topic: the screens strip the reply's backslashes, so the list no longer parses.
+    public void topicsWithAQuoteAreListedAndFound() throws Exception {
         server.find("meeting", "Ref_Meeting_Id", "2").put("MeetingTopic", "Festival \"Diwali\" planning");
+        server.find("meeting", "Ref_Meeting_Id", "3").put("MeetingTopic", "Water \"tank\" repair");
         openMeetings();
         tab(R.id.tb_mtgOpen);
-        assertEquals("Something went wrong!!", ((TextView) on(R.id.tvError)).getText().toString());
+        assertEquals("Annual General Meeting;Festival \"Diwali\" planning;", topics());
+        on(R.id.rbtn_agenda).performClick();
+        ((EditText) on(R.id.etSearch)).setText("decoration");
+        on(R.id.bnSearch).performClick();
+        waitFor(() -> "Festival \"Diwali\" planning;".equals(topics()));
         on(R.id.rbtn_topic).performClick();
         on(R.id.meeting_btnSearch).performClick();
         clickDialog(AlertDialog.BUTTON_NEUTRAL);
-        waitFor(() -> top() instanceof OpenMeetingFragment && ((LinearLayout) on(R.id.fragmentViewMerge)).getChildCount() > 0);
-        assertEquals("No Data Available", ((TextView) ((LinearLayout) on(R.id.fragmentViewMerge)).getChildAt(0)).getText().toString());
+        LinearLayout found = on(R.id.fragmentViewMerge);
+        waitFor(() -> top() instanceof OpenMeetingFragment && found.getChildCount() > 0);
+        assertEquals("Festival \"Diwali\" planning", ((TextView) found.getChildAt(1).findViewById(R.id.et_topic)).getText().toString());
+
+        main.onBackPressed();
+        idle();
+        tab(R.id.tb_mtgClose);
+        assertEquals("Water \"tank\" repair;", topics());
+        on(R.id.rbtn_min).performClick();
+        on(R.id.meeting_btnSearch).performClick();
+        clickDialog(AlertDialog.BUTTON_NEUTRAL);
+        LinearLayout rows = on(R.id.fragmentViewMerge);
+        waitFor(() -> top() instanceof CloseMeetingFragment && rows.getChildCount() > 0);
+        assertEquals("Water \"tank\" repair", ((TextView) rows.getChildAt(0).findViewById(R.id.et_topic)).getText().toString());
+    }
+
+    @Test
+    public void meetingsWhoseReplyDoesNotParseShowAMessage() throws Exception {
+        try {
+            server.on("OpenMeeting", body -> "not a list");
+            server.on("OpenSearch", body -> "not a list");
+            openMeetings();
+            tab(R.id.tb_mtgOpen);
+            assertEquals("Something went wrong!!", ((TextView) on(R.id.tvError)).getText().toString());
+            on(R.id.rbtn_topic).performClick();
+            on(R.id.meeting_btnSearch).performClick();
+            clickDialog(AlertDialog.BUTTON_NEUTRAL);
+            waitFor(() -> top() instanceof OpenMeetingFragment && ((LinearLayout) on(R.id.fragmentViewMerge)).getChildCount() > 0);
+            assertEquals("No Data Available", ((TextView) ((LinearLayout) on(R.id.fragmentViewMerge)).getChildAt(0)).getText().toString());
+        } finally {
+            Failures.restore(server);
+        }
     }
 
 }

@@ -2,6 +2,7 @@ package biz.bramezo.newsocietyadmin.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -120,6 +121,17 @@ public class PurchaseRequestTest extends AppTestSupport {
         assertEquals("5002", text(rows(unapproved, R.id.rV).get(3), R.id.tvAmount));
 
         assertEquals(Arrays.asList("Lobby paint"), column(showTab(3), R.id.rV, R.id.tvTitle));
+    }
+
+    @Test
+    public void titlesWithAQuoteAreListedInEveryTab() throws Exception {
+        server.find("purchase_request", "Purchaserequestid", "1").put("Title", "Lobby \"A\" paint");
+        server.find("purchase_request", "Purchaserequestid", "2").put("Title", "Garden \"drip\" hoses");
+        assertTrue(column(openTab(0), R.id.rV, R.id.tvTitle).containsAll(Arrays.asList("Lobby \"A\" paint", "Garden \"drip\" hoses")));
+        assertEquals(Arrays.asList("Lobby \"A\" paint"), column(showTab(1), R.id.rV, R.id.tvTitle));
+        assertEquals("Garden \"drip\" hoses", column(showTab(2), R.id.rV, R.id.tvTitle).get(0));
+        assertEquals(Arrays.asList("Lobby \"A\" paint"), column(showTab(3), R.id.rV, R.id.tvTitle));
+        assertEquals("Garden \"drip\" hoses", column(showTab(4), R.id.rV, R.id.tvTitle).get(0));
     }
 
     @Test
