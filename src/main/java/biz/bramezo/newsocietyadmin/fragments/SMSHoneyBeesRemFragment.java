@@ -461,8 +461,8 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
         adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
         // Setting a non-empty adapter makes the first block the current selection, and the
-        // listener reports it. This fills strBlockName and strBlockId without a tap as soon as any
-        // block exists.
+        // listener reports it. This fills strBlockName (and, for recipients 1 to 6, strBlockId)
+        // without a tap as soon as any block exists.
         spnBlockSelected.setAdapter(adapterBlock);
         spnBlockSelected
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -476,10 +476,10 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                             // Blocks are matched by display name and the loop does not stop at the
                             // first match, so if two blocks share a name, the number of the last
                             // one wins.
-                            if (blockList.get(i).getBlockName().equals(strBlockName)) {
-                                // Picking a block here also overwrites strBlockId, which is sent
-                                // as UserBlockGroup. Whichever spinner last reported a selection,
-                                // after any reset in the Send To listener, decides that value.
+                            // The block or subgroup that recipients 7 to 9 pick in their own
+                            // spinner, sent as UserBlockGroup, is not replaced from here.
+                            if (blockList.get(i).getBlockName().equals(strBlockName)
+                                    && !"7".equals(strSendToId) && !"8".equals(strSendToId) && !"9".equals(strSendToId)) {
                                 strBlockId = blockList.get(i).getBlockNo();
                                 Log.v("strBlockId", strBlockId);
                                 Log.v("strBlockName", strBlockName);
@@ -526,8 +526,8 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                 if (chkInclMangr.isChecked()) {
                     strIncludeManager = "1";
                     // strBlockName is required for every recipient choice, including subgroup and
-                    // whole-society ones. It is filled from whichever block spinner last reported
-                    // a selection, so the check fails until blocks have loaded. Apache
+                    // whole-society ones. It is filled from the top block spinner, so the check
+                    // fails until blocks have loaded. Apache
                     // TextUtils.isEmpty treats null the same as "".
                     if (!TextUtils.isEmpty(etliftDate.getText().toString().trim()) && !TextUtils.isEmpty(etfromTime.getText().toString().trim()) && !TextUtils.isEmpty(etToTime.getText().toString().trim()) && !TextUtils.isEmpty(strBlockName)) {
                         // The same text is sent as both MsgSMSBody and Remark, signed with the
@@ -972,8 +972,8 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
         }
         adapterBlock = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, BlockMem);
         adapterBlock.notifyDataSetChanged();
-        // Setting the adapter reports the first block to the listener, replacing strBlockName and
-        // strBlockId with the first entry of the freshly loaded list.
+        // Setting the adapter reports the first block to the listener, replacing strBlockId with
+        // the first entry of the freshly loaded list.
         spnBlock.setAdapter(adapterBlock);
         spnBlock
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -982,7 +982,9 @@ public class SMSHoneyBeesRemFragment extends BaseFragment implements View.OnClic
                     public void onItemSelected(AdapterView<?> parent, View view,
                                                int position, long id) {
                         Log.v("package item", (String) parent.getItemAtPosition(position));
-                        strBlockName = parent.getItemAtPosition(position).toString();
+                        // A local: the block named in the message stays the one picked in
+                        // spnBlockSelected.
+                        String strBlockName = parent.getItemAtPosition(position).toString();
                         for (int i = 0; i < blockList.size(); i++) {
                             // As in the other block spinner, lookup is by name and the last
                             // matching block's number is kept.

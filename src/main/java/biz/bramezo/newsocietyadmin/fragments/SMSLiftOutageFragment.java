@@ -469,16 +469,16 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.v("package item", (String) parent.getItemAtPosition(position));
-                // strBlockName and strBlockId are shared with the spnBlock listener in loadBlock.
-                // Whichever block spinner reported last decides the block named in the message and,
-                // for recipients 7 and 8, the id sent as UserBlockGroup.
+                // This spinner names the block in the message. The block or subgroup that
+                // recipients 7 to 9 pick in their own spinner, sent as UserBlockGroup, is not
+                // replaced from here.
                 strBlockName = parent.getItemAtPosition(position).toString();
 
                 for (int i = 0; i < blockList.size(); i++) {
                     // Matches by display name and does not stop at the first hit, so when two
                     // blocks share a name the later BlockNo is kept.
                     if (blockList.get(i).getBlockName().equals(strBlockName)
-                            && ("7".equals(strSendToId) || "8".equals(strSendToId))) {
+                            && !"7".equals(strSendToId) && !"8".equals(strSendToId) && !"9".equals(strSendToId)) {
                         strBlockId = blockList.get(i).getBlockNo();
                         Log.v("strBlockId", strBlockId);
                         Log.v("strBlockName", strBlockName);
@@ -987,7 +987,8 @@ public class SMSLiftOutageFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.v("package item", (String) parent.getItemAtPosition(position));
-                strBlockName = parent.getItemAtPosition(position).toString();
+                // A local: the block named in the message stays the one picked in spnBlockSelected.
+                String strBlockName = parent.getItemAtPosition(position).toString();
 
                 for (int i = 0; i < blockList.size(); i++) {
                     if (blockList.get(i).getBlockName().equals(strBlockName)) {

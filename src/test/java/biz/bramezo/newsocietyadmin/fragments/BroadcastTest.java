@@ -355,4 +355,31 @@ public class BroadcastTest extends AppTestSupport {
         assertTrue(lastOutbox().getString("Message").startsWith("Lift Outage in Block B Wing on 2-1-2030 from 9:0 to 11:0"));
     }
 
+
+    @Test
+    public void honeyBeesToABlocksResidentsKeepsTheirBlockAndNamesThePickedLocation() throws Exception {
+        MainActivity bees = openTemplate(4);
+        Spinner location = view(bees, R.id.block);
+        waitFor(() -> location.getAdapter() != null);
+        location.setSelection(1);
+        idle();
+        audience(bees, R.id.meeting_spnSendTo, 6, R.id.mail_spnReplyBlock, 0);
+        String[][] sends = {{"Block B Wing", "9800000081,9800000083,9800000031,9800000032"}, {"Block A Wing", "9800000033,9800000034"}};
+        for (String[] send : sends) {
+            pick(bees, R.id.meeting_date, 2030, 1, 1);
+            pick(bees, R.id.meeting_from_time, 9, 0, 0);
+            pick(bees, R.id.meeting_to_time, 11, 0, 0);
+            view(bees, R.id.meeting_btnSend).performClick();
+            ok();
+            waitFor(() -> "Status".equals(shadowOf(dialog()).getTitle()));
+            assertEquals(send[1], lastOutbox().getString("To"));
+            assertTrue(lastOutbox().getString("Message").startsWith("Honey Bees Removal in " + send[0] + " on 2-1-2030"));
+            ok();
+            // Then the residents of B Wing, and A Wing as the location.
+            ((Spinner) view(bees, R.id.mail_spnReplyBlock)).setSelection(1);
+            idle();
+            location.setSelection(0);
+            idle();
+        }
+    }
 }
