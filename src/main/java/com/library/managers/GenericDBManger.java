@@ -8,8 +8,8 @@ import com.library.db.helper.GenericDBHelper;
 import java.util.ArrayList;
 
 /**
- * A single instance, bound to the objectType of the first getInstance call. Calls with other types
- * get the same instance and its original type.
+ * A single instance, bound to the objectType of the latest getInstance call. A call with another
+ * type replaces it with an instance for that type.
  */
 public class GenericDBManger {
 
@@ -48,7 +48,7 @@ public class GenericDBManger {
 	}
 
 	public static synchronized GenericDBManger getInstance(Context context, String objectType) {
-		if (mGenericDBManager == null) {
+		if (mGenericDBManager == null || !mGenericDBManager.objectType.equals(objectType)) {
 			mGenericDBManager = new GenericDBManger(context, objectType);
 		}
 		return mGenericDBManager;

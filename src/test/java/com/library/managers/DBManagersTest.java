@@ -72,5 +72,11 @@ public class DBManagersTest {
         ArrayList<BusinessObject> stored = helper.getSerializedObjectByObjectType("notice", 10);
         assertEquals("Water cut", ((Notice) stored.get(1)).title);
         assertEquals(1, helper.getSerializedObjectByObjectType("notice", 1).size());
+
+        GenericDBManger photos = GenericDBManger.getInstance(RuntimeEnvironment.getApplication(), "photo");
+        assertEquals("Garden", ((Notice) photos.getAllObjects().get(0)).title);
+        photos.insertObject(new Notice("10", "Pool"));
+        assertEquals(2, helper.getSerializedObjectByObjectType("photo", 10).size());
+        assertEquals(2, helper.getSerializedObjectByObjectType("notice", 10).size());
     }
 }
