@@ -66,7 +66,10 @@ public class FileChooserDialog extends DialogFragment implements View.OnClickLis
 
     private FileSelectedListener fileSelectedListener;
 
-    private FileChooserDialog() {
+    /**
+     * The framework recreates the dialog through this constructor, without a preview view.
+     */
+    public FileChooserDialog() {
     }
 
     /**
